@@ -1,0 +1,6 @@
+package br.com.sylabex.components;
+
+public interface FunctionOfX
+{
+  public double f(double x);
+}

@@ -1,0 +1,8 @@
+package br.com.sylabex.components.i32;
+
+public class FieldMap {
+
+	short fieldPosition; // order position
+	short fieldDataId; // link to descriptor for custom data
+	int fieldDescOffset; // offset of I32FieldEx data
+};

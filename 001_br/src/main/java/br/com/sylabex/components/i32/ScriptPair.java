@@ -1,0 +1,5 @@
+package br.com.sylabex.components.i32;
+
+public class ScriptPair
+{
+}

@@ -1,0 +1,4 @@
+package br.com.sylabex.javaformsapplication.zipform;
+
+public class ParseRefStream {
+}

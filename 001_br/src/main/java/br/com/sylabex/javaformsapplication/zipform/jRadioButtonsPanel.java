@@ -1,0 +1,8 @@
+package br.com.sylabex.javaformsapplication.zipform;
+
+public class jRadioButtonsPanel {
+
+  public jRadioButtonsPanel() {
+    super();
+  }
+}

@@ -1,0 +1,6 @@
+package br.com.sylabex.javaformsapplication.zipform.transaction;
+
+public class ClsTread {
+
+	public long _longTreadID = 0;
+}

@@ -1,0 +1,5 @@
+package br.com.sylabex.javaformsapplication.zipform.transaction;
+
+public class clsLocation {
+	public clsLocation(){};
+}

@@ -1,0 +1,19 @@
+package com.altatix.mathparser;
+
+class __greater extends TwoParamFunc {//anything > ""
+
+    @Override
+    public Object run(IParameter[] params) {
+        if (params[0].getValue() instanceof Number) {
+            if ((params[1].getValue() instanceof String) && (params[1].getValue().toString().length() == 0)) {
+                return (1);
+            } else {
+                return (Double.parseDouble(params[0].getValue().toString()) > Double.parseDouble(params[1].getValue().toString()) ? 1 : 0);
+            }
+        } else if (params[0].getValue() instanceof String) {
+            return (params[0].getValue().toString().compareTo(params[1].getValue().toString()) > 0 ? 1 : 0);
+        } else {
+            return (null);
+        }
+    }
+}

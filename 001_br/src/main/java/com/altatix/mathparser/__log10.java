@@ -1,0 +1,18 @@
+package com.altatix.mathparser;
+
+/**
+ * Logarithm base 10
+ *
+ */
+class __log10 extends OneParamFunc {
+
+    @Override
+    public Object run(IParameter[] params) {
+        params = _ReplaceDoubleQuotesAndEmptyString.replaceDoubleQutesAndEmptyString(params);
+        if (params[0].getValue() instanceof Number) {
+            return (new Double(Math.log(Double.parseDouble(params[0].getValue().toString())) / Math.log(10)));
+        } else {
+            return (null);
+        }
+    }
+}
