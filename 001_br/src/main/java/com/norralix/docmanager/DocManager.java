@@ -57,8 +57,7 @@ import javax.swing.tree.TreePath;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * UI for Document Manager.
@@ -865,7 +864,7 @@ public class DocManager implements TreeSelectionListener
 			long fileSize = selectedFile.length();
 			byte[] byteData = new byte[(int) fileSize];
 			fis.read(byteData);
-			String b64data = new BASE64Encoder().encode(byteData);
+			String b64data = Base64.getMimeEncoder().encodeToString(byteData);
 			// must send locationId if template, otherwise blank
 			String locId = (isTemplate) ? locationId : "";
 			long result = webServices.StoreDocument(docId, ver, parts.name, parentId, b64data,
@@ -968,7 +967,7 @@ public class DocManager implements TreeSelectionListener
 	String b64Data = webServices.GetDocumentContent(fileObj.getId(), fileObj.getVersion());
 	if(b64Data.length() == 0) { JOptionPane.showMessageDialog(hostPanel, webServices.getMessage()); }
 	else
-	{ byte[] byteData = new BASE64Decoder().decodeBuffer(b64Data);
+	{ byte[] byteData = Base64.getMimeDecoder().decode(b64Data);
 	  FileOutputStream fos = new FileOutputStream(fileToSave);
 	  fos.write(byteData);
 	  // now shutdown the stream and write the contents to the disk
@@ -1560,7 +1559,7 @@ public class DocManager implements TreeSelectionListener
 				{ String b64Data = getb64Coversheet();
 				  if(b64Data != null)
 				  { try
-					{ byte[] byteData = new BASE64Decoder().decodeBuffer(b64Data);
+					{ byte[] byteData = Base64.getMimeDecoder().decode(b64Data);
 					  // Create a temporary file for the cover sheet
 					  File tmpFile = File.createTempFile("Faxcoversheet", ".pdf");
 					  // Create the file stream that will be used to save the contents

@@ -1,5 +1,6 @@
 package com.norralix.docmanager;
 
+import java.util.Base64;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import sun.misc.BASE64Decoder;
 
 public class SoapClientProtocol
 {
@@ -284,8 +284,8 @@ public class SoapClientProtocol
                 String NValue = child.getNodeValue();
                 byte[] gzipBuffer = null;
                 try {
-                    gzipBuffer = new BASE64Decoder().decodeBuffer(NValue);
-                } catch (IOException e1) {
+                    gzipBuffer = Base64.getMimeDecoder().decode(NValue);
+                } catch (IllegalArgumentException e1) {
                     e1.printStackTrace();
                 }
 

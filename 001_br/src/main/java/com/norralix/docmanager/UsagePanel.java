@@ -1,6 +1,6 @@
 package com.norralix.docmanager;
 
-import br.com.sylabex.calendar.JCalendar;
+import com.toedter.calendar.JCalendar;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 
 import java.awt.Color;

@@ -28,8 +28,7 @@ import java.util.zip.ZipOutputStream;
 import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 // saves a document tree to a zip archive and restores it from one;
 // folder positions go into zipArchive.dat, per-entry info into the zip extra field
@@ -139,7 +138,7 @@ public class Zipper
       byte[] byteData = null;
       try 
       { 
-        byteData = new BASE64Decoder().decodeBuffer(b64Data);
+        byteData = Base64.getMimeDecoder().decode(b64Data);
         String safeName = stripFileChars(dmObject.getFullName());
         ZipEntry entry = new ZipEntry(path + safeName);
         byte[] extraData = getExtraData(dmObject, realPath, "");
@@ -653,7 +652,7 @@ public class Zipper
 
         byte[] data = new byte[(int) size[0]];
         is.read(data);
-        b64data = new BASE64Encoder().encode(data);
+        b64data = Base64.getMimeEncoder().encodeToString(data);
       }
       catch (IOException e) { e.printStackTrace(); }
 

@@ -7,7 +7,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Helper class to process authorization process
@@ -70,7 +70,7 @@ public class Authorizer {
 		qparams.add("client_id=" + clientId);
 		qparams.add("response_type=" + responseType);
 		qparams.add("scope=" + scopes);
-	    String b64state = (new BASE64Encoder()).encode(localUri.getBytes());
+	    String b64state = Base64.getEncoder().encodeToString(localUri.getBytes());
 		try {
 			state = URLEncoder.encode(b64state, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -1,6 +1,6 @@
 package br.com.sylabex.components.fields;
 
-import br.com.sylabex.calendar.JCalendar;
+import com.toedter.calendar.JCalendar;
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.ZipPlainDocument;
 import br.com.sylabex.components.cff.CffDataProperties;

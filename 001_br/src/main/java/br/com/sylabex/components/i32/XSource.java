@@ -1,5 +1,6 @@
 package br.com.sylabex.components.i32;
 
+import java.util.Base64;
 import br.com.sylabex.components.XmlUtil;
 
 import java.io.IOException;
@@ -9,7 +10,6 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import sun.misc.BASE64Decoder;
 
 public class XSource {
 	Node pageNode;
@@ -68,8 +68,8 @@ public class XSource {
 
 		byte[] bitdatabytes = null;
 		try {
-			bitdatabytes = new BASE64Decoder().decodeBuffer(bitdata);
-		} catch (IOException e) {
+			bitdatabytes = Base64.getMimeDecoder().decode(bitdata);
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 

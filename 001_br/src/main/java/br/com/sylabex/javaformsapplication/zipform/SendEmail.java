@@ -21,7 +21,7 @@ import java.util.List;
 import javax.swing.JOptionPane;
 import javax.swing.text.JTextComponent;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SendEmail {
 	private static final int MAX_SIZE = Integer.parseInt(Resources.global.getString("EMAIL_MAX_SIZE"));
@@ -207,7 +207,7 @@ public class SendEmail {
 				String fileName = file.getName();
 				byte[] buf = fileToByteArray(file);
 				if (buf != null) {
-					String s = new BASE64Encoder().encode(buf);
+					String s = Base64.getMimeEncoder().encodeToString(buf);
 					clsAttachment oAttach= new clsAttachment();  
 					oAttach.AttachmentName=XmlUtil.xmlEncode(fileName, true);
 					oAttach.AttachmentBody=s;

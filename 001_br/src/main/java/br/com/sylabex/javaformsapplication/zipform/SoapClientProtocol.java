@@ -1,5 +1,6 @@
 package br.com.sylabex.javaformsapplication.zipform;
 
+import java.util.Base64;
 import br.com.sylabex.components.HiPerfInfiniteProgressPanel;
 import br.com.sylabex.components.XmlUtil;
 
@@ -31,7 +32,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import sun.misc.BASE64Decoder;
 
 public class SoapClientProtocol {
 	
@@ -270,8 +270,8 @@ public class SoapClientProtocol {
 
 				byte[] gzipBuffer = null;
 				try {
-					gzipBuffer = new BASE64Decoder().decodeBuffer(NValue);
-				} catch (IOException e1) {
+					gzipBuffer = Base64.getMimeDecoder().decode(NValue);
+				} catch (IllegalArgumentException e1) {
 					e1.printStackTrace();
 				}
 				ByteArrayInputStream bs = new ByteArrayInputStream(gzipBuffer);

@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SignixServiceHtmlFactory {
 		
@@ -332,7 +332,7 @@ public class SignixServiceHtmlFactory {
 			byte[] pdfBytes = form.getPDFBytes();
 			String len = String.valueOf(pdfBytes.length);
 			pw.print(ServiceConfig.getProperty("xml.template.form.data", len));
-			String data = new BASE64Encoder().encode(pdfBytes);
+			String data = Base64.getMimeEncoder().encodeToString(pdfBytes);
 
 			pw.print(htmlEncode(data));
 			
