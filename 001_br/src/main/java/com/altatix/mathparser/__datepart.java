@@ -44,7 +44,7 @@ class __datepart implements IFunction {
                     long date1 = (dateA).getTime();
                     long date2 = (dateB).getTime();
                     long diff = date2 - date1;
-                    return (new Long(diff / (1000 * 60 * 60 * 24)));
+                    return (new Long(Math.round(diff / (1000.0 * 60 * 60 * 24)) + 1));
                 } else if (interval.equalsIgnoreCase("d")) {
                     return (Integer.parseInt(sDate.substring(6, 8)));
                 } else if (interval.equalsIgnoreCase("w")) {

@@ -5,7 +5,7 @@ class __left implements IFunction {
     @Override
     public Object run(IParameter[] params) {
         String s = (String) params[0].getValue();
-        int len = ((Double) params[1].getValue()).intValue();
+        int len = ((Number) params[1].getValue()).intValue();
         if (s != null && s.length() >= len) {
             return (s.substring(0, len));
         } else {

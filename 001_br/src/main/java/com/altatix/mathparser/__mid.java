@@ -13,9 +13,9 @@ class __mid implements IFunction {
         if (s.length() == 0) {
             return (s);
         }
-        int start = (((Double) params[1].getValue()).intValue() - 1);
+        int start = (((Number) params[1].getValue()).intValue() - 1);
         if (params.length > 2) {
-            int end = start + (((Double) params[2].getValue()).intValue());
+            int end = start + (((Number) params[2].getValue()).intValue());
             if (s.length() < end) {
                 end = s.length();
             }

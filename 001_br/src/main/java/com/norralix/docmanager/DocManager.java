@@ -1,5 +1,7 @@
 package com.norralix.docmanager;
 
+import br.com.sylabex.components.SwingWorker;
+import br.com.sylabex.javaformsapplication.zipform.ExtensionFilter;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 
 import java.awt.BorderLayout;

@@ -298,8 +298,10 @@ public class FormsDesktop extends JFrame {
         String sLang="";
         // First, try to get it from the desktop's folder, if available
         String zipFormFolder = findZipFormFolder();
-        InstallCert.install("www.signix.net", 443, zipFormFolder);
-        InstallCert.install("www.docusign.net", 443, zipFormFolder);
+        for (String hostPort : Resources.urls.getString("INSTALLCERT_HOSTS").split(",")) { // Signix, DocuSign
+            String[] hp = hostPort.trim().split(":");
+            InstallCert.install(hp[0], Integer.parseInt(hp[1]), zipFormFolder);
+        }
 
         if(zipFormFolder.trim().length()>0){
             String userFolder = zipFormFolder + File.separator + unlocalized.getString("DESKTOP_USER_DIR");

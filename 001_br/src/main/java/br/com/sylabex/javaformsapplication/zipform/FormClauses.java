@@ -42,11 +42,11 @@ public class FormClauses extends JDialog implements ActionListener
 	private JLabel						jLabelBroker		= null;
 	private JLabel						JLabelOffice		= null;
 	private JLabel						jLabelAgent			= null;
-	private JComboBox					jComboBoxLevel		= null;
+	protected JComboBox					jComboBoxLevel		= null;
 	private JLabel						jLabelCategory		= null;
-	private JComboBox					jComboBoxCategory	= null;
+	protected JComboBox					jComboBoxCategory	= null;
 	private JLabel						jLabelTitle			= null;
-	private JComboBox					jComboBoxTitle		= null;
+	protected JComboBox					jComboBoxTitle		= null;
 	private JLabel						jLabel				= null;
 	private JLabel						jLabel1				= null;
 	private JButton					jButtonUseClause	= null;
@@ -88,6 +88,7 @@ public class FormClauses extends JDialog implements ActionListener
 					{
 						cm.save();
 						jComboBoxLevel.setSelectedIndex(0);
+						clausesLoaded();
 					}
 				}
 				catch (Exception ex)
@@ -459,6 +460,10 @@ public class FormClauses extends JDialog implements ActionListener
 				}
 			}
 		}
+	}
+
+	protected void clausesLoaded()
+	{
 	}
 
 	public String getClause()

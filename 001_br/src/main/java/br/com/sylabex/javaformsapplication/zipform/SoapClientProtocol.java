@@ -145,6 +145,8 @@ public class SoapClientProtocol {
 			}
 
 			httpConn = null;
+		} catch (RemoteCallFailure e) {
+			throw e;
 		} catch (Exception e) {
 			String msg = "Error: " + e.getMessage() + "\nMethod Name: "
 					+ MethodName + "\nSoapAction: " + SoapAction + "\nServer: "

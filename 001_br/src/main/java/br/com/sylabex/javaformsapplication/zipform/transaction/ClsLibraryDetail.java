@@ -119,7 +119,7 @@ public class ClsLibraryDetail implements Comparable<ClsLibraryDetail> {
         NodeList formsList = formRoot.item(0).getChildNodes();
         for (int i = 0; i < formsList.getLength(); i++) {
 			Node form = formsList.item(i);
-			if (form != null){
+			if (form != null && form.getNodeType() == Node.ELEMENT_NODE){
 				ClsFormDetail oForm = new ClsFormDetail(null);
 				oForm._strLibraryId = _strGuId;
 				oForm.loadXmlHeader((Element) form);

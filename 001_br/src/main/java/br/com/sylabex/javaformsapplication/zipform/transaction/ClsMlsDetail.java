@@ -41,7 +41,7 @@ public class ClsMlsDetail  {
 	  node.setTextContent(XmlUtil.xmlEncode(_srtRetsVersion, true));
 	  mlsNode.appendChild(node);
 	  
-	  node = doc.createElement("meta_data_version");
+	  node = doc.createElement("metadata_version");
 	  node.setTextContent(XmlUtil.xmlEncode(_strMetaDataVersion, true));
 	  mlsNode.appendChild(node);
 	  

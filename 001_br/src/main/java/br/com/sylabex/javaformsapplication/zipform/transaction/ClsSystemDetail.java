@@ -72,7 +72,7 @@ public class ClsSystemDetail {
         }
 
         Node brandUrl = ClsXmlDocument.getSingleNode(SystemNode, "brandURL");
-        if (ClsXmlDocument.getNamedAttribute(brandUrl, "enabled", "").compareToIgnoreCase("true") == 0) {
+        if (ClsXmlDocument.getNamedAttribute(brandUrl, "enable", "").compareToIgnoreCase("true") == 0) {
             this._isEnable = true;
         } else {
             this._isEnable = false;
@@ -104,19 +104,19 @@ public class ClsSystemDetail {
         this._strSiteName = ClsXmlDocument.getChildValue(SystemNode, "siteName");
         this._strTimeout = ClsXmlDocument.getChildValue(SystemNode, "timeout");
 
-        if (ClsXmlDocument.getNamedAttribute(SystemNode, "isdemo", "").compareToIgnoreCase("true") == 0) {
+        if (ClsXmlDocument.getChildValue(SystemNode, "isdemo").compareToIgnoreCase("true") == 0) {
             this._isdemo = true;
         } else {
             this._isdemo = false;
         }
 
-        if (ClsXmlDocument.getNamedAttribute(SystemNode, "netsheets", "").compareToIgnoreCase("true") == 0) {
+        if (ClsXmlDocument.getChildValue(SystemNode, "netsheets").compareToIgnoreCase("true") == 0) {
             this._isNetSheets = true;
         } else {
             this._isNetSheets = false;
         }
 
-        if (ClsXmlDocument.getNamedAttribute(SystemNode, "docusignallowed", "").compareToIgnoreCase("true") == 0) {
+        if (ClsXmlDocument.getChildValue(SystemNode, "docusignallowed").compareToIgnoreCase("true") == 0) {
             this._isDocusignAllowed = true;
         } else {
             this._isDocusignAllowed = false;
@@ -124,13 +124,13 @@ public class ClsSystemDetail {
 
         this._strDocusignUrl = ClsXmlDocument.getChildValue(SystemNode, "docusignurl");
 
-        if (ClsXmlDocument.getNamedAttribute(SystemNode, "readonly", "").compareToIgnoreCase("true") == 0) {
+        if (ClsXmlDocument.getChildValue(SystemNode, "readonly").compareToIgnoreCase("true") == 0) {
             this._isReadyOnly = true;
         } else {
             this._isReadyOnly = false;
         }
 
-        if (ClsXmlDocument.getNamedAttribute(SystemNode, "xmlimportallowed", "").compareToIgnoreCase("true") == 0) {
+        if (ClsXmlDocument.getChildValue(SystemNode, "xmlimportallowed").compareToIgnoreCase("true") == 0) {
             this._isXmlImportAllowed = true;
         } else {
             this._isXmlImportAllowed = false;
@@ -149,11 +149,11 @@ public class ClsSystemDetail {
         URLs.appendChild(node1);
 
         node1 = doc.createElement("getForm");
-        node1.setTextContent(this._strGetform);
+        node1.setTextContent(this._strGetform.startsWith(this._strHost) ? this._strGetform.substring(this._strHost.length()) : this._strGetform);
         URLs.appendChild(node1);
 
         node1 = doc.createElement("getLibrary");
-        node1.setTextContent(this._strGetLibrary);
+        node1.setTextContent(this._strGetLibrary.startsWith(this._strHost) ? this._strGetLibrary.substring(this._strHost.length()) : this._strGetLibrary);
         URLs.appendChild(node1);
 
         node1 = doc.createElement("getLogo");

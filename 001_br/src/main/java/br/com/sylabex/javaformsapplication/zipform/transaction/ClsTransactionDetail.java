@@ -92,6 +92,9 @@ public class ClsTransactionDetail extends ClsTransactionBase
 		}
 		
 		_strLocationOwnerId = ClsXmlDocument.getChildValue(transNode, "locationOwnerId");
+		retention = ClsXmlDocument.parseInt(ClsXmlDocument.getChildValue(transNode, "retention"), 0);
+		String strOverride = ClsXmlDocument.getChildValue(transNode, "expirationOverride");
+		expirationOverride = strOverride.length() > 0 ? formatZipStringToDate(strOverride, false) : null;
 		
 		_strAddress = doc.oHeader.Address._strAddress;
 		_strCity = doc.oHeader.Address._strCity;

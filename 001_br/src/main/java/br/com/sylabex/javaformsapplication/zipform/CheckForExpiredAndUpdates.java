@@ -1,0 +1,150 @@
+package br.com.sylabex.javaformsapplication.zipform;
+
+import br.com.sylabex.components.Reportable;
+import br.com.sylabex.components.Resources;
+import br.com.sylabex.javaformsapplication.zipform.transaction.ClsLibraryDetail;
+import br.com.sylabex.javaformsapplication.zipform.transaction.clsExipredlibraries;
+
+import com.pelvaren.javaforms.util.RemoteCallFailure;
+
+import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.w3c.dom.Node;
+
+/**
+ * Checks, in the background, the subscription (the profile's engine expiration date),
+ * the expired or expiring libraries and, when asked, downloads the forms not yet in the cache.
+ */
+public class CheckForExpiredAndUpdates extends Thread {
+
+	/** Days before an expiration date that the user is warned. */
+	public static final int WARNING_DAYS = 30;
+
+	private static final long DAY = 24L * 60 * 60 * 1000;
+
+	private boolean _isStartup;
+
+	public CheckForExpiredAndUpdates(boolean isStartup) {
+		_isStartup = isStartup;
+	}
+
+	@Override
+	public void run() {
+		final MainPanel main = MainPanel.getInstance();
+		final LocalUser user = main.currentUser;
+		if (user == null)
+			return;
+
+		// the profile and libraries as the account service has them now
+		ZipFormServices ws = MainPanel.get_webService();
+		try {
+			Node node = ws.getZFOUserProfile();
+			if (node != null) {
+				UserProfile profile = new UserProfile();
+				profile.loadProfile(node);
+				user.userProfile = profile;
+			}
+			ArrayList<ClsLibraryDetail> libs = ws.getUserLibrariesAndForms();
+			if (libs != null)
+				user.libraries = libs;
+			if (MainPanel.userManager != null)
+				MainPanel.userManager.save(MainPanel._FromApplet);
+		} catch (RemoteCallFailure e) {
+			System.out.println("Profile not refreshed: " + e.getMessage());
+		}
+		main.fillComboLibraries();
+
+		final String subscription = getSubscriptionMessage(user.userProfile);
+		final boolean disabled = isAppDisabled(user.userProfile);
+		final ArrayList<Reportable> expiring = getExpiringLibraries(user.libraries, user.userProfile.getServerTime());
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					if (subscription != null)
+						JOptionPane.showMessageDialog(main._FrameOwner, subscription);
+					if (disabled && user.userProfile._attrForceExitOnAppDisabled)
+						System.exit(0);
+					if (!expiring.isEmpty()) {
+						OldZFXsManager dlg = new OldZFXsManager(expiring);
+						dlg.setModal(true);
+						dlg.setLocationRelativeTo(main._FrameOwner);
+						dlg.setVisible(true);
+					}
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		if (!_isStartup)
+			new UpdateLibrary().checkForUpdatesThreadSafe();
+	}
+
+	/**
+	 * @return days since the subscription (engine) expired at the server's time; 0 or less while it runs
+	 */
+	public static int getDaysExpired(UserProfile profile) {
+		long now = profile.getServerTime().getTimeInMillis();
+		long end = profile.engineExpirationDate.getTime() + DAY; // valid through its last day
+		return (int) Math.ceil((now - end) / (double) DAY);
+	}
+
+	/**
+	 * @return true once the grace period after the expiration is over (AppDisableGraceStart
+	 *         days after it, for AppDisableGracePeriod days); -1 as start = never
+	 */
+	public static boolean isAppDisabled(UserProfile profile) {
+		int days = getDaysExpired(profile);
+		return days > 0 && profile._attrAppDisableGraceStart >= 0
+				&& days > profile._attrAppDisableGraceStart + profile._attrAppDisableGracePeriod;
+	}
+
+	/**
+	 * @return the message about an ended (unpaid) or ending subscription, null when it runs
+	 */
+	public static String getSubscriptionMessage(UserProfile profile) {
+		int days = getDaysExpired(profile);
+		String date = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(profile.engineExpirationDate);
+		if (isAppDisabled(profile))
+			return MessageFormat.format(Resources.global.getString("APP_DISABLED_SUBSCRIPTION"), date);
+		if (days > 0)
+			return MessageFormat.format(Resources.global.getString("SUBSCRIPTION_EXPIRED"), date);
+		if (-days <= WARNING_DAYS)
+			return MessageFormat.format(Resources.global.getString("SUBSCRIPTION_EXPIRES_SOON"), date, -days);
+		return null;
+	}
+
+	/**
+	 * @return one row per library that expired (DaysToExpired -1) or expires within WARNING_DAYS
+	 */
+	public static ArrayList<Reportable> getExpiringLibraries(List<ClsLibraryDetail> libraries, Calendar now) {
+		ArrayList<Reportable> list = new ArrayList<Reportable>();
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		for (ClsLibraryDetail lib : libraries) {
+			int days = Integer.MAX_VALUE;
+			try {
+				Date end = df.parse(lib._strExpiredDate);
+				days = (int) Math.floor((end.getTime() + DAY - now.getTimeInMillis()) / (double) DAY);
+			} catch (Exception e) {
+			}
+			if ("Expired".equalsIgnoreCase(lib._strStatus) || days < 0)
+				days = -1;
+			if (days <= WARNING_DAYS) {
+				clsExipredlibraries row = new clsExipredlibraries();
+				row._library = lib;
+				row.DaysToExpired = days;
+				list.add(row);
+			}
+		}
+		return list;
+	}
+}

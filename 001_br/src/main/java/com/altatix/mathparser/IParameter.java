@@ -1,0 +1,7 @@
+package com.altatix.mathparser;
+
+/** A node of the parse tree, as handed to a function. */
+interface IParameter {
+
+    Object getValue();
+}

@@ -1,0 +1,119 @@
+/*
+ * Stand-in for: the outside servers the forms desktop and the Updater talk to, started together
+ * in one process listening on 127.0.0.1 only:
+ *   - the account web service (SOAP 1.1, see AccountService) and the download site of the
+ *     program jar (see FileServer) on the plain HTTP port (default 8090);
+ *   - the same, behind a self-signed certificate, on the HTTPS port (default 8443): the port the
+ *     desktop's InstallCert fetches its certificate from (in place of the e-signature hosts).
+ *
+ * Start: java -jar stubs/target/stubs-1.0-all.jar [httpPort] [httpsPort] [folder served under /files/]
+ */
+package br.com.sylabex.stubs;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+public class StandIns {
+
+	public static final int DEFAULT_HTTP_PORT = 8090;
+	public static final int DEFAULT_HTTPS_PORT = 8443;
+	public static final String DEFAULT_FILES = "stubs" + File.separator + "files";
+
+	/** path of the account service on both ports */
+	public static final String ACCOUNT_PATH = "/zfows/ZipFormService.asmx";
+	/** path of the file server on both ports */
+	public static final String FILES_PATH = "/files/";
+
+	private static final String KEYSTORE = "/stubdata/standin.p12";
+	private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
+
+	private HttpServer _http;
+	private HttpsServer _https;
+	private AccountService _account;
+
+	/**
+	 * Starts the stand-ins; port 0 takes a free port (tests).
+	 */
+	public StandIns(int httpPort, int httpsPort, File filesFolder) throws IOException {
+		InetAddress local = InetAddress.getByName("127.0.0.1");
+		_account = new AccountService();
+		FileServer files = new FileServer(filesFolder);
+
+		_http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
+		_http.createContext(ACCOUNT_PATH, _account);
+		_http.createContext(FILES_PATH, files);
+
+		_https = HttpsServer.create(new InetSocketAddress(local, httpsPort), 0);
+		_https.setHttpsConfigurator(new HttpsConfigurator(createSslContext()));
+		_https.createContext(ACCOUNT_PATH, _account);
+		_https.createContext(FILES_PATH, files);
+
+		_http.start();
+		_https.start();
+	}
+
+	private static SSLContext createSslContext() throws IOException {
+		try {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			InputStream in = StandIns.class.getResourceAsStream(KEYSTORE);
+			try {
+				ks.load(in, KEYSTORE_PASSWORD);
+			} finally {
+				in.close();
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, KEYSTORE_PASSWORD);
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(kmf.getKeyManagers(), null, null);
+			return ctx;
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException("Cannot load the stand-in certificate: " + e.getMessage(), e);
+		}
+	}
+
+	public int getHttpPort() {
+		return _http.getAddress().getPort();
+	}
+
+	public int getHttpsPort() {
+		return _https.getAddress().getPort();
+	}
+
+	/** base URL of the plain port, e.g. http://127.0.0.1:8090 */
+	public String getHttpUrl() {
+		return "http://127.0.0.1:" + getHttpPort();
+	}
+
+	public AccountService getAccountService() {
+		return _account;
+	}
+
+	public void stop() {
+		_http.stop(0);
+		_https.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException {
+		int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_HTTP_PORT;
+		int httpsPort = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_HTTPS_PORT;
+		File folder = new File(args.length > 2 ? args[2] : DEFAULT_FILES);
+		StandIns standIns = new StandIns(httpPort, httpsPort, folder);
+		System.out.println("Account service: " + standIns.getHttpUrl() + ACCOUNT_PATH
+				+ " and https://127.0.0.1:" + standIns.getHttpsPort() + ACCOUNT_PATH);
+		System.out.println("Files from " + folder.getAbsolutePath() + ": " + standIns.getHttpUrl() + FILES_PATH);
+		System.out.println("Users: " + standIns.getAccountService().getUserNames());
+	}
+}
