@@ -28,6 +28,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
+import br.com.sylabex.components.Resources;
+
 public class MainDesktop extends JFrame implements ActionListener {
 
 	static MainPanel _DesktopPanel;

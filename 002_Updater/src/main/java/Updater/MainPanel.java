@@ -23,6 +23,10 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 
+import br.com.sylabex.components.HiPerfInfiniteProgressPanel;
+import br.com.sylabex.components.Resources;
+import br.com.sylabex.javaformsapplication.zipform.ZipFormServices;
+
 public class MainPanel extends JPanel implements ActionListener, KeyListener, ClipboardOwner {
 
 	protected static MainPanel instance = null;
@@ -327,10 +331,11 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
 
 				if (!isMac()) {
 
-					_appFileName = appFolder + Resources.urls.getString("EXE_FILE_WIN");
+					// Windows runs the program's exe; elsewhere the program jar runs on this Java
+					_appFileName = appFolder + Resources.urls.getString(CheckOS() ? "EXE_FILE_WIN" : "DESKTOP_JAR_NAME");
 					if (isFileExists(_appFileName)) {
-						Runtime.getRuntime().exec(
-								'"' + appFolder + Resources.urls.getString("EXE_FILE_WIN") + '"');
+						Runtime.getRuntime().exec(CheckOS() ? new String[] { _appFileName } : new String[] {
+								System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-jar", _appFileName });
 					} else {
 						someError = true;
 					}
@@ -488,6 +493,7 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
 					someError = tryToRestartApplication(appFolder, jarPath, tryRunAsAdmin);
 
 				} else {
+					MainDesktop._app.AddMessageToList("Desktop update download failed.");
 					someError = true;
 				}
 			}

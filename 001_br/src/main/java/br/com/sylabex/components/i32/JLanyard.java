@@ -24,7 +24,7 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
  * Layout (the names the readers leave open, chosen here once):
  * <ul>
  * <li>root storage <b>"Forms"</b> (_formStorage): one storage per form, named by the form
- * (the form number); every storage in it is a form. A form storage holds the page storages
+ * number (OLE2 names are at most 31 characters, too short for a GUID); every storage in it is a form. A form storage holds the page storages
  * "1", "2", ... (each with the ref-list stream "Image", optional "StrikeOut" and "Sticker"),
  * and the ref-list streams "Featuring" (form logic) and "CamberForm" (OLE property set).</li>
  * <li>root storage <b>"Embedded"</b> (_embeddedStorage): one stream per ref name, holding the

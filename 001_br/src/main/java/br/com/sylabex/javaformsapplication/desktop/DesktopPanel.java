@@ -464,6 +464,7 @@ public class DesktopPanel extends MainPanel
             System.exit(0);
 
          currentUser = userManager.currentUser;
+         Spyglass.localUser = currentUser;
       }
       return true;
    }

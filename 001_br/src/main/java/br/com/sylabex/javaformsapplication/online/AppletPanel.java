@@ -1,5 +1,6 @@
 package br.com.sylabex.javaformsapplication.online;
 
+import br.com.sylabex.components.i32.Spyglass;
 import br.com.sylabex.javaformsapplication.zipform.CheckForExpiredAndUpdates;
 import br.com.sylabex.javaformsapplication.zipform.LocalUser;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
@@ -96,6 +97,7 @@ public class AppletPanel extends MainPanel {
 		currentUser = new LocalUser(userId == null ? "" : userId);
 		if (_sLang != null && _sLang.length() > 0)
 			currentUser._strLanguage = _sLang;
+		Spyglass.localUser = currentUser;
 		currentUser.zfoMemberGuid = memberId == null ? "" : memberId;
 		get_webService().setZFMemberId(currentUser.zfoMemberGuid);
 		get_webService().getZfoCredentials().userId = currentUser.zfoMemberGuid;

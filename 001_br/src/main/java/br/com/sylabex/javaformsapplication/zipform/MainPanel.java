@@ -900,12 +900,17 @@ public class MainPanel extends JPanel implements ActionListener {
 			_Document.StartDocument();
 		}
 		for (ClsFormDetail tForm : template.data_forms) {
-			boolean found = false;
-			for (ClsFormDetail form : _Document.data_forms)
-				if (form._strGuId.equalsIgnoreCase(tForm._strGuId))
-					found = true;
-			if (!found) {
-				ClsFormDetail form = copyForm(tForm, _Document);
+			ClsFormDetail form = null;
+			for (ClsFormDetail f : _Document.data_forms)
+				if (f._strGuId.equalsIgnoreCase(tForm._strGuId))
+					form = f;
+			boolean added = (form == null);
+			if (added)
+				form = copyForm(tForm, _Document);
+			// the form's own values (form and page scope)
+			for (ClsData data : tForm._colData.values())
+				copyValue(data, form._colData.get(data.toString()), form, isNew);
+			if (added) {
 				if (form.getLanForm() == null) {
 					try {
 						get_webService().GetFormZFX(form);
@@ -916,18 +921,31 @@ public class MainPanel extends JPanel implements ActionListener {
 				_Document.data_forms.add(form);
 			}
 		}
-		for (ClsData data : template.getAllData()) {
-			String value = data.getValue();
-			if (value != null && value.length() > 0) {
-				ClsData mine = _Document.getData(data._intDataId);
-				if (isNew || mine.getValue() == null || mine.getValue().length() == 0) {
-					mine.setValue(value);
-					mine.isImported = true;
-				}
-			}
-		}
+		// the transaction's values (application scope)
+		for (ClsData data : template.getAllData())
+			copyValue(data, _Document.getData(data._intDataId), null, isNew);
 		_Document.setModified(true);
 		setToolbarButtonStatus();
+	}
+
+	/**
+	 * Copies a template value; into empty values only, unless the transaction is new.
+	 * A missing form value (mine null) is created in the form.
+	 */
+	private static void copyValue(ClsData from, ClsData mine, ClsFormDetail form, boolean isNew) {
+		String value = from.getValue();
+		if (value == null || value.length() == 0)
+			return;
+		if (mine == null) {
+			mine = new ClsData();
+			mine._intDataId = from._intDataId;
+			mine._intPage = from._intPage;
+			form._colData.put(mine.toString(), mine);
+		} else if (!isNew && mine.getValue() != null && mine.getValue().length() > 0) {
+			return;
+		}
+		mine.setValue(value);
+		mine.isImported = true;
 	}
 
 	/**

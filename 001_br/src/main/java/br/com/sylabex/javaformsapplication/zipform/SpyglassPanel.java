@@ -256,6 +256,24 @@ public class SpyglassPanel extends JPanel
 		}
 	}
 
+	/**
+	 * The text of the addendum page for the overflows [description, text] collected
+	 * while printing: one numbered paragraph each, matching the "(n)" marks and
+	 * "See Addendum description n" notes on the pages; "" when there is none.
+	 */
+	public static String formatOverflows(List<List<String>> overflows)
+	{
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < overflows.size(); i++)
+		{
+			if (text.length() > 0)
+				text.append("\n\n");
+			List<String> overflow = overflows.get(i);
+			text.append("(").append(i + 1).append(") ").append(overflow.get(0)).append(": ").append(overflow.get(1));
+		}
+		return text.toString();
+	}
+
 	// ---- PDF ----
 
 	/**

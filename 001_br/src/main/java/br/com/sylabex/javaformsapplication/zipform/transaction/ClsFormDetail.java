@@ -54,6 +54,7 @@ public class ClsFormDetail implements Reportable, Comparable<ClsFormDetail> {
 
 	private ClsXmlDocument _parent;
 	private JLanForm _lanForm;
+	private JLanyard _lanyard; // the cache file opened by loadLanForm
 	private List<SignField> _signFields = new ArrayList<SignField>();
 
 	public ClsFormDetail(ClsXmlDocument parent) {
@@ -283,7 +284,7 @@ public class ClsFormDetail implements Reportable, Comparable<ClsFormDetail> {
 		if (!file.exists())
 			return false;
 		JLanyard lanyard = new JLanyard();
-		if (!lanyard.Open(file) || lanyard._formList.isEmpty())
+		if (!lanyard.Open(file))
 			return false;
 		String guid = _strGuId.replace("{", "").replace("}", "");
 		JLanForm lan = lanyard._formList.get(_strGuId);
@@ -293,9 +294,12 @@ public class ClsFormDetail implements Reportable, Comparable<ClsFormDetail> {
 			lan = lanyard._formList.get(_strNumber);
 		if (lan == null && lanyard._formList.size() == 1)
 			lan = lanyard._formList.values().iterator().next();
-		if (lan == null)
+		if (lan == null) {
+			lanyard.Close();
 			return false;
+		}
 		setLanForm(lan);
+		_lanyard = lanyard;
 		return true;
 	}
 
@@ -325,6 +329,9 @@ public class ClsFormDetail implements Reportable, Comparable<ClsFormDetail> {
 		if (_lanForm != null)
 			_lanForm.clear();
 		_lanForm = null;
+		if (_lanyard != null)
+			_lanyard.Close();
+		_lanyard = null;
 	}
 
 	public int getPagesCount() {
