@@ -96,51 +96,55 @@ public class TransactionFormsSelector extends JPanel
 		}
 	}
 
-	public TransactionFormsSelector(String rootLabel, List<ClsFormDetail> transaction, boolean selectAll)
+	/**
+	 * The forms given start checked with all their pages; documents start unchecked.
+	 * @param collapsed show the forms without their pages until the user unfolds them
+	 */
+	public TransactionFormsSelector(String rootLabel, List<ClsFormDetail> transaction, boolean collapsed)
 	{
-		this(null, rootLabel, transaction, null, null, selectAll);
+		this(null, rootLabel, transaction, null, null, collapsed);
 	}
 
 	public TransactionFormsSelector(String txName, String rootLabel, List<ClsFormDetail> transaction,
-			String rootLabelDoc, DefaultTreeModel docModel, boolean selectAll)
+			String rootLabelDoc, DefaultTreeModel docModel, boolean collapsed)
 	{
 		super();
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		if (rootLabel != null && transaction != null)
 		{
-			_treeForms = createTree(createFormsRoot(rootLabel, transaction, selectAll));
+			_treeForms = createTree(createFormsRoot(rootLabel, transaction), collapsed);
 			_scrollForms = new JScrollPane(_treeForms);
 			add(_scrollForms);
 		}
 		if (rootLabelDoc != null && docModel != null && docModel.getRoot() != null)
 		{
 			DefaultMutableTreeNode docRoot = new DefaultMutableTreeNode(new CheckItem(
-					txName != null && txName.length() > 0 ? rootLabelDoc + " - " + txName : rootLabelDoc, null, selectAll));
-			addDocs(docRoot, (DefaultMutableTreeNode) docModel.getRoot(), selectAll);
-			_treeDocs = createTree(docRoot);
+					txName != null && txName.length() > 0 ? rootLabelDoc + " - " + txName : rootLabelDoc, null, false));
+			addDocs(docRoot, (DefaultMutableTreeNode) docModel.getRoot());
+			_treeDocs = createTree(docRoot, collapsed);
 			_scrollDocs = new JScrollPane(_treeDocs);
 			add(_scrollDocs);
 		}
 	}
 
-	private DefaultMutableTreeNode createFormsRoot(String rootLabel, List<ClsFormDetail> transaction, boolean selectAll)
+	private DefaultMutableTreeNode createFormsRoot(String rootLabel, List<ClsFormDetail> transaction)
 	{
-		DefaultMutableTreeNode root = new DefaultMutableTreeNode(new CheckItem(rootLabel, null, selectAll));
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode(new CheckItem(rootLabel, null, true));
 		for (ClsFormDetail form : transaction)
 		{
-			DefaultMutableTreeNode formNode = new DefaultMutableTreeNode(new CheckItem(form.toString(), form, selectAll));
+			DefaultMutableTreeNode formNode = new DefaultMutableTreeNode(new CheckItem(form.toString(), form, true));
 			int count = form.getPagesCount();
 			for (int i = 0; i < count; i++)
 			{
 				formNode.add(new DefaultMutableTreeNode(new CheckItem(
-						Resources.global.getString("PAGE") + " " + (i + 1), Integer.valueOf(i), selectAll)));
+						Resources.global.getString("PAGE") + " " + (i + 1), Integer.valueOf(i), true)));
 			}
 			root.add(formNode);
 		}
 		return root;
 	}
 
-	private static void addDocs(DefaultMutableTreeNode target, DefaultMutableTreeNode source, boolean selectAll)
+	private static void addDocs(DefaultMutableTreeNode target, DefaultMutableTreeNode source)
 	{
 		for (int i = 0; i < source.getChildCount(); i++)
 		{
@@ -148,18 +152,18 @@ public class TransactionFormsSelector extends JPanel
 			Object obj = child.getUserObject();
 			if (obj instanceof DMFile)
 			{
-				target.add(new DefaultMutableTreeNode(new CheckItem(obj.toString(), child, selectAll)));
+				target.add(new DefaultMutableTreeNode(new CheckItem(obj.toString(), child, false)));
 			}
 			else if (obj instanceof DMObject && ((DMObject) obj).isFolder() && isAnyDoc(child))
 			{
-				DefaultMutableTreeNode folder = new DefaultMutableTreeNode(new CheckItem(obj.toString(), null, selectAll));
-				addDocs(folder, child, selectAll);
+				DefaultMutableTreeNode folder = new DefaultMutableTreeNode(new CheckItem(obj.toString(), null, false));
+				addDocs(folder, child);
 				target.add(folder);
 			}
 		}
 	}
 
-	private JTree createTree(DefaultMutableTreeNode root)
+	private JTree createTree(DefaultMutableTreeNode root, final boolean collapsed)
 	{
 		final JTree tree = new JTree(new DefaultTreeModel(root));
 		tree.setRootVisible(true);
@@ -174,11 +178,13 @@ public class TransactionFormsSelector extends JPanel
 					return;
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
 				setChecked(node, !((CheckItem) node.getUserObject())._selected);
-				((DefaultTreeModel) tree.getModel()).nodeStructureChanged((DefaultMutableTreeNode) tree.getModel().getRoot());
-				expandAll(tree);
+				tree.repaint();
 			}
 		});
-		expandAll(tree);
+		if (collapsed)
+			tree.expandRow(0);
+		else
+			expandAll(tree);
 		return tree;
 	}
 

@@ -66,17 +66,19 @@ class TransactionFormsSelectorTest {
 		tree.setSize(tree.getPreferredSize());
 		// rows: Forms, First, page 1, page 2, Second, page 1, page 2
 		assertEquals(7, tree.getRowCount());
-		assertTrue(selector.getSelectedForms().isEmpty());
+		assertEquals(Arrays.asList("First[0, 1]", "Second[0, 1]"), describe(selector.getSelectedForms()));
 
 		click(tree, 3);
-		assertEquals(Arrays.asList("First[1]"), describe(selector.getSelectedForms()));
+		assertEquals(Arrays.asList("First[0]", "Second[0, 1]"), describe(selector.getSelectedForms()));
 
 		click(tree, 0);
 		assertEquals(Arrays.asList("First[0, 1]", "Second[0, 1]"), describe(selector.getSelectedForms()));
+		click(tree, 0);
+		assertTrue(selector.getSelectedForms().isEmpty());
 
 		click(tree, 4);
-		click(tree, 2);
-		assertEquals(Arrays.asList("First[1]"), describe(selector.getSelectedForms()));
+		click(tree, 3);
+		assertEquals(Arrays.asList("First[1]", "Second[0, 1]"), describe(selector.getSelectedForms()));
 		assertTrue(selector.getSelectedForms().get(0).isValidForPrint());
 		assertTrue(selector.getSelectedDocs().isEmpty());
 	}

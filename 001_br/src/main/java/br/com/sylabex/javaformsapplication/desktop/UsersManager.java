@@ -120,6 +120,9 @@ public class UsersManager {
 
 	public void setCurrentUser(LocalUser user) {
 		currentUser = user;
+		// the account service's calls go with the current user's account
+		if (user != null && MainPanel.get_webService() != null)
+			MainPanel.get_webService().ResetCredentials(user);
 		if (user != null && localUsers.indexOf(user) > 0) {
 			// the last user goes first, so that the next start picks him
 			localUsers.remove(user);

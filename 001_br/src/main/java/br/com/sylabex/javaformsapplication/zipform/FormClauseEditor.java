@@ -7,6 +7,7 @@ import br.com.sylabex.javaformsapplication.zipform.transaction.ClsLevel;
 import java.awt.Frame;
 
 import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 /**
  * Clause picker (FormClauses): the user picks a clause by level, category
@@ -45,6 +46,17 @@ public class FormClauseEditor extends FormClauses
 	}
 
 	private void selectClause()
+	{
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				selectLoadedClause();
+			}
+		});
+	}
+
+	private void selectLoadedClause()
 	{
 		for (int i = 0; i < jComboBoxLevel.getItemCount(); i++)
 		{

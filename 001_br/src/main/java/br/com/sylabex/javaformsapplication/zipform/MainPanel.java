@@ -63,7 +63,6 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
@@ -246,7 +245,7 @@ public class MainPanel extends JPanel implements ActionListener {
 		libPanel.add(_comboLibraries, BorderLayout.NORTH);
 		libPanel.add(new JScrollPane(_treeLibrary), BorderLayout.CENTER);
 		JPanel txPanel = new JPanel(new BorderLayout());
-		txPanel.add(new JLabel(Resources.global.getString("TRANSACTION_TREE_TITLE")), BorderLayout.NORTH);
+		txPanel.add(Resources.addLabelGlobal("TRANSACTION_TREE_TITLE"), BorderLayout.NORTH);
 		txPanel.add(new JScrollPane(_treeTransaction), BorderLayout.CENTER);
 		JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, libPanel, txPanel);
 		left.setResizeWeight(0.5);
@@ -420,7 +419,6 @@ public class MainPanel extends JPanel implements ActionListener {
 
 	public void changeLocale(String language, String country) {
 		Resources.changeLocale(language, country);
-		Locale.setDefault(new Locale(language, country));
 		populatePages(false);
 		revalidate();
 		repaint();

@@ -315,9 +315,9 @@ public class SpyglassPanel extends JPanel
 				{
 					if (!selection.getPages().contains(spy.getPageNum() - 1))
 						continue;
-					if (FormProgress.isCanceled)
+					if (progress != null && FormProgress.isCanceled)
 					{
-						doc.close();
+						closePdf(doc);
 						clearTmpPdf(files.toArray(new File[files.size()]));
 						return null;
 					}
@@ -338,8 +338,8 @@ public class SpyglassPanel extends JPanel
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			if (doc != null && doc.isOpen())
-				doc.close();
+			if (doc != null)
+				closePdf(doc);
 			clearTmpPdf(files.toArray(new File[files.size()]));
 			return null;
 		}

@@ -146,9 +146,8 @@ public class SignixEngine implements ESignaturesEngine {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void recordSubmission(ClsXmlDocument doc, SubmissionStatus status, List<RecipientBase> signers, Map<String, String> filesMap) {
-		List<Object> submissions = (List<Object>) (List<?>) doc.getSubmissions();
+		List<SignixSubmission> submissions = doc.getSubmissions();
 		SignixSubmission sub = new SignixSubmission(new Date());
 		sub.setTokenId(submissions.size() + 1);
 		sub.add(SignixSubmission.Names.ADDRESS, doc.getDatumValue(401));

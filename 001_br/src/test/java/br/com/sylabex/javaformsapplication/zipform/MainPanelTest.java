@@ -43,10 +43,12 @@ class MainPanelTest {
 
 	private static StandIns standIns;
 	private static DesktopPanel main;
+	private static String userHome;
 
 	@BeforeAll
 	static void start() throws Exception {
 		standIns = new StandIns(0, 0, home);
+		userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.getPath());
 		SwingUtilities.invokeAndWait(() -> {
 			main = DesktopPanel.getDesktopPanelInstance();
@@ -86,6 +88,7 @@ class MainPanelTest {
 	@AfterAll
 	static void stop() {
 		standIns.stop();
+		System.setProperty("user.home", userHome);
 	}
 
 	@BeforeEach

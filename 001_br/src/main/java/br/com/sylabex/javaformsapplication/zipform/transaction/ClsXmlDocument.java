@@ -522,8 +522,8 @@ public class ClsXmlDocument {
 			Element formNode = (Element) forms.getLastChild();
 			Map<Integer, Element> pages = new TreeMap<Integer, Element>();
 			for (ClsData d : form._colData.values()) {
-				if (_data.get(d._intDataId) == d || !(d.isImported || !d.isEmpty()))
-					continue; // application values are saved once, below
+				if (_data.get(d._intDataId) == d || !isKept(d))
+					continue; // document values are saved once, below
 				Element page = pages.get(d._intPage);
 				if (page == null) {
 					page = doc.createElement("data");
@@ -545,10 +545,18 @@ public class ClsXmlDocument {
 		Element data = doc.createElement("data");
 		root.appendChild(data);
 		for (ClsData d : new TreeMap<Integer, ClsData>(_data).values()) {
-			if (d.isImported || !d.isEmpty())
+			if (isKept(d))
 				d.saveXml(data, doc);
 		}
 		return doc;
+	}
+
+	/**
+	 * A value is written when a form uses it, when it was imported to be kept
+	 * (DataImporter) or read from the file, or when it holds something.
+	 */
+	private static boolean isKept(ClsData d) {
+		return d.isImported || !d.isEmpty() || d.getValue().length() > 0;
 	}
 
 	private void ensureGuid() {

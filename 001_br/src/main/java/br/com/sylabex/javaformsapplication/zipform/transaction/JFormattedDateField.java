@@ -18,6 +18,7 @@ public class JFormattedDateField extends JFormattedTextField {
 		MaskFormatter mask = new MaskFormatter("##/##/####");
 		mask.setPlaceholderCharacter('_');
 		setFormatterFactory(new DefaultFormatterFactory(mask));
+		setColumns(8);
 		setInputVerifier(new DateVerifier("MM/dd/yyyy"));
 	}
 }

@@ -17,5 +17,6 @@ public class JFormattedPhoneField extends JFormattedTextField {
 		MaskFormatter mask = new MaskFormatter("(###) ###-####");
 		mask.setPlaceholderCharacter('_');
 		setFormatterFactory(new DefaultFormatterFactory(mask));
+		setColumns(10);
 	}
 }

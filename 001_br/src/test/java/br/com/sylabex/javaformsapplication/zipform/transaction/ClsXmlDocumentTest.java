@@ -52,25 +52,22 @@ class ClsXmlDocumentTest {
 		doc.oTransDetail.DateModified = modified;
 		doc.oTransDetail.retention = 7;
 		doc.oTransDetail.expirationOverride = modified;
-		// values no form uses are kept only when imported to be saved (DataImporter)
+		// values no form uses (Transaction Info, MLS import) are kept too
 		doc.getData(401).setValue("12 Main St & Co");
-		doc.getData(401).isImported = true;
 		doc.getData(500).setValue("250000");
-		doc.getData(500).isImported = true;
-		doc.getData(600).setValue("not kept");
 
 		// a form entry: the sample library form, downloaded into the form cache
 		MainPanel._strZipForm = dir.toString();
 		ClsFormDetail form = new ClsFormDetail(doc);
 		form._strGuId = "{6F1D2C3B-4A59-4E78-8B9A-0C1D2E3F4A51}";
-		form._strNumber = "SMP-101";
 		form._strLibraryId = "{0B5E7A10-2C3D-4E5F-8A9B-1C2D3E4F5A60}";
 		form.isInTransaction = true;
 		form.getCacheFile().getParentFile().mkdirs();
 		Files.copy(sampleLibrary().toPath(), form.getCacheFile().toPath());
 		form.getLanForm().loadPages(true);
-		ClsData field = form.getPage(0).getFieldsFromId(101).get(0).getDatum().getData();
-		field.setValue("Ann Buyer");
+		// 101 is a form scope value (kept in the document), 107 a page scope one (kept in the form)
+		form.getPage(0).getFieldsFromId(101).get(0).getDatum().getData().setValue("Ann Buyer");
+		form.getPage(1).getFieldsFromId(107).get(0).getDatum().getData().setValue("page two note");
 		byte[] strikeout = { 1, 2, 3, 4, 5, (byte) 200 };
 		form.setPageStrikeoutStream(2, strikeout);
 		doc.data_forms.add(form);
@@ -95,7 +92,6 @@ class ClsXmlDocumentTest {
 		assertEquals(modified, loaded.oTransDetail.expirationOverride);
 		assertEquals("12 Main St & Co", loaded.getDatumValue(401));
 		assertEquals("250000", loaded.getData(500).getValue());
-		assertEquals("", loaded.getDatumValue(600));
 
 		assertEquals(1, loaded.data_forms.size());
 		ClsFormDetail back = loaded.data_forms.get(0);
@@ -107,9 +103,29 @@ class ClsXmlDocumentTest {
 		assertArrayEquals(strikeout, back.getPageStrikeoutStream(2));
 		back.getLanForm().loadPages(true);
 		assertEquals("Ann Buyer", back.getPage(0).getFieldsFromId(101).get(0).getDatum().getData().getValue());
+		assertEquals("Ann Buyer", loaded.getDatumValue(101));
+		assertEquals("page two note", back.getPage(1).getFieldsFromId(107).get(0).getDatum().getData().getValue());
 		back.clear();
 		form.clear();
 		assertEquals(1, ClsXmlDocument.getFormsName(file).size());
+	}
+
+	@Test
+	void oldZfxFileImportsItsForms() throws Exception {
+		ClsXmlDocument doc = new ClsXmlDocument(null);
+		assertTrue(doc.openZFX(sampleLibrary()));
+		assertEquals(2, doc.data_forms.size());
+		for (ClsFormDetail form : doc.data_forms) {
+			assertTrue(form.isLoadedForm());
+			assertTrue(form._strGuId.startsWith("{6F1D2C3B"));
+			assertEquals(form._strNumber.equals("SMP-101") ? 2 : 1, form.getPagesCount());
+		}
+		doc.oTransDetail._strName = "old";
+		assertTrue(doc.saveTransactionPath(dir.toString(), "", true));
+		assertEquals(2, ClsXmlDocument.getFormsName(new File(doc._strFileToSavePath)).size());
+		for (ClsFormDetail form : doc.data_forms)
+			form.clear();
+		assertFalse(new ClsXmlDocument(null).openZFX(dir.resolve("missing.zfx").toFile()));
 	}
 
 	@Test
