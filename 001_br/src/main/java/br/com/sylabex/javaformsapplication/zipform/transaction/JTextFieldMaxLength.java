@@ -5,7 +5,8 @@ import br.com.sylabex.javaformsapplication.zipform.JTextFieldLimit;
 import javax.swing.JTextField;
 
 /**
- * Text field that takes at most maxLength characters.
+ * Text field that takes at most maxLength characters and is maxLength
+ * columns wide.
  */
 public class JTextFieldMaxLength extends JTextField {
 
@@ -16,6 +17,6 @@ public class JTextFieldMaxLength extends JTextField {
 	}
 
 	public JTextFieldMaxLength(String text, int maxLength) {
-		super(new JTextFieldLimit(maxLength), text, 0);
+		super(new JTextFieldLimit(maxLength), text, maxLength);
 	}
 }
