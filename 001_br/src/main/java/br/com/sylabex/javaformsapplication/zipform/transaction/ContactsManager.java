@@ -258,7 +258,7 @@ public class ContactsManager
 		sb.append("N:").append(v(cont._strLastName)).append(';').append(v(cont._strFirstName)).append(';')
 				.append(v(cont._strMiddleName)).append(';').append(v(cont._strPrefix)).append(';')
 				.append(v(cont._strSuffix)).append("\r\n");
-		sb.append("FN:").append(v(cont.toString())).append("\r\n");
+		sb.append("FN:").append(v(cont.toString().replaceAll("\\s+", " "))).append("\r\n");
 		line(sb, "ORG", cont._strCompanyName);
 		line(sb, "TEL;WORK;VOICE", cont._strBusinessPhone);
 		line(sb, "TEL;WORK;FAX", cont._strBusinessFax);
