@@ -17,6 +17,7 @@ import com.pelvaren.javaforms.esignatures.DocusignCredentials;
 import com.pelvaren.javaforms.esignatures.ESignaturesEngine;
 import com.pelvaren.javaforms.esignatures.ESignaturesFactory;
 
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.print.PageFormat;
@@ -29,6 +30,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * The form view of the main window: shows the pages of the active form, one
@@ -168,7 +171,9 @@ public class SpyglassPanel extends JPanel
 	{
 		if (pageNumber < 1 || pageNumber > _spyglassList.size())
 			return false;
-		validate();
+		// lay out the scroll pane too, so that a page just rebuilt (zoom) can be scrolled to
+		Container root = (Container) SwingUtilities.getAncestorOfClass(JScrollPane.class, this);
+		(root != null ? root : this).validate();
 		Spyglass spy = _spyglassList.get(pageNumber - 1);
 		int height = Math.max(getVisibleRect().height, 1);
 		scrollRectToVisible(new java.awt.Rectangle(0, Math.max(spy.getY() - GAP, 0), 1, height));
