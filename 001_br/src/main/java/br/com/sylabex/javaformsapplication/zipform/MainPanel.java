@@ -226,6 +226,14 @@ public class MainPanel extends JPanel implements ActionListener {
 					Object o = getSelectedObject(_treeLibrary);
 					if (o instanceof ClsFormDetail)
 						addTransactionForm((ClsFormDetail) o, false);
+				} else if (SwingUtilities.isRightMouseButton(e)) {
+					// preview of a library form, with add to transaction and blank/sample print
+					TreePath path = _treeLibrary.getPathForLocation(e.getX(), e.getY());
+					if (path != null)
+						_treeLibrary.setSelectionPath(path);
+					Object o = getSelectedObject(_treeLibrary);
+					if (o instanceof ClsFormDetail)
+						new GlassFormPreview(MainPanel.this, (ClsFormDetail) o);
 				}
 			}
 		});
