@@ -886,11 +886,7 @@ public class MainPanel extends JPanel implements ActionListener {
 	}
 
 	private static String ResourcesTitle() {
-		try {
-			return java.util.ResourceBundle.getBundle("resources/unlocalized").getString("FORM_DESKTOP_TITLE");
-		} catch (Exception e) {
-			return "";
-		}
+		return java.util.ResourceBundle.getBundle("resources/unlocalized").getString("FORM_DESKTOP_TITLE");
 	}
 
 	// ------------------------------------------------------------------ templates
