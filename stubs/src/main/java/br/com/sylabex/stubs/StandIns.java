@@ -1,12 +1,15 @@
 /*
  * Stand-in for: the outside servers the forms desktop and the Updater talk to, started together
  * in one process listening on 127.0.0.1 only:
- *   - the account web service (SOAP 1.1, see AccountService) and the download site of the
- *     program jar (see FileServer) on the plain HTTP port (default 8090);
+ *   - the account web service (SOAP 1.1, see AccountService), the document vault service (see
+ *     DocumentService) and the download site of the program jar (see FileServer) on the plain
+ *     HTTP port (default 8090);
  *   - the same, behind a self-signed certificate, on the HTTPS port (default 8443): the port the
  *     desktop's InstallCert fetches its certificate from (in place of the e-signature hosts).
  *
  * Start: java -jar stubs/target/stubs-1.0-all.jar [httpPort] [httpsPort] [folder served under /files/]
+ * The vault keeps its documents in the sub-folder vault/ of that folder, the mail it sends goes
+ * to its sub-folder outbox/ (the file server serves neither).
  */
 package br.com.sylabex.stubs;
 
@@ -34,6 +37,8 @@ public class StandIns {
 	public static final String ACCOUNT_PATH = "/zfows/ZipFormService.asmx";
 	/** path of the file server on both ports */
 	public static final String FILES_PATH = "/files/";
+	/** path of the document vault service (the WebServices.ServerPath of the docmanager bundle) */
+	public static final String DOCUMENTS_PATH = "/docmanager/DocManagerService.asmx";
 
 	private static final String KEYSTORE = "/stubdata/standin.p12";
 	private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
@@ -49,10 +54,13 @@ public class StandIns {
 		InetAddress local = InetAddress.getByName("127.0.0.1");
 		_account = new AccountService();
 		FileServer files = new FileServer(filesFolder);
+		DocumentService documents = new DocumentService(new File(filesFolder, "vault"),
+				new Outbox(new File(filesFolder, "outbox")));
 
 		_http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
 		_http.createContext(ACCOUNT_PATH, _account);
 		_http.createContext(FILES_PATH, files);
+		_http.createContext(DOCUMENTS_PATH, documents);
 
 		_https = HttpsServer.create(new InetSocketAddress(local, httpsPort), 0);
 		_https.setHttpsConfigurator(new HttpsConfigurator(createSslContext()));
@@ -113,6 +121,7 @@ public class StandIns {
 		StandIns standIns = new StandIns(httpPort, httpsPort, folder);
 		System.out.println("Account service: " + standIns.getHttpUrl() + ACCOUNT_PATH
 				+ " and https://127.0.0.1:" + standIns.getHttpsPort() + ACCOUNT_PATH);
+		System.out.println("Document vault: " + standIns.getHttpUrl() + DOCUMENTS_PATH);
 		System.out.println("Files from " + folder.getAbsolutePath() + ": " + standIns.getHttpUrl() + FILES_PATH);
 		System.out.println("Users: " + standIns.getAccountService().getUserNames());
 	}

@@ -47,7 +47,7 @@ public class AppletPanel extends MainPanel {
 		_FromApplet = true;
 	}
 
-	/** The ribbon: File, Edit, Tools and Help tabs. */
+	/** The ribbon: File, Edit, Tools and Help tabs (MainPanel adds the Vault before Help). */
 	public void creaRibbonBar() {
 		_tabPanelRibbonBar = new RibbonTabbedPane(true);
 		PlasticTabbedPaneUI tabui = new PlasticTabbedPaneUI();
@@ -133,9 +133,9 @@ public class AppletPanel extends MainPanel {
 	public void selectTab(final FormsApplet.SelectTab tab) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				// tabs: File, Edit, Tools, Help; the vault has no tab here
-				int idx = (tab == FormsApplet.SelectTab.HELP) ? 3 : tab.ordinal();
-				if (tab != FormsApplet.SelectTab.VAULT && idx < _tabPanelRibbonBar.getTabCount())
+				// tabs: File, Edit, Tools, Vault (when the profile allows it), Help
+				int idx = (tab == FormsApplet.SelectTab.HELP && !hasVaultTab()) ? 3 : tab.ordinal();
+				if ((tab != FormsApplet.SelectTab.VAULT || hasVaultTab()) && idx < _tabPanelRibbonBar.getTabCount())
 					_tabPanelRibbonBar.setSelectedIndex(idx);
 			}
 		});

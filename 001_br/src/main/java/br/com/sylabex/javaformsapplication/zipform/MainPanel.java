@@ -72,6 +72,8 @@ import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -144,6 +146,8 @@ public class MainPanel extends JPanel implements ActionListener {
 	protected JTree _treeLibrary;
 	protected JScrollPane _scrollSpyglass;
 	private DocManager _docManager = null;
+	private RibbonBar _vaultBar = null;
+	private JSplitPane _splitMain;
 	private CScriptInfo _errorScriptInfo = null;
 	private AutoSaveTimer _timerAutoSave = null;
 	private HiPerfInfiniteProgressPanel fwait = new HiPerfInfiniteProgressPanel(false);
@@ -165,6 +169,7 @@ public class MainPanel extends JPanel implements ActionListener {
 		finalizeAutoSave();
 		_Document = null;
 		_docManager = null;
+		_vaultBar = null;
 		if (_spyglassPanel != null)
 			_spyglassPanel.clear();
 		removeAll();
@@ -261,6 +266,7 @@ public class MainPanel extends JPanel implements ActionListener {
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, _scrollSpyglass);
 		split.setDividerLocation(280);
 		add(split, BorderLayout.CENTER);
+		_splitMain = split;
 	}
 
 	public boolean startApplication(Frame owner, String guId, String userId, String memberId) {
@@ -427,6 +433,8 @@ public class MainPanel extends JPanel implements ActionListener {
 
 	public void changeLocale(String language, String country) {
 		Resources.changeLocale(language, country);
+		if (_docManager != null)
+			_docManager.localeChanged(language, country);
 		populatePages(false);
 		revalidate();
 		repaint();
@@ -452,6 +460,9 @@ public class MainPanel extends JPanel implements ActionListener {
 		}
 		if (jEditPopup != null)
 			jEditPopup.SetMenuItemStatus("editTransactionHeader", hasDoc);
+		if (_docManager != null)
+			_docManager.setActionStatus(hasDoc, hasDoc && !_Document.data_forms.isEmpty(),
+					hasDoc && _Document.oSystemDetail._isLocked);
 	}
 
 	// ------------------------------------------------------------------ commands
@@ -588,6 +599,7 @@ public class MainPanel extends JPanel implements ActionListener {
 					for (ClsLibraryDetail lib : currentUser.libraries)
 						_comboLibraries.addItem(lib);
 				fillLibraryTree();
+				setVaultTab();
 			}
 		};
 		if (SwingUtilities.isEventDispatchThread())
@@ -652,6 +664,7 @@ public class MainPanel extends JPanel implements ActionListener {
 			_Document.StartDocument();
 			_Document.isDummy = true;
 			_Document.oTransDetail._strStatus = _WorkingWithTemplate ? "Agent" : "Active";
+			setDocManagerTransaction();
 		}
 		ClsFormDetail form = copyForm(libForm, _Document);
 		if (!form.isLoadedForm() && form.getLanForm() == null) {
@@ -847,6 +860,7 @@ public class MainPanel extends JPanel implements ActionListener {
 			_Document.oTransDetail._strStatus = "Agent";
 		if (frm.strSelectedLocation.length() > 0)
 			_Document.oHeader.LocationGuid = frm.strSelectedLocation;
+		setDocManagerTransaction();
 		if (frm.doc1 != null)
 			ApplyTemplate(frm.doc1, true);
 		_Document.setModified(true);
@@ -872,6 +886,8 @@ public class MainPanel extends JPanel implements ActionListener {
 			_Document = frm.doc;
 			populatePages(false);
 			setTitle();
+			if (_docManager != null)
+				_docManager.transactionEdited(_Document.oTransDetail._strName);
 		}
 		return frm.isOk;
 	}
@@ -926,6 +942,10 @@ public class MainPanel extends JPanel implements ActionListener {
 		// the transaction's values (application scope)
 		for (ClsData data : template.getAllData())
 			copyValue(data, _Document.getData(data._intDataId), null, isNew);
+		// the template's documents
+		String templateGuid = template.oTransDetail._strGuId;
+		if (_docManager != null && templateGuid.length() > 0 && _docManager.templateHasDocs(templateGuid))
+			_docManager.CopyDocumentsTree(templateGuid, _Document.oTransDetail._strGuId);
 		_Document.setModified(true);
 		setToolbarButtonStatus();
 	}
@@ -1083,6 +1103,7 @@ public class MainPanel extends JPanel implements ActionListener {
 	private void openDocument(ClsXmlDocument doc) {
 		_spyglassPanel.clear();
 		_Document = doc;
+		setDocManagerTransaction();
 		for (ClsFormDetail form : doc.data_forms) {
 			if (form.getLanForm() == null) {
 				try {
@@ -1414,10 +1435,58 @@ public class MainPanel extends JPanel implements ActionListener {
 		if (currentUser == null || !currentUser.userProfile._DocManagerAllowed)
 			return null;
 		if (_docManager == null) {
-			String lang = "esp".equals(currentUser._strLanguage) ? "es" : "en";
-			_docManager = new DocManager(_FrameOwner, new JPanel(), fwait, lang);
+			_docManager = new DocManager(_FrameOwner, this, fwait, currentUser._strLanguage);
+			_docManager.getTabPanel();
+			_docManager.getDocumentComponent();
+			_docManager.setUser(currentUser.zfoMemberGuid, currentUser.getDisplayName(), currentUser.userProfile.isRealFast());
+			setDocManagerTransaction();
 		}
 		return _docManager;
+	}
+
+	/** Hands the open transaction to the vault. */
+	private void setDocManagerTransaction() {
+		if (_docManager != null && _Document != null)
+			_docManager.setTransaction(_Document.oTransDetail._strGuId, _Document.oTransDetail._strName,
+					_Document.isTransactionTemplate(), _Document.oHeader.LocationGuid);
+	}
+
+	/**
+	 * The Vault tab (before Help: FormsApplet.SelectTab) with the vault's ribbon, while the user's
+	 * profile allows the vault; selecting it shows the documents in place of the forms.
+	 */
+	private void setVaultTab() {
+		DocManager dm = useDocManager();
+		if (_tabPanelRibbonBar == null || (dm == null && _vaultBar == null))
+			return;
+		if (_vaultBar == null) {
+			_vaultBar = new RibbonBar(this, dm.getTabBarPopupMenu(), dm.getTabPanel());
+			Resources.addTabGlobal(_tabPanelRibbonBar, "TAB_VAULT", _vaultBar);
+			_tabPanelRibbonBar.addChangeListener(new ChangeListener() {
+				public void stateChanged(ChangeEvent e) {
+					boolean docs = _tabPanelRibbonBar.getSelectedComponent() == _vaultBar;
+					Component view = docs ? _docManager.getDocumentComponent() : _scrollSpyglass;
+					if (_splitMain.getRightComponent() != view) {
+						int divider = _splitMain.getDividerLocation();
+						_splitMain.setRightComponent(view);
+						_splitMain.setDividerLocation(divider);
+					}
+				}
+			});
+		}
+		int idx = _tabPanelRibbonBar.indexOfComponent(_vaultBar);
+		if (dm == null && idx >= 0)
+			_tabPanelRibbonBar.remove(idx);
+		else if (dm != null && idx < 0)
+			_tabPanelRibbonBar.insertTab(Resources.global.getString("TAB_VAULT"), null, _vaultBar, null,
+					_tabPanelRibbonBar.getTabCount() - 1);
+		if (dm != null)
+			dm.setUser(currentUser.zfoMemberGuid, currentUser.getDisplayName(), currentUser.userProfile.isRealFast());
+	}
+
+	/** @return true when the Vault tab is shown */
+	public boolean hasVaultTab() {
+		return _vaultBar != null && _tabPanelRibbonBar.indexOfComponent(_vaultBar) >= 0;
 	}
 
 	/** @return true when the user has only the document vault (no forms) */
