@@ -195,7 +195,6 @@ public class DocManager implements TreeSelectionListener
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(obj);
 		buildTree(ws, root);
 		double size = getTotalUsageByTXN(root); // total size of the transaction documents
-		size = size / kb;
 		long fileSize = (long) size; // Size in the long value
 		return checkFreeSpace(fileSize, false);
 	}

@@ -10,7 +10,7 @@
  * files beneath it, each file with its versions; the content of each version is the file
  * <fileId>-<version>. Retention: the stand-in has no retention policy, so a transaction's
  * documents expire never ("created/expires/override" with expires = created) unless an override
- * date is set. Storage per user: QUOTA_KB.
+ * date is set. Storage per user: 100 MB (a test may set another: setQuotaKB).
  */
 package br.com.sylabex.stubs;
 
@@ -58,8 +58,8 @@ import com.sun.net.httpserver.HttpHandler;
 
 public class DocumentService implements HttpHandler {
 
-	/** storage of each user, in KB */
-	public static final long QUOTA_KB = 100 * 1024;
+	/** storage of each user, in KB, unless a test's own call sets another */
+	private long _quotaKB = 100 * 1024;
 
 	private File _folder;
 	private Outbox _outbox;
@@ -68,6 +68,11 @@ public class DocumentService implements HttpHandler {
 	public DocumentService(File folder, Outbox outbox) {
 		_folder = folder;
 		_outbox = outbox;
+	}
+
+	/** a test's own call: the storage of every user */
+	public synchronized void setQuotaKB(long kb) {
+		_quotaKB = kb;
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
@@ -109,7 +114,7 @@ public class DocumentService implements HttpHandler {
 			return "No user";
 		Document vault = vault(user);
 		if (method.equals("GetUsedSpace"))
-			return usedKB(vault) + "/" + QUOTA_KB;
+			return usedKB(vault) + "/" + _quotaKB;
 		if (method.equals("GetNameSuggestions"))
 			return suggestions(vault, p.get("ownerId").equals(user) ? null : p.get("ownerId"));
 		if (txn.length() == 0)
@@ -400,12 +405,12 @@ public class DocumentService implements HttpHandler {
 		return root;
 	}
 
-	private static long usedKB(Document vault) {
+	private static double usedKB(Document vault) {
 		long bytes = 0;
 		NodeList versions = vault.getElementsByTagName("Version");
 		for (int i = 0; i < versions.getLength(); i++)
 			bytes += size((Element) versions.item(i));
-		return bytes / 1024;
+		return bytes / 1024.0;
 	}
 
 	private static String now() {

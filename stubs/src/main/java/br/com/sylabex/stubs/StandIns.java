@@ -46,6 +46,7 @@ public class StandIns {
 	private HttpServer _http;
 	private HttpsServer _https;
 	private AccountService _account;
+	private DocumentService _documents;
 
 	/**
 	 * Starts the stand-ins; port 0 takes a free port (tests).
@@ -54,13 +55,12 @@ public class StandIns {
 		InetAddress local = InetAddress.getByName("127.0.0.1");
 		_account = new AccountService();
 		FileServer files = new FileServer(filesFolder);
-		DocumentService documents = new DocumentService(new File(filesFolder, "vault"),
-				new Outbox(new File(filesFolder, "outbox")));
+		_documents = new DocumentService(new File(filesFolder, "vault"), new Outbox(new File(filesFolder, "outbox")));
 
 		_http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
 		_http.createContext(ACCOUNT_PATH, _account);
 		_http.createContext(FILES_PATH, files);
-		_http.createContext(DOCUMENTS_PATH, documents);
+		_http.createContext(DOCUMENTS_PATH, _documents);
 
 		_https = HttpsServer.create(new InetSocketAddress(local, httpsPort), 0);
 		_https.setHttpsConfigurator(new HttpsConfigurator(createSslContext()));
@@ -107,6 +107,10 @@ public class StandIns {
 
 	public AccountService getAccountService() {
 		return _account;
+	}
+
+	public DocumentService getDocumentService() {
+		return _documents;
 	}
 
 	public void stop() {

@@ -1104,6 +1104,7 @@ public class MainPanel extends JPanel implements ActionListener {
 		_spyglassPanel.clear();
 		_Document = doc;
 		setDocManagerTransaction();
+		adjustExpiration();
 		for (ClsFormDetail form : doc.data_forms) {
 			if (form.getLanForm() == null) {
 				try {
@@ -1449,6 +1450,22 @@ public class MainPanel extends JPanel implements ActionListener {
 		if (_docManager != null && _Document != null)
 			_docManager.setTransaction(_Document.oTransDetail._strGuId, _Document.oTransDetail._strName,
 					_Document.isTransactionTemplate(), _Document.oHeader.LocationGuid);
+	}
+
+	/**
+	 * A transaction saved under another retention policy than the profile's: the expiration date
+	 * of its documents changed; the user keeps it or sets another one (FormAdjustExpDate).
+	 */
+	private void adjustExpiration() {
+		int policy = currentUser == null ? 0 : currentUser.userProfile._attrRetentionPolicy;
+		if (_docManager == null || policy <= 0 || _Document.oTransDetail.retention == policy
+				|| _docManager.getExpirationDates().startsWith("/"))
+			return;
+		FormAdjustExpDate frm = new FormAdjustExpDate(_FrameOwner, _docManager.getExpirationDates());
+		if (frm.RetValue == 2 && frm.getManualDate() != null && _docManager.saveNewDate(frm.getManualDate()))
+			_Document.oTransDetail.expirationOverride = frm.getManualDate();
+		_Document.oTransDetail.retention = policy;
+		_Document.setModified(true);
 	}
 
 	/**

@@ -1,0 +1,202 @@
+package com.norralix.docmanager;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.util.Base64;
+import java.util.List;
+import java.util.Properties;
+import java.util.ResourceBundle;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import br.com.sylabex.stubs.StandIns;
+
+/**
+ * The vault's own calls against the document service stand-in, as the Vault tab makes them; the
+ * messages the vault shows are answered and kept.
+ */
+class DocManagerTest {
+
+	@TempDir
+	static File folder;
+
+	private static StandIns standIns;
+	private static ResourceBundle shipped;
+	private static DocManager dm;
+	private static List<String> messages = new CopyOnWriteArrayList<String>();
+
+	@BeforeAll
+	static void start() throws Exception {
+		standIns = new StandIns(0, 0, folder);
+		// the shipped bundle, pointed at the stand-in's free port
+		Properties p = new Properties();
+		try (InputStream in = DocManager.class.getResourceAsStream("/resources/docmanager/messages.properties")) {
+			p.load(in);
+		}
+		p.setProperty("WebServices.ServerUrl", standIns.getHttpUrl());
+		StringWriter w = new StringWriter();
+		p.store(w, null);
+		Field bundle = Resources.class.getDeclaredField("RESOURCE_BUNDLE");
+		bundle.setAccessible(true);
+		shipped = (ResourceBundle) bundle.get(null);
+		bundle.set(null, new java.util.PropertyResourceBundle(new StringReader(w.toString())));
+		SwingUtilities.invokeAndWait(() -> {
+			JPanel host = new JPanel();
+			new JFrame().getContentPane().add(host);
+			dm = new DocManager(null, host, new JPanel(), "");
+			dm.getTabPanel();
+			dm.getDocumentComponent();
+		});
+		dm.setUser("{B0B}", "Bob Broker", false);
+		Thread t = new Thread(() -> {
+			while (true) {
+				for (Window win : Window.getWindows())
+					if (win instanceof javax.swing.JDialog && win.isShowing()
+							&& ((javax.swing.JDialog) win).getContentPane().getComponent(0) instanceof JOptionPane) {
+						JOptionPane pane = (JOptionPane) ((javax.swing.JDialog) win).getContentPane().getComponent(0);
+						messages.add(String.valueOf(pane.getMessage()));
+						SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
+					}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		Field bundle = Resources.class.getDeclaredField("RESOURCE_BUNDLE");
+		bundle.setAccessible(true);
+		bundle.set(null, shipped);
+		standIns.stop();
+	}
+
+	private static String b64(byte[] data) {
+		return Base64.getMimeEncoder().encodeToString(data);
+	}
+
+	/** the tree as it shows: name[children], versions as name(v1,v2) */
+	private static String tree(DefaultMutableTreeNode node) {
+		String s = node.toString();
+		DMObject obj = (DMObject) node.getUserObject();
+		if (obj instanceof DMFile && obj.getVersionCount() > 1)
+			s += "(" + obj.getVersionCount() + ")";
+		if (node.getChildCount() > 0 && obj.isFolder()) {
+			s += "[";
+			for (int i = 0; i < node.getChildCount(); i++)
+				s += (i > 0 ? "," : "") + tree((DefaultMutableTreeNode) node.getChildAt(i));
+			s += "]";
+		}
+		return s;
+	}
+
+	private static DefaultMutableTreeNode child(String name) {
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) dm.getTreeModel().getRoot();
+		for (int i = 0; i < root.getChildCount(); i++)
+			if (root.getChildAt(i).toString().equals(name))
+				return (DefaultMutableTreeNode) root.getChildAt(i);
+		return null;
+	}
+
+	@Test
+	void documentsComeBackAsTheTreeShowsThem() throws Exception {
+		dm.setTransaction("{TXN-1}", "Smith Purchase", false, "");
+		WebServices ws = dm.getWebServices();
+		long root = ws.getBaseFolderId();
+		byte[] pdf = "%PDF-1.4 report".getBytes();
+		long report = ws.StoreDocument(0, 0, "report", root, b64(pdf), "pdf", pdf.length, 1f, "");
+		long notes = ws.StoreDocument(0, 0, "notes", root, b64("n".getBytes()), "txt", 1, 2f, "");
+		assertEquals(0, ws.StoreDocument(0, 0, "notes", root, b64("n".getBytes()), "txt", 1, 4f, ""));
+		assertTrue(ws.getMessage().contains("duplicate"));
+		assertTrue(ws.CreateFolder("Inspections", root, 3f) > 0);
+		assertEquals(2, ws.StoreDocument(report, 0, "report v2", root, b64("v2".getBytes()), "pdf", 2, 1f, ""));
+		assertTrue(notes > 0);
+
+		dm.setTransaction("{TXN-1}", "Smith Purchase", false, "");
+		assertEquals("Smith Purchase[report v2(2),notes,Inspections]", tree((DefaultMutableTreeNode) dm.getTreeModel().getRoot()));
+		DMFile moved = (DMFile) child("report v2").getUserObject();
+		assertTrue(dm.moveNode(child("report v2"), child("Inspections"), 0));
+		assertEquals(DMObject.Status.OK, ((DMObject) child("notes").getUserObject()).delete(ws));
+		DMFile[] versions = moved.getVersions(ws);
+		assertEquals("report v2,report", versions[0] + "," + versions[1]);
+		assertEquals(DMObject.Status.OK, versions[1].toFile(ws, root, 5f));
+		assertArrayEquals(pdf, Base64.getMimeDecoder().decode(ws.GetDocumentContent(versions[1].getId(), 1)));
+
+		// closed and opened again
+		dm.closeTransaction();
+		dm.setTransaction("{TXN-1}", "Smith Purchase", false, "");
+		assertEquals("Smith Purchase[Inspections[report v2],report]", tree((DefaultMutableTreeNode) dm.getTreeModel().getRoot()));
+	}
+
+	@Test
+	void coverSheetIsAOnePagePdfOfTheTransaction() throws Exception {
+		dm.setTransaction("{TXN-2}", "Jones Listing", false, "");
+		PdfReader pdf = new PdfReader(Base64.getMimeDecoder().decode(dm.getb64Coversheet()));
+		assertEquals(1, pdf.getNumberOfPages());
+		String text = new PdfTextExtractor(pdf).getTextFromPage(1);
+		assertTrue(text.contains("Jones Listing") && text.contains("Bob Broker"), text);
+	}
+
+	@Test
+	void freeSpaceCountsTheTransactionsDocumentsOnce() {
+		dm.setTransaction("{TXN-3}", "Copy Me", false, "");
+		WebServices ws = dm.getWebServices();
+		assertTrue(ws.StoreDocument(0, 0, "plans", ws.getBaseFolderId(), b64(new byte[20000]), "pdf", 20000, 1f, "") > 0);
+		standIns.getDocumentService().setQuotaKB(1000);
+		dm.setUser("{B0B}", "Bob Broker", false);
+		assertTrue(dm.checkFreeSpace("{TXN-3}"));
+		// the used space (the documents of every transaction) plus a copy of these: past 30 KB
+		standIns.getDocumentService().setQuotaKB(30);
+		dm.setUser("{B0B}", "Bob Broker", false);
+		assertFalse(dm.checkFreeSpace("{TXN-3}"));
+		standIns.getDocumentService().setQuotaKB(100 * 1024);
+	}
+
+	@Test
+	void archiveLeavesOutExcludedTypesAndTooLargeFiles() throws Exception {
+		dm.setUser("{ARCHIVER}", "Ann", false);
+		File zip = new File(folder, "docs.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("deed.pdf"));
+			out.write("%PDF deed".getBytes());
+			out.putNextEntry(new ZipEntry("setup.exe"));
+			out.write("MZ".getBytes());
+			out.putNextEntry(new ZipEntry("scan.pdf"));
+			out.write(new byte[10485761]);
+		}
+		messages.clear();
+		dm.loadArchive(zip, "{TXN-4}", "");
+		dm.setTransaction("{TXN-4}", "Archived", false, "");
+		assertEquals("Archived[deed]", tree((DefaultMutableTreeNode) dm.getTreeModel().getRoot()));
+		assertTrue(messages.contains("Files of type setup.exe can not be stored."), messages.toString());
+		assertTrue(messages.contains("The file scan.pdf is too large to be stored."), messages.toString());
+		dm.setUser("{B0B}", "Bob Broker", false);
+	}
+}
