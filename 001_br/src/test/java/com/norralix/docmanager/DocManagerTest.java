@@ -46,6 +46,7 @@ class DocManagerTest {
 	private static ResourceBundle shipped;
 	private static DocManager dm;
 	private static List<String> messages = new CopyOnWriteArrayList<String>();
+	private static Thread answerer;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -70,7 +71,7 @@ class DocManagerTest {
 			dm.getDocumentComponent();
 		});
 		dm.setUser("{B0B}", "Bob Broker", false);
-		Thread t = new Thread(() -> {
+		answerer = new Thread(() -> {
 			while (true) {
 				for (Window win : Window.getWindows())
 					if (win instanceof javax.swing.JDialog && win.isShowing()
@@ -86,12 +87,14 @@ class DocManagerTest {
 				}
 			}
 		});
-		t.setDaemon(true);
-		t.start();
+		answerer.setDaemon(true);
+		answerer.start();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
+		answerer.interrupt();
+		answerer.join();
 		Field bundle = Resources.class.getDeclaredField("RESOURCE_BUNDLE");
 		bundle.setAccessible(true);
 		bundle.set(null, shipped);
