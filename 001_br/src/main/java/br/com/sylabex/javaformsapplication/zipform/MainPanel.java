@@ -302,6 +302,7 @@ public class MainPanel extends JPanel implements ActionListener {
 		jNotePopup.AddGlobal("POPUP_ITEM_NEW_NOTE", "NewNote", false);
 
 		jSpellCheckPopup.AddGlobal("POPUP_ITEM_SPELL_CHECK", "spellCheck", false);
+		jSpellCheckPopup.AddGlobal("POPUP_ITEM_SPELL_CHECK_ALL", "spellCheckAll", false);
 
 		jToolsPopup.AddGlobal("POPUP_ITEM_CALCULATOR", "calculator32", false);
 		jToolsPopup.AddGlobal("POPUP_ITEM_MLS_CONNECT", "mlsconnect32", false);
@@ -335,6 +336,11 @@ public class MainPanel extends JPanel implements ActionListener {
 	public void initUserFolders(String userFolder) {
 		_strUserPath = _strZipForm + File.separator + userFolder;
 		new File(_strUserPath).mkdirs();
+		try {
+			new File(_strUserPath, "words.usr").createNewFile(); // the user's own spelling words
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public UsersManager getUserManager() {
@@ -511,7 +517,17 @@ public class MainPanel extends JPanel implements ActionListener {
 		} else if ("lookUp32".equals(cmd)) {
 			FieldsLookUpManager.displayManager();
 		} else if ("calculator32".equals(cmd)) {
-			showDialog(new FormMortgageCalculator(this));
+			JBaseField field = JBaseField.getLastField();
+			FormMortgageCalculator frm = new FormMortgageCalculator(this);
+			showDialog(frm);
+			if (frm._isOK && field != null && field.getEditor() != null) {
+				field.getEditor().setText(frm.getPaste());
+				JBaseField.saveLastEditorChange();
+			}
+		} else if ("spellCheck".equals(cmd) || "spellCheckAll".equals(cmd)) {
+			ClsFormDetail form = _spyglassPanel.getCurrentForm();
+			if (form != null)
+				SpellChecker.checkForms(_spyglassPanel, "spellCheck".equals(cmd) ? List.of(form) : _Document.data_forms);
 		} else if ("mlsconnect32".equals(cmd)) {
 			CommandHandler.handleCommand(CommandHandler.ID_MLS_CONNECT);
 		} else if ("signature".equals(cmd)) {

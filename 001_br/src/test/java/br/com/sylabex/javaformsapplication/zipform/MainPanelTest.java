@@ -8,11 +8,14 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
@@ -25,12 +28,18 @@ import org.junit.jupiter.api.io.TempDir;
 
 import br.com.sylabex.components.RecentFiles;
 import br.com.sylabex.components.Resources;
+import br.com.sylabex.components.cff.CffDataProperties;
+import br.com.sylabex.components.fields.JBaseField;
+import br.com.sylabex.components.i32.FieldObject;
+import br.com.sylabex.components.i32.Spyglass;
 import br.com.sylabex.javaformsapplication.desktop.DesktopPanel;
 import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.stubs.StandIns;
 import br.com.sylabex.ui.RibbonPopupMenu;
+import com.swabunga.spell.swing.JSpellDialog;
+import com.swabunga.spell.swing.JSpellForm;
 
 /**
  * The transaction jobs of the main window, driven as DesktopPanel drives them (ribbon commands),
@@ -181,6 +190,57 @@ class MainPanelTest {
 		assertTrue(main._Document.oSystemDetail._isLocked);
 	}
 
+	@Test
+	void calculatorPastesThePaymentIntoTheFieldBeingEdited() {
+		FieldObject price = formField("Loan", 103);
+		((JBaseField) price.getTarget()).createFieldEditor();
+		String[] seen = new String[4];
+		answer(w -> w instanceof FormMortgageCalculator, w -> {
+			JTextField rate = part(w, "jTextFieldInterestRate");
+			rate.replaceSelection("a"); // typed letters are refused
+			seen[0] = rate.getText();
+			part(w, "jTextFieldLoanAmount", JTextField.class).setText("200,000");
+			rate.setText("5");
+			part(w, "jTextFieldLoanTerms", JTextField.class).setText("360");
+			part(w, "jTextFieldTaxesM", JTextField.class).setText("250");
+			part(w, "jTextFieldHazardM", JTextField.class).setText("100");
+			part(w, "jButtonCalculate", JButton.class).doClick();
+			seen[1] = part(w, "jTextFieldMonthlyPayment", JTextField.class).getText();
+			seen[2] = part(w, "jTextFieldtotal", JTextField.class).getText();
+			seen[3] = part(w, "jTextAreaTotalMonthlyPayment", JTextField.class).getText();
+			part(w, "jButtonPasteMonthlyPay", JButton.class).doClick();
+		});
+		command("calculator32");
+		assertArrayEquals(new String[] { "", "1,073.64", "$186,512.00", "1,423.64" }, seen);
+		assertEquals("1073.64", price.getValue());
+	}
+
+	@Test
+	void spellCheckCorrectsTheFieldAndAcceptsTheUsersWords() throws Exception {
+		FieldObject buyer = formField("Spelling", 101);
+		// no sample field checks spelling: set the datum's flag as a library would
+		java.lang.reflect.Field flags = CffDataProperties.CFF_EDIT_OPTIONS.class.getDeclaredField("all");
+		flags.setAccessible(true);
+		flags.setShort(buyer.getDatum().m_sEditOptions, (short) 1);
+		buyer.setValue("Jonh Smiht");
+		Files.writeString(new File(MainPanel._strUserPath, "words.usr").toPath(), "Smiht\n");
+		java.util.List<String> suggested = new java.util.ArrayList<String>();
+		answer(w -> w instanceof JSpellDialog, new Consumer<Window>() {
+			public void accept(Window w) {
+				JList<?> list = (JList<?>) all(w).stream().filter(c -> c instanceof JList).findFirst().get();
+				suggested.add(String.valueOf(list.getModel().getElementAt(0)));
+				String cmd = suggested.size() == 1 ? JSpellForm.REPLACE_CMD : JSpellForm.CANCEL_CMD;
+				all(w).stream().filter(c -> c instanceof JButton && cmd.equals(((JButton) c).getActionCommand()))
+						.forEach(c -> ((JButton) c).doClick());
+				answer(x -> x instanceof JSpellDialog, this); // a second word would be a fault
+			}
+		});
+		command("spellCheck");
+		assertEquals(java.util.List.of("John"), suggested);
+		assertEquals("John Smiht", buyer.getValue());
+		assertEquals("John Smiht", buyer.getTextBlock().getText());
+	}
+
 	// ------------------------------------------------------------------ the branches they rest on
 
 	@Test
@@ -212,6 +272,25 @@ class MainPanelTest {
 	private void setValue(int id, String value) {
 		main._Document.getData(id).setValue(value);
 		main._Document.getData(id).isImported = true;
+	}
+
+	/** a new transaction with the first library form shown, and one of its fields */
+	private FieldObject formField(String transaction, int id) {
+		Spyglass.localUser = main.currentUser;
+		newTransaction(transaction);
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(0), false);
+		return main._spyglassPanel.getCurrentForm().getPage(0).getFieldsFromId(id).get(0);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T part(Object o, String name, Class<T>... type) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private void newTransaction(String name) {
