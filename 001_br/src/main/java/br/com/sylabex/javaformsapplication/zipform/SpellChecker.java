@@ -28,6 +28,7 @@ public class SpellChecker  {
 			e.printStackTrace();
 			return;
 		}
+		JBaseField.saveLastEditorChange();
 		ClsFormDetail shown = panel.getCurrentForm();
 		Set<Object> checked = new HashSet<Object>();
 		forms:
