@@ -1,5 +1,6 @@
 package br.com.sylabex.components.fields;
 
+import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.ZFEditorKit;
 import br.com.sylabex.components.ZipPlainDocument;
 import br.com.sylabex.components.cff.CffDataProperties;
@@ -25,7 +26,10 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.text.Format;
 
+import javax.swing.JColorChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.event.DocumentEvent;
@@ -328,8 +332,22 @@ public abstract class JBaseField extends JPanel implements KeyListener, MouseLis
 			_editor.setForeground(isOverride() ? dataField.getTextColor() : Spyglass.localUser.getActiveTextColor());
 	}
 
-	protected void setPopupMenu(JTextComponent editor, boolean addCaseItems) {
-		new JBaseFieldPopUpMenu(editor, addCaseItems);
+	/** the editor's right-click menu: the clipboard and case items, and the field's text colour */
+	protected void setPopupMenu(final JTextComponent editor, boolean addCaseItems) {
+		JPopupMenu menu = new JBaseFieldPopUpMenu(editor, addCaseItems).getClipBoardMenu();
+		JMenuItem color = new JMenuItem(Resources.global.getString("POPUP_ITEM_TEXT_COLOR"));
+		color.addActionListener(e -> {
+			Color c = JColorChooser.showDialog(this, Resources.global.getString("CHOOSE_COLOR"), dataField.getTextColor());
+			if (c != null) {
+				dataField.changeTextColor(c);
+				editor.setForeground(c);
+				if (getParent() instanceof Spyglass)
+					((Spyglass) getParent()).setModified(true);
+			}
+		});
+		menu.addSeparator();
+		menu.add(color);
+		editor.setComponentPopupMenu(menu);
 	}
 
 	protected int getFieldHorizontalAlignment() {

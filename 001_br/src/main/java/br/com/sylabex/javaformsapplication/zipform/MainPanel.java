@@ -12,6 +12,11 @@ import br.com.sylabex.components.fields.JBaseField;
 import br.com.sylabex.components.i32.CScriptInfo;
 import br.com.sylabex.components.i32.FieldsLookUpManager;
 import br.com.sylabex.components.i32.JLanForm;
+import br.com.sylabex.components.i32.Spyglass;
+import br.com.sylabex.components.i32.sticker.StickersManager;
+import br.com.sylabex.components.i32.strikout.HighlightTool;
+import br.com.sylabex.components.i32.strikout.SelectionTool;
+import br.com.sylabex.components.i32.strikout.StrikeoutTool;
 import br.com.sylabex.components.i32.sticker.FormLinkSelection;
 import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsData;
@@ -38,6 +43,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.LayoutManager;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
@@ -152,6 +158,7 @@ public class MainPanel extends JPanel implements ActionListener {
 	private AutoSaveTimer _timerAutoSave = null;
 	private HiPerfInfiniteProgressPanel fwait = new HiPerfInfiniteProgressPanel(false);
 	private boolean _fillingTree = false;
+	private SelectionTool _selectionTool = null;
 
 	protected MainPanel(LayoutManager layout) {
 		super(layout);
@@ -306,6 +313,10 @@ public class MainPanel extends JPanel implements ActionListener {
 		jSignaturePopup.AddGlobal("POPUP_ITEM_ESIGNATURE_PROFILE", "esignaturesProfile", false);
 
 		jNotePopup.AddGlobal("POPUP_ITEM_NEW_NOTE", "NewNote", false);
+		jNotePopup.AddGlobal("POPUP_ITEM_SHOW_ALL_NOTES", "ShowAll", false);
+		jNotePopup.AddGlobal("POPUP_ITEM_HIDE_ALL_NOTES", "HideAll", false);
+		jNotePopup.AddGlobal("POPUP_ITEM_DELETE_ALL_NOTES", "DeleteAll", false);
+		jNotePopup.AddGlobal("POPUP_ITEM_NEW_ADDENDUM", "NewAddendum", false);
 
 		jSpellCheckPopup.AddGlobal("POPUP_ITEM_SPELL_CHECK", "spellCheck", false);
 		jSpellCheckPopup.AddGlobal("POPUP_ITEM_SPELL_CHECK_ALL", "spellCheckAll", false);
@@ -539,6 +550,38 @@ public class MainPanel extends JPanel implements ActionListener {
 			ClsFormDetail form = _spyglassPanel.getCurrentForm();
 			if (form != null)
 				SpellChecker.checkForms(_spyglassPanel, "spellCheck".equals(cmd) ? List.of(form) : _Document.data_forms);
+		} else if ("NewNote".equals(cmd) || "NewAddendum".equals(cmd)) {
+			List<Spyglass> pages = _spyglassPanel.getSpyglassList();
+			if (_Document == null)
+				JOptionPane.showMessageDialog(_FrameOwner, Resources.global.getString("NOT_HAVE_TXN"));
+			if (pages.isEmpty())
+				return;
+			// on the page shown, at the top left of what is seen of it
+			Spyglass spy = pages.get(Math.min(Math.max(_formCurrentPage, 1), pages.size()) - 1);
+			Rectangle seen = spy.getVisibleRect();
+			if ("NewNote".equals(cmd)) {
+				spy.getStickersManager().newSticker(seen.x + 20, seen.y + 20);
+				spy.getStickersManager().setChanged();
+			} else
+				spy.getAddendumManager().newAddendum(seen.x + 20, seen.y + 20, spy.getPageNum());
+		} else if ("ShowAll".equals(cmd) || "HideAll".equals(cmd) || "DeleteAll".equals(cmd)) {
+			for (Spyglass spy : _spyglassPanel.getSpyglassList()) {
+				StickersManager notes = spy.getStickersManager();
+				if ("ShowAll".equals(cmd))
+					notes.showAll();
+				else if ("HideAll".equals(cmd))
+					notes.hideAll();
+				else
+					notes.deleteAll();
+				notes.setChanged();
+				spy.repaint();
+			}
+		} else if ("strikeout".equals(cmd) || "highlight".equals(cmd)) {
+			// the tool takes the mouse on the pages shown until Esc
+			if (_selectionTool != null)
+				_selectionTool.detach();
+			ArrayList<Spyglass> pages = new ArrayList<Spyglass>(_spyglassPanel.getSpyglassList());
+			_selectionTool = "strikeout".equals(cmd) ? new StrikeoutTool(pages) : new HighlightTool(pages);
 		} else if ("mlsconnect32".equals(cmd)) {
 			CommandHandler.handleCommand(CommandHandler.ID_MLS_CONNECT);
 		} else if ("signature".equals(cmd)) {

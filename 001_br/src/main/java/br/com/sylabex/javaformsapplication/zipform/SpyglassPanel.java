@@ -316,10 +316,18 @@ public class SpyglassPanel extends JPanel
 					writer = PdfWriter.getInstance(doc, new FileOutputStream(file));
 				}
 				setActiveForm(selection.getForm(), 2, true);
+				List<List<String>> overflows = new ArrayList<List<String>>();
 				for (Spyglass spy : _spyglassList)
 				{
 					if (!selection.getPages().contains(spy.getPageNum() - 1))
 						continue;
+					// the page's addenda are numbered with its overflows, as FramePrint does
+					spy.setOverflows(overflows);
+					if (spy.getAddendumManager().hasAddendums())
+					{
+						spy.getAddendumManager().sort();
+						spy.getAddendumManager().addOverflows(overflows);
+					}
 					if (progress != null && FormProgress.isCanceled)
 					{
 						closePdf(doc);
