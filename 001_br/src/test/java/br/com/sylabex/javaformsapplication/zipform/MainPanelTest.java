@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Consumer;
@@ -27,11 +28,20 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import br.com.sylabex.components.RecentFiles;
+import br.com.sylabex.components.TransactionFormsSelector;
+import br.com.sylabex.components.ZFEditorKit;
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.cff.CffDataProperties;
 import br.com.sylabex.components.fields.JBaseField;
 import br.com.sylabex.components.i32.FieldObject;
+import br.com.sylabex.components.i32.GText;
+import br.com.sylabex.components.i32.Rect;
 import br.com.sylabex.components.i32.Spyglass;
+import br.com.sylabex.components.i32.TextBlock;
+import br.com.sylabex.components.i32.UnitTransform;
+import br.com.sylabex.components.i32.sticker.AddendumDialog;
+import br.com.sylabex.components.i32.sticker.AddendumItem;
+import br.com.sylabex.components.i32.sticker.StickerItem;
 import br.com.sylabex.javaformsapplication.desktop.DesktopPanel;
 import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
@@ -40,6 +50,10 @@ import br.com.sylabex.stubs.StandIns;
 import br.com.sylabex.ui.RibbonPopupMenu;
 import com.swabunga.spell.swing.JSpellDialog;
 import com.swabunga.spell.swing.JSpellForm;
+import com.lowagie.text.pdf.PdfArray;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
 
 /**
  * The transaction jobs of the main window, driven as DesktopPanel drives them (ribbon commands),
@@ -241,7 +255,60 @@ class MainPanelTest {
 		assertEquals("John Smiht", buyer.getTextBlock().getText());
 	}
 
+	@Test
+	void notesStrikeOutsAndAddendaAreSavedReopenedAndExported() throws Exception {
+		formField("Notes", 101);
+		Spyglass spy = main._spyglassPanel.getSpyglassList().get(0);
+		command("NewNote");
+		children(spy, StickerItem.class).get(0).setComment("Call the buyer");
+		command("strikeout");
+		spy.paint(new java.awt.image.BufferedImage(spy.getWidth(), spy.getHeight(), 1).createGraphics()); // the page as seen
+		Rect r = part(spy.getPage().getTexts().get(0), "textBlock", TextBlock.class).getBlockarea();
+		UnitTransform t = spy.getPage().getTransform();
+		int y = (int) (t.logicalToDevice((r.top + r.bottom) / 2) * ZFEditorKit.ZOOM_FACTOR);
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED })
+			spy.dispatchEvent(new MouseEvent(spy, id, 0, 0, (int) (t.logicalToDevice(id == MouseEvent.MOUSE_PRESSED
+					? r.left + 2 : r.right - 2) * ZFEditorKit.ZOOM_FACTOR), y, 1, false, MouseEvent.BUTTON1));
+		addendum("Inspection", "Within 10 days.");
+		command("save32");
+		assertTrue(main.closeTransaction());
+		command("recent_0");
+
+		spy = main._spyglassPanel.getSpyglassList().get(0);
+		assertEquals("Call the buyer", children(spy, StickerItem.class).get(0).getComment());
+		assertNotNull(((GText) spy.getPage().getTexts().get(0)).getStrikeouts());
+		assertEquals(1, children(spy, AddendumItem.class).size());
+		SpyglassPanel._printWithStickerNotes = true;
+		File[] pdf = main._spyglassPanel.exportToPDFForEmail(new TransactionFormsSelector("Notes", main._Document.data_forms,
+				true).getSelectedForms(), null, "Notes");
+		SpyglassPanel._printWithStickerNotes = false;
+		PdfReader reader = new PdfReader(pdf[0].getPath());
+		PdfArray notes = reader.getPageN(1).getAsArray(PdfName.ANNOTS);
+		assertEquals("Call the buyer", ((PdfDictionary) PdfReader.getPdfObject(notes.getPdfObject(0))).getAsString(PdfName.CONTENTS).toUnicodeString());
+	}
+
 	// ------------------------------------------------------------------ the branches they rest on
+
+	@Test
+	void aDeletedNoteStaysDeletedAndAddendaAreNumberedInPageOrder() throws Exception {
+		formField("Removed", 101);
+		command("NewNote");
+		addendum("Lower", "b");
+		Spyglass spy = main._spyglassPanel.getSpyglassList().get(0);
+		children(spy, AddendumItem.class).get(0).setLocation(50, 400);
+		addendum("Upper", "a");
+		command("save32");
+		command("DeleteAll");
+		command("save32");
+		assertTrue(main.closeTransaction());
+		command("recent_0");
+		spy = main._spyglassPanel.getSpyglassList().get(0);
+		assertEquals(0, children(spy, StickerItem.class).size());
+		java.util.List<java.util.List<String>> overflows = new java.util.ArrayList<java.util.List<String>>();
+		spy.getAddendumManager().sort();
+		spy.getAddendumManager().addOverflows(overflows);
+		assertEquals("(1) Upper: a\n\n(2) Lower: b", SpyglassPanel.formatOverflows(overflows));
+	}
 
 	@Test
 	void dummyDocumentIsNamedThroughEditTransactionBeforeSaving() {
@@ -280,6 +347,29 @@ class MainPanelTest {
 		newTransaction(transaction);
 		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(0), false);
 		return main._spyglassPanel.getCurrentForm().getPage(0).getFieldsFromId(id).get(0);
+	}
+
+	/** a new addendum on the page shown, as the user fills and saves its dialog */
+	private void addendum(String title, String content) throws Exception {
+		answer(w -> w instanceof AddendumDialog, w -> {
+			part(w, "textFieldTitle", JTextField.class).setText(title);
+			part(w, "textAreaContent", javax.swing.JTextArea.class).setText(content);
+			all(w).stream().filter(c -> c instanceof JButton && Resources.global.getString("IDSAVE").equals(((JButton) c).getText()))
+					.forEach(c -> ((JButton) c).doClick());
+		});
+		Spyglass spy = main._spyglassPanel.getSpyglassList().get(0);
+		int before = children(spy, AddendumItem.class).size();
+		command("NewAddendum");
+		for (int i = 0; i < 200 && children(spy, AddendumItem.class).size() == before; i++)
+			Thread.sleep(25);
+	}
+
+	private static <T> java.util.List<T> children(Container c, Class<T> type) {
+		java.util.List<T> list = new java.util.ArrayList<T>();
+		for (Component child : c.getComponents())
+			if (type.isInstance(child))
+				list.add(type.cast(child));
+		return list;
 	}
 
 	@SuppressWarnings("unchecked")
