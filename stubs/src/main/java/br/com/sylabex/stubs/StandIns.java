@@ -6,7 +6,9 @@
  *   - the same, behind a self-signed certificate, on the HTTPS port (default 8443): the port the
  *     desktop's InstallCert fetches its certificate from (in place of the e-signature hosts).
  *
- * Start: java -jar stubs/target/stubs-1.0-all.jar [httpPort] [httpsPort] [folder served under /files/]
+ * Mail and faxes that the services are asked to send are written into the outbox folder (see Outbox).
+ *
+ * Start: java -jar stubs/target/stubs-1.0-all.jar [httpPort] [httpsPort] [folder served under /files/] [outbox folder]
  */
 package br.com.sylabex.stubs;
 
@@ -41,13 +43,20 @@ public class StandIns {
 	private HttpServer _http;
 	private HttpsServer _https;
 	private AccountService _account;
+	private Outbox _outbox;
 
 	/**
-	 * Starts the stand-ins; port 0 takes a free port (tests).
+	 * Starts the stand-ins; port 0 takes a free port (tests). The outbox is stubs/outbox.
 	 */
 	public StandIns(int httpPort, int httpsPort, File filesFolder) throws IOException {
+		this(httpPort, httpsPort, filesFolder, new File(Outbox.DEFAULT_FOLDER));
+	}
+
+	public StandIns(int httpPort, int httpsPort, File filesFolder, File outboxFolder) throws IOException {
 		InetAddress local = InetAddress.getByName("127.0.0.1");
+		_outbox = new Outbox(outboxFolder);
 		_account = new AccountService();
+		_account.setOutbox(_outbox);
 		FileServer files = new FileServer(filesFolder);
 
 		_http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
@@ -101,6 +110,10 @@ public class StandIns {
 		return _account;
 	}
 
+	public Outbox getOutbox() {
+		return _outbox;
+	}
+
 	public void stop() {
 		_http.stop(0);
 		_https.stop(0);
@@ -110,10 +123,12 @@ public class StandIns {
 		int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_HTTP_PORT;
 		int httpsPort = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_HTTPS_PORT;
 		File folder = new File(args.length > 2 ? args[2] : DEFAULT_FILES);
-		StandIns standIns = new StandIns(httpPort, httpsPort, folder);
+		File outbox = new File(args.length > 3 ? args[3] : Outbox.DEFAULT_FOLDER);
+		StandIns standIns = new StandIns(httpPort, httpsPort, folder, outbox);
 		System.out.println("Account service: " + standIns.getHttpUrl() + ACCOUNT_PATH
 				+ " and https://127.0.0.1:" + standIns.getHttpsPort() + ACCOUNT_PATH);
 		System.out.println("Files from " + folder.getAbsolutePath() + ": " + standIns.getHttpUrl() + FILES_PATH);
+		System.out.println("Outbox: " + outbox.getAbsolutePath());
 		System.out.println("Users: " + standIns.getAccountService().getUserNames());
 	}
 }
