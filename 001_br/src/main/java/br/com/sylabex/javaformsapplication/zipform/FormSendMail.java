@@ -171,7 +171,7 @@ public class FormSendMail extends FormSend implements ActionListener {
 				oEmail.From = _currentuser;
 				oEmail.otherDocs = otherDocuments;
 				oEmail.transactionID = MainPanel.getInstance()._Document.oTransDetail._strGuId;
-				oEmail.isFaxing = false;
+				oEmail.isFaxing = jPanelTop instanceof PanelFax;
 				oEmail.attachFaxCoverSheet = this.jCheckFaxCoverSheet != null ? this.jCheckFaxCoverSheet.isSelected() : false;
 				
 				setVisible(false);

@@ -102,7 +102,7 @@ public class FormSendMailCoverSheet extends FormSend implements ActionListener {
 			oEmail.From = _currentuser;
 			oEmail.otherDocs = otherDocuments;
 			oEmail.transactionID = MainPanel.getInstance()._Document.oTransDetail._strGuId;
-			oEmail.isFaxing = false;
+			oEmail.isFaxing = jPanelTop instanceof PanelFax;
 			
 			DocManager docMan = MainPanel.getInstance().useDocManager();
 			if (docMan != null)

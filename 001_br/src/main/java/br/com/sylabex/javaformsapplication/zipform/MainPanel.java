@@ -1378,7 +1378,7 @@ public class MainPanel extends JPanel implements ActionListener {
 	public void onSendEmail() {
 		if (_Document == null)
 			return;
-		FormSendMail frm = new FormSendMail(_FrameOwner, _Document.data_forms, currentUser.getDisplayName(),
+		FormSendMail frm = new FormSendMail(_FrameOwner, _Document.data_forms, currentUser.userProfile._strEMail,
 				_Document.oTransDetail._strName, _spyglassPanel, this);
 		showDialog(frm);
 	}
@@ -1386,20 +1386,24 @@ public class MainPanel extends JPanel implements ActionListener {
 	public void onSendEmailCoverSheet() {
 		if (_Document == null)
 			return;
-		showDialog(new FormSendMailCoverSheet(_FrameOwner, currentUser.getDisplayName(), _Document.oTransDetail._strName, this));
+		showDialog(new FormSendMailCoverSheet(_FrameOwner, currentUser.userProfile._strEMail, _Document.oTransDetail._strName, this));
 	}
 
-	/** Faxes go out as the server's e-mail with the fax cover sheet (no fax sender in the tree). */
 	public void onSendFax() {
-		onSendEmailCoverSheet();
+		if (_Document == null)
+			return;
+		showDialog(new FormSendFax(_FrameOwner, _Document.data_forms, currentUser.userProfile._strEMail,
+				_Document.oTransDetail._strName, _spyglassPanel, this));
 	}
 
 	public void onSendFaxCoverSheet() {
-		onSendEmailCoverSheet();
+		if (_Document == null)
+			return;
+		showDialog(new FormSendFaxCoverSheet(_FrameOwner, currentUser.userProfile._strEMail, _Document.oTransDetail._strName, this));
 	}
 
+	/** The vault's share button (DocManager); sharing is the document vault's, which has no desktop share yet. */
 	public void onShare() {
-		onSendEmail();
 	}
 
 	// ------------------------------------------------------------------ document vault

@@ -110,6 +110,12 @@ public class PanelFax extends PanelSend implements ActionListener {
 		}
 	}
 
+	/** the fax number is the recipient */
+	@Override
+	public String getTo() {
+		return getPhone();
+	}
+
 	@Override
 	public String getPhone() {
 		return stripPhone(jTextFieldTo.getText().trim());

@@ -268,6 +268,7 @@ public class SendEmail {
 		ZFTextComponentSpellChecker sc = null;
 		boolean loaded=false;
 		try {
+			usrDict.createNewFile();
 			SpellDictionaryHashMap ud = new SpellDictionaryHashMap(usrDict);
 			sc = new ZFTextComponentSpellChecker(dictionary);
 			sc.setUserDictionary(ud);

@@ -646,7 +646,8 @@ public class ZipFormServices
 	}
 
 	/*
-	 * The server sends the e-mail (or fax) with its attachments
+	 * The server sends the e-mail (or fax) with its attachments. Subject, Body, DisplayName and the
+	 * attachment names come xml-encoded from the callers (FormSendMail, SendEmail).
 	 */
 	public boolean sendZFOEmail(SendEmail.ZFOEmail email) throws RemoteCallFailure
 	{
@@ -655,17 +656,17 @@ public class ZipFormServices
 		xml.append("<From>").append(XmlUtil.xmlEncode(email.From, true)).append("</From>");
 		xml.append("<CC>").append(XmlUtil.xmlEncode(email.CC, true)).append("</CC>");
 		xml.append("<BCC>").append(XmlUtil.xmlEncode(email.BCC, true)).append("</BCC>");
-		xml.append("<Subject>").append(XmlUtil.xmlEncode(email.Subject, true)).append("</Subject>");
+		xml.append("<Subject>").append(email.Subject).append("</Subject>");
 		xml.append("<Comments>").append(XmlUtil.xmlEncode(email.Comments, true)).append("</Comments>");
-		xml.append("<Body>").append(XmlUtil.xmlEncode(email.Body, true)).append("</Body>");
-		xml.append("<DisplayName>").append(XmlUtil.xmlEncode(email.DisplayName, true)).append("</DisplayName>");
+		xml.append("<Body>").append(email.Body).append("</Body>");
+		xml.append("<DisplayName>").append(email.DisplayName).append("</DisplayName>");
 		xml.append("<IsFaxing>").append(email.isFaxing).append("</IsFaxing>");
 		xml.append("<TransactionId>").append(email.transactionID).append("</TransactionId>");
 		xml.append("<AttachFaxCoverSheet>").append(email.attachFaxCoverSheet).append("</AttachFaxCoverSheet>");
 		xml.append("<Attachments>");
 		if (email.Attachements != null)
 			for (SendEmail.clsAttachment att : email.Attachements)
-				xml.append("<Attachment><Name>").append(XmlUtil.xmlEncode(att.AttachmentName, true))
+				xml.append("<Attachment><Name>").append(att.AttachmentName)
 					.append("</Name><Body>").append(att.AttachmentBody).append("</Body></Attachment>");
 		xml.append("</Attachments><OtherDocuments>");
 		if (email.otherDocs != null)

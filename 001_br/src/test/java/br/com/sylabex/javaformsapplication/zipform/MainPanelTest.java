@@ -8,6 +8,7 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -15,6 +16,8 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -32,6 +35,8 @@ import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.stubs.StandIns;
 import br.com.sylabex.ui.RibbonPopupMenu;
 
+import com.lowagie.text.pdf.PdfReader;
+
 /**
  * The transaction jobs of the main window, driven as DesktopPanel drives them (ribbon commands),
  * with the dialogs answered as a user would.
@@ -47,7 +52,7 @@ class MainPanelTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		standIns = new StandIns(0, 0, home);
+		standIns = new StandIns(0, 0, home, new File(home, "outbox"));
 		userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.getPath());
 		SwingUtilities.invokeAndWait(() -> {
@@ -181,6 +186,50 @@ class MainPanelTest {
 		assertTrue(main._Document.oSystemDetail._isLocked);
 	}
 
+	@Test
+	void emailSendsTheFormAsPdfToTheRecipients() throws Exception {
+		ClsFormDetail form = newTransactionWithForm("Mail");
+		File sent = send("mail32", frm -> {
+			JTextField to = (JTextField) all(frm.jPanelTop).stream().filter(c -> c instanceof JTextField).findFirst().get();
+			to.setText("buyer@example.com;seller@example.org");
+		});
+		String text = Files.readString(new File(sent, "message.txt").toPath());
+		assertTrue(text.contains("To: buyer@example.com,seller@example.org\nCc: alice.agent@example.com\n"), text);
+		assertTrue(text.contains("Fax: no"), text);
+		assertEquals(form.getPagesCount(), new PdfReader(new File(sent, form + ".pdf").getPath()).getNumberOfPages());
+	}
+
+	@Test
+	void faxSendsToTheNumber() throws Exception {
+		newTransactionWithForm("Fax");
+		File sent = send("fax32", frm -> {
+			assertTrue(frm instanceof FormSendFax);
+			((JTextField) all(frm.jPanelTop).stream().filter(c -> c instanceof JTextField).findFirst().get()).setText("(555)010-2000");
+		});
+		String text = Files.readString(new File(sent, "message.txt").toPath());
+		assertTrue(text.contains("To: 5550102000\n") && text.contains("Fax: yes"), text);
+		assertEquals(2, sent.list().length, "message and one PDF");
+	}
+
+	@Test
+	void attachmentsPastTheLimitMustBeUncheckedBeforeSending() throws Exception {
+		File[] pdfs = { new File(home, "a.pdf"), new File(home, "b.pdf") };
+		for (File pdf : pdfs)
+			Files.write(pdf.toPath(), new byte[600 * 1024]);
+		AttachTooBig dialog = new AttachTooBig(null, 1024 * 1024);
+		dialog.addPdfs(pdfs);
+		dialog.addDocs(new java.util.ArrayList<clsOtherDocument>());
+		answer(w -> w == dialog, w -> {
+			JButton ok = button(w, "IDOK");
+			assertFalse(ok.isEnabled());
+			((JTable) all((Container) w).stream().filter(c -> c instanceof JTable).findFirst().get()).setValueAt(false, 1, 2);
+			assertTrue(ok.isEnabled());
+			ok.doClick();
+		});
+		assertTrue(dialog.showDialog());
+		assertEquals(1, dialog.getPdfs().length);
+	}
+
 	// ------------------------------------------------------------------ the branches they rest on
 
 	@Test
@@ -207,6 +256,39 @@ class MainPanelTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	private ClsFormDetail newTransactionWithForm(String name) {
+		newTransaction(name);
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(0), false);
+		return main._Document.data_forms.get(0);
+	}
+
+	/** Sends through the ribbon's dialog, filled by the caller; @return the outbox folder of the message */
+	private File send(String cmd, Consumer<FormSend> fill) throws Exception {
+		File outbox = standIns.getOutbox().getFolder();
+		int before = outbox.exists() ? outbox.list().length : 0;
+		answer(w -> w instanceof FormSend, w -> {
+			FormSend frm = (FormSend) w;
+			fill.accept(frm);
+			frm.jPanelTop.jCheckSpellCheck.setSelected(false);
+			frm.jButtonEmail.doClick();
+		});
+		answerOptionPane(pane -> pane.setValue(JOptionPane.OK_OPTION));
+		command(cmd);
+		for (int i = 0; i < 200 && (SendEmail.isProcessing || !outbox.exists() || outbox.list().length == before); i++)
+			Thread.sleep(50);
+		File[] sent = outbox.listFiles();
+		assertEquals(before + 1, sent.length);
+		java.util.Arrays.sort(sent);
+		return sent[sent.length - 1];
+	}
+
+	private static JButton button(Window w, String key) {
+		for (Component c : all((Container) w))
+			if (c instanceof JButton && Resources.global.getString(key).equals(((JButton) c).getText()))
+				return (JButton) c;
+		return null;
+	}
 
 	/** A value as the transaction info dialog or an import puts it, kept without a form using it. */
 	private void setValue(int id, String value) {
