@@ -106,6 +106,12 @@ public class DocumentService implements HttpHandler {
 		}
 	}
 
+	/** The content of a document's version (the latest when none is named): the account service's mail attaches it. */
+	public synchronized byte[] getContent(String user, String id, String version) throws Exception {
+		Element item = item(vault(user), id);
+		return Files.readAllBytes(content(user, item, version(item, Map.of("version", version))).toPath());
+	}
+
 	/** The text of <Method>Result: an answer, or the error text the client shows. */
 	private String answer(String method, Map<String, String> p) throws Exception {
 		String user = p.getOrDefault("userId", "").trim();

@@ -64,6 +64,7 @@ public class StandIns {
 		_account.setOutbox(_outbox);
 		FileServer files = new FileServer(filesFolder);
 		_documents = new DocumentService(new File(filesFolder, "vault"), _outbox);
+		_account.setDocuments(_documents);
 
 		_http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
 		_http.createContext(ACCOUNT_PATH, _account);
