@@ -46,6 +46,9 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.print.Book;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -1345,13 +1348,29 @@ public class MainPanel extends JPanel implements ActionListener {
 
 	// ------------------------------------------------------------------ print, PDF, e-mail, fax, share
 
+	/** Prints the library forms' pages: samples with the sample mark, blank forms without values. */
 	public void PrintSampleOrBlank(boolean sample, List<ClsFormDetail> forms) {
+		Book book = new Book();
 		for (ClsFormDetail form : forms) {
 			try {
-				new PrintSampleBlank(form, sample, get_webService());
+				new PrintSampleBlank(form, sample, get_webService()).setPrintablePages(book);
 			} catch (RemoteCallFailure e) {
 				JOptionPane.showMessageDialog(_FrameOwner, e.getMessage());
 			}
+		}
+		if (book.getNumberOfPages() == 0)
+			return;
+		PrinterJob job = PrinterJob.getPrinterJob();
+		job.setJobName("ZipForm");
+		job.setPageable(book);
+		try {
+			if (job.printDialog()) {
+				job.print();
+				JOptionPane.showMessageDialog(_FrameOwner, Resources.global.getString("PRINTING_SUCCESSFULLY"),
+						Resources.global.getString("PRINTING"), JOptionPane.INFORMATION_MESSAGE);
+			}
+		} catch (PrinterException e) {
+			JOptionPane.showMessageDialog(_FrameOwner, e.getMessage());
 		}
 	}
 

@@ -2,16 +2,35 @@ package br.com.sylabex.javaformsapplication.zipform;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 
+import javax.print.Doc;
+import javax.print.DocPrintJob;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.attribute.standard.PrinterResolution;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -181,6 +200,48 @@ class MainPanelTest {
 		assertTrue(main._Document.oSystemDetail._isLocked);
 	}
 
+	@Test
+	void printAllPrintsEachPageOfEachForm() {
+		newTransaction("Printed");
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(0), false);
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(1), false);
+		main._Document.data_forms.get(0).getData(101, 0).setValue("Ann Buyer");
+		ClsFormDetail notice = main._Document.data_forms.get(1);
+		notice.getData(notice.getPage(0).getFieldObjects().get(0).getDataId(), 0).setValue("Bob Notified");
+		answer(w -> w instanceof FramePrint, w -> ((FramePrint) w).jGoButton.doClick());
+		// the capture printer has different X and Y resolutions: the note is answered "don't show again"
+		answer(w -> w instanceof FormPleaseNote, w -> {
+			for (Component c : all((Container) w))
+				if (c instanceof JCheckBox || c instanceof JButton && Resources.global.getString("IDOK").equals(((JButton) c).getText()))
+					((AbstractButton) c).doClick();
+		});
+		List<BufferedImage> pages = print(() -> command("printAll"));
+		assertEquals(3, pages.size());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(count(pages.get(i), VALUE) > 0, "page " + i + " shows its filled value");
+			for (int j = 0; j < i; j++)
+				assertFalse(Arrays.equals(pixels(pages.get(i)), pixels(pages.get(j))), "pages " + j + " and " + i);
+		}
+		assertTrue(main.currentUser.ignorePrintRez());
+	}
+
+	@Test
+	void blankFormPrintsWithoutValuesAndSampleWithTheMark() {
+		newTransaction("Blank");
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(0), false);
+		List<ClsFormDetail> forms = main._Document.data_forms;
+		forms.get(0).getData(101, 0).setValue("Ann Buyer");
+		List<BufferedImage> blank = print(() -> main.PrintSampleOrBlank(false, forms));
+		List<BufferedImage> sample = print(() -> main.PrintSampleOrBlank(true, forms));
+		assertEquals(2, blank.size());
+		assertEquals(2, sample.size());
+		assertEquals(0, count(blank.get(0), VALUE));
+		assertTrue(count(sample.get(0), VALUE) > 0);
+		// the sample mark crosses the middle of the page
+		assertEquals(0, count(blank.get(0).getSubimage(150, 380, 310, 40), INK));
+		assertTrue(count(sample.get(0).getSubimage(150, 380, 310, 40), INK) > 100);
+	}
+
 	// ------------------------------------------------------------------ the branches they rest on
 
 	@Test
@@ -207,6 +268,78 @@ class MainPanelTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	private static List<BufferedImage> printed;
+	private static PrintService capture;
+
+	/**
+	 * Runs action with a print service that renders each page of the job's Pageable into an image
+	 * (as a printer would), chosen in the JDK's print dialog; answers the "sent to the printer" message.
+	 */
+	private List<BufferedImage> print(Runnable action) {
+		printed = new ArrayList<BufferedImage>();
+		if (capture == null) {
+			DocPrintJob job = proxy(DocPrintJob.class, (m, a) -> {
+				if (m.equals("print")) {
+					Pageable book = (Pageable) ((Doc) a[0]).getPrintData();
+					for (int i = 0; i < book.getNumberOfPages(); i++) {
+						PageFormat pf = book.getPageFormat(i);
+						BufferedImage img = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
+						Graphics2D g = img.createGraphics();
+						g.setColor(Color.WHITE);
+						g.fillRect(0, 0, img.getWidth(), img.getHeight());
+						if (book.getPrintable(i).print(g, pf, i) == Printable.NO_SUCH_PAGE)
+							break; // as the JDK's printer jobs do
+						printed.add(img);
+					}
+				}
+				return m.equals("getPrintService") ? capture : null;
+			});
+			capture = proxy(PrintService.class, (m, a) -> m.equals("getName") ? "Capture"
+					: m.equals("createPrintJob") ? job
+					: m.equals("getSupportedAttributeValues") && a[0] == PrinterResolution.class
+							? new PrinterResolution[] { new PrinterResolution(600, 300, PrinterResolution.DPI) } : null);
+			PrintServiceLookup.registerService(capture);
+		}
+		answer(w -> w.getClass().getName().equals("sun.print.ServiceDialog"), w -> {
+			for (Component c : all((Container) w))
+				if (c instanceof JComboBox)
+					((JComboBox<?>) c).setSelectedItem("Capture");
+			for (Component c : all((Container) w))
+				if (c instanceof JButton && "Print".equals(((JButton) c).getText()))
+					((JButton) c).doClick();
+		});
+		answerOptionPane(pane -> pane.setValue(JOptionPane.OK_OPTION));
+		action.run();
+		return printed;
+	}
+
+	private interface Handler {
+		Object call(String method, Object[] args) throws Exception;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T proxy(Class<T> type, Handler handler) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			if (m.getName().equals("equals"))
+				return p == a[0];
+			if (m.getName().equals("hashCode"))
+				return System.identityHashCode(p);
+			Object r = handler.call(m.getName(), a);
+			return r == null && m.getReturnType() == boolean.class ? m.getName().equals("isDocFlavorSupported") : r;
+		});
+	}
+
+	/** the colour filled values print in (blue), and any ink */
+	private static final IntPredicate VALUE = rgb -> (rgb & 0xff) - (rgb >> 16 & 0xff) > 100, INK = rgb -> (rgb & 0xff) < 250;
+
+	private static long count(BufferedImage img, IntPredicate colour) {
+		return Arrays.stream(pixels(img)).filter(colour).count();
+	}
+
+	private static int[] pixels(BufferedImage img) {
+		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+	}
 
 	/** A value as the transaction info dialog or an import puts it, kept without a form using it. */
 	private void setValue(int id, String value) {
