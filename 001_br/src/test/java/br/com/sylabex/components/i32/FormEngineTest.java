@@ -83,7 +83,7 @@ public class FormEngineTest {
 	void libraryOpensAndListsItsForms() {
 		JLanyard lanyard = new JLanyard();
 		assertTrue(lanyard.Open(sampleLibrary()));
-		assertEquals(2, lanyard._formList.size());
+		assertEquals(3, lanyard._formList.size());
 		assertEquals(2, lanyard._formList.get("SMP-101").getPageCountWithoutOpen());
 		assertEquals(1, lanyard._formList.get("SMP-102").getPageCountWithoutOpen());
 		assertTrue(lanyard.loadLibraryInfoColl().containsKey("SAMPLE"));
@@ -102,11 +102,11 @@ public class FormEngineTest {
 
 		lan.loadPages(true);
 		JLanPage page1 = form.getPage(0);
-		assertEquals(6, page1.getFieldObjects().size());
+		assertEquals(7, page1.getFieldObjects().size());
 		assertEquals(2, field(page1, 102).getDatum().getDataType()); // date
 		assertEquals(3, field(page1, 106).getDatum().getDataType()); // check box
 		assertTrue(field(page1, 105).getDatum().Calculated());
-		assertEquals(2, form.getPage(1).getFieldObjects().size());
+		assertEquals(4, form.getPage(1).getFieldObjects().size()); // two fields, two signatures
 	}
 
 	@Test
@@ -199,7 +199,7 @@ public class FormEngineTest {
 		assertEquals(Resources.global.getString("CANT_LOAD_UFF"), message);
 		assertFalse(seen.containsKey("crash"));
 		assertEquals(0, form.getPage(0).getFieldObjects().size());
-		assertEquals(2, form.getPage(1).getFieldObjects().size());
+		assertEquals(4, form.getPage(1).getFieldObjects().size()); // two fields, two signatures
 
 		assertFalse(new JLanyard().Open(new File(home.toFile(), "forms"))); // not a library
 	}
