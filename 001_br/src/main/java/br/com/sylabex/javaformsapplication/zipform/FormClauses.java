@@ -52,7 +52,7 @@ public class FormClauses extends JDialog implements ActionListener
 	private JButton					jButtonUseClause	= null;
 	private JButton					jButtonCancel		= null;
 	private JScrollPane				jScrollPane			= null;
-	private JTextArea					jTextAreaDescription	= null;
+	protected JTextArea					jTextAreaDescription	= null;
 	private MainPanel					_mainPanel;
 	public ArrayList<Reportable>						_levels				= new ArrayList<Reportable>();
 	private ArrayList<ClsCategories>	_AllCategories		= new ArrayList<ClsCategories>();

@@ -504,7 +504,7 @@ public class MainPanel extends JPanel implements ActionListener {
 		} else if ("help32Tools".equals(cmd)) {
 			showRibbonPopup(e, jToolsPopup);
 		} else if ("clauseEditor32".equals(cmd) || "ClauseEditor".equals(cmd)) {
-			FormClauses frm = new FormClauses(_FrameOwner, this);
+			FormClauses frm = new FormClauseEditor(_FrameOwner, this);
 			showDialog(frm);
 			if (frm._isOK && frm.getClause() != null)
 				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(frm.getClause()), null);
@@ -1227,6 +1227,12 @@ public class MainPanel extends JPanel implements ActionListener {
 	public void saveTransactionAs() {
 		if (_Document == null)
 			return;
+		FormSaveManager where = new FormSaveManager(_FrameOwner);
+		if (currentUser.zfoMemberGuid.length() > 0) { // the user has online files: to this computer or online
+			showDialog(where);
+			if (!FormSaveManager.isOK)
+				return;
+		}
 		String name = JOptionPane.showInputDialog(_FrameOwner, Resources.global.getString("SAVE_TRANSACTION_AS"),
 				_Document.oTransDetail._strName);
 		if (name == null)
@@ -1240,7 +1246,17 @@ public class MainPanel extends JPanel implements ActionListener {
 		_Document._strFileToSavePath = "";
 		_Document.isDummy = false;
 		_Document.setModifiedHeader(true);
-		saveTransaction(false, false);
+		if ("saveserver".equals(where.saveType)) {
+			_Document.oTransDetail.DateModified = new Date();
+			_Document.oTransDetail._strModifiedBy = currentUser.getDisplayName();
+			try {
+				_Document.saveTransactionOnline();
+			} catch (RemoteCallFailure e) {
+				JOptionPane.showMessageDialog(_FrameOwner, e.getMessage(), Resources.global.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+			}
+			setTitle();
+		} else
+			saveTransaction(false, false);
 		populatePages(false);
 	}
 

@@ -26,7 +26,8 @@ import org.w3c.dom.Node;
  * ZipForm server (GetZFOClauses) and are kept in <user folder>/Clauses.xml
  * so that they can be used offline. Export/import go through .cls files of
  * the same format: <ZFOClauses> holding one <ZFOClause> per title, as
- * written by ClsLevel.save.
+ * written by ClsLevel.save (ClsLevel.saveforDeleted for a level without
+ * clauses).
  */
 public class ClsClausesManager
 {
@@ -191,17 +192,27 @@ public class ClsClausesManager
 				}
 			}
 		}
+		saveClauses(online);
+	}
+
+	/**
+	 * Keeps the clauses last loaded, after a change, locally and, when
+	 * online, on the server, which replaces the clauses of each level sent.
+	 * @return false when the server could not be reached
+	 */
+	public boolean saveClauses(boolean online)
+	{
 		save();
-		if (online && MainPanel.get_webService() != null)
+		if (!online || MainPanel.get_webService() == null)
+			return true;
+		try
 		{
-			try
-			{
-				MainPanel.get_webService().saveZFOClauses(toDocument(imported));
-			}
-			catch (RemoteCallFailure e)
-			{
-				System.out.println("Clauses: " + e.getMessage());
-			}
+			return MainPanel.get_webService().saveZFOClauses(toDocument(_levels));
+		}
+		catch (RemoteCallFailure e)
+		{
+			System.out.println("Clauses: " + e.getMessage());
+			return false;
 		}
 	}
 
@@ -246,7 +257,17 @@ public class ClsClausesManager
 		Element root = doc.createElement(ROOT);
 		doc.appendChild(root);
 		for (Reportable rep : levels)
-			((ClsLevel) rep).save(root, doc);
+		{
+			ClsLevel level = (ClsLevel) rep;
+			boolean hasTitles = false;
+			for (ClsCategories category : level.Categories)
+				hasTitles |= category.Titles.size() > 0;
+			// a level whose clauses were all deleted is kept, empty
+			if (hasTitles)
+				level.save(root, doc);
+			else
+				level.saveforDeleted(root, doc);
+		}
 		return doc;
 	}
 
