@@ -1528,6 +1528,7 @@ public class FormSync extends javax.swing.JDialog implements ActionListener, Pro
                 @Override
                 public void run() {
                     boolean isError = false;
+                    ArrayList<Reportable> synced = new ArrayList<Reportable>();
                     for (int i = 0; i < transactionList.size(); i++) {
                         if (JProgressPanel.isCanceled) { // If user
                             // "cancel" button was pressed
@@ -1539,6 +1540,9 @@ public class FormSync extends javax.swing.JDialog implements ActionListener, Pro
                         if (!transaction.isSetToDoNothing()) {
                             try {
                                 transaction.Sync();
+                                if (!transaction.isSetToDoNothing()) {
+                                    synced.add(transaction);
+                                }
                                 // set Set 'Reconcile to most recent' status to Nothing
                                 transaction.setToMostRecent();
                                 formProgress.setProgressValue(i + 1);
@@ -1555,6 +1559,9 @@ public class FormSync extends javax.swing.JDialog implements ActionListener, Pro
                     if (!isError) {
                         formProgress.setFinished();
                         formProgress.setVisible(false);
+                        if (activeOperation == enmOperations.Sync) {
+                            JOptionPane.showMessageDialog(FormSync.this, new openSyncedTX(synced), Resources.global.getString("MANAGE_FILES"), JOptionPane.INFORMATION_MESSAGE);
+                        }
 
                         if (loadData) {
                             loadFormData();

@@ -264,7 +264,7 @@ class MainPanelTest {
 	}
 
 	/** Waits, in the background, for a modal dialog the user would answer, and answers it. */
-	private static void answer(Predicate<Window> match, Consumer<Window> action) {
+	static void answer(Predicate<Window> match, Consumer<Window> action) {
 		Thread t = new Thread(() -> {
 			for (int i = 0; i < 400; i++) {
 				for (Window w : Window.getWindows()) {
