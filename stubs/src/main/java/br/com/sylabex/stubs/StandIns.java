@@ -5,11 +5,12 @@
  *     DocumentService) and the download site of the program jar (see FileServer) on the plain
  *     HTTP port (default 8090);
  *   - the same, behind a self-signed certificate, on the HTTPS port (default 8443): the port the
- *     desktop's InstallCert fetches its certificate from (in place of the e-signature hosts).
+ *     desktop's InstallCert fetches its certificate from (in place of the e-signature hosts), with
+ *     the Signix service (see Signix) under /signix/.
  *
  * Start: java -jar stubs/target/stubs-1.0-all.jar [httpPort] [httpsPort] [folder served under /files/]
  * The vault keeps its documents in the sub-folder vault/ of that folder, the mail it sends goes
- * to its sub-folder outbox/ (the file server serves neither).
+ * to its sub-folder outbox/, the PDFs sent to Signix to signix/ (the file server serves none of them).
  */
 package br.com.sylabex.stubs;
 
@@ -39,6 +40,8 @@ public class StandIns {
 	public static final String FILES_PATH = "/files/";
 	/** path of the document vault service (the WebServices.ServerPath of the docmanager bundle) */
 	public static final String DOCUMENTS_PATH = "/docmanager/DocManagerService.asmx";
+	/** path of the Signix service and its pages (HTTPS only) */
+	public static final String SIGNIX_PATH = "/signix/";
 
 	private static final String KEYSTORE = "/stubdata/standin.p12";
 	private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
@@ -47,6 +50,7 @@ public class StandIns {
 	private HttpsServer _https;
 	private AccountService _account;
 	private DocumentService _documents;
+	private Signix _signix;
 
 	/**
 	 * Starts the stand-ins; port 0 takes a free port (tests).
@@ -66,6 +70,8 @@ public class StandIns {
 		_https.setHttpsConfigurator(new HttpsConfigurator(createSslContext()));
 		_https.createContext(ACCOUNT_PATH, _account);
 		_https.createContext(FILES_PATH, files);
+		_signix = new Signix(new File(filesFolder, "signix"));
+		_https.createContext(SIGNIX_PATH, _signix);
 
 		_http.start();
 		_https.start();
@@ -113,6 +119,10 @@ public class StandIns {
 		return _documents;
 	}
 
+	public Signix getSignix() {
+		return _signix;
+	}
+
 	public void stop() {
 		_http.stop(0);
 		_https.stop(0);
@@ -126,6 +136,7 @@ public class StandIns {
 		System.out.println("Account service: " + standIns.getHttpUrl() + ACCOUNT_PATH
 				+ " and https://127.0.0.1:" + standIns.getHttpsPort() + ACCOUNT_PATH);
 		System.out.println("Document vault: " + standIns.getHttpUrl() + DOCUMENTS_PATH);
+		System.out.println("Signix: https://127.0.0.1:" + standIns.getHttpsPort() + SIGNIX_PATH + "sdddc");
 		System.out.println("Files from " + folder.getAbsolutePath() + ": " + standIns.getHttpUrl() + FILES_PATH);
 		System.out.println("Users: " + standIns.getAccountService().getUserNames());
 	}

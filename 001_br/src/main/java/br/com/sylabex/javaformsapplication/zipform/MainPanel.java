@@ -29,6 +29,7 @@ import br.com.sylabex.ui.RibbonTabbedPane;
 import com.norralix.docmanager.DocManager;
 import com.pelvaren.javaforms.util.DesktopBrowserLauncher;
 import com.pelvaren.javaforms.util.RemoteCallFailure;
+import com.pelvaren.javaforms.ws.signix.SignixDocStatus;
 import com.swabunga.spell.engine.SpellDictionary;
 import com.swabunga.spell.engine.SpellDictionaryHashMap;
 
@@ -304,6 +305,7 @@ public class MainPanel extends JPanel implements ActionListener {
 
 		jSignaturePopup.AddGlobal("POPUP_ITEM_ESIGNATURE", "signature", false);
 		jSignaturePopup.AddGlobal("POPUP_ITEM_ESIGNATURE_PROFILE", "esignaturesProfile", false);
+		jSignaturePopup.AddGlobal("SIGNATURE_STATUS", "signatureStatus", false);
 
 		jNotePopup.AddGlobal("POPUP_ITEM_NEW_NOTE", "NewNote", false);
 
@@ -460,6 +462,8 @@ public class MainPanel extends JPanel implements ActionListener {
 		}
 		if (jEditPopup != null)
 			jEditPopup.SetMenuItemStatus("editTransactionHeader", hasDoc);
+		if (jSignaturePopup != null)
+			jSignaturePopup.SetMenuItemStatus("signatureStatus", hasDoc && _Document.oTransDetail.hasSubmissionStatus());
 		if (_docManager != null)
 			_docManager.setActionStatus(hasDoc, hasDoc && !_Document.data_forms.isEmpty(),
 					hasDoc && _Document.oSystemDetail._isLocked);
@@ -527,6 +531,8 @@ public class MainPanel extends JPanel implements ActionListener {
 			CommandHandler.handleCommand(CommandHandler.ID_MLS_CONNECT);
 		} else if ("signature".equals(cmd)) {
 			CommandHandler.handleCommand(CommandHandler.ID_ESIGNATURES);
+		} else if ("signatureStatus".equals(cmd)) {
+			showDialog(new SignixDocStatus(_FrameOwner, _Document.getSubmissions()));
 		} else if ("esignaturesProfile".equals(cmd)) {
 			userManager.openEsignaturesProfile();
 		} else if ("contacts_main".equals(cmd) || "contacts16_main".equals(cmd)) {

@@ -33,6 +33,7 @@ import java.util.Map;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Signix e-signatures: the signers and fields of the forms are set in FormMembers
@@ -168,6 +169,8 @@ public class SignixEngine implements ESignaturesEngine {
 		ClsTransactionDetail detail = doc.oTransDetail;
 		detail.setHasSubmissionStatus(true);
 		doc.setModified(true);
+		// the status of the submissions can be viewed now
+		SwingUtilities.invokeLater(() -> MainPanel.getInstance().setToolbarButtonStatus());
 	}
 
 	@Override

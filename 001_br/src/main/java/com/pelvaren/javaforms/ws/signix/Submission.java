@@ -57,7 +57,7 @@ public class Submission {
                     if (id == null) {
                                  int count = MainPanel.getInstance()._Document.getSubmissions().size();
                                  id = MainPanel.getInstance()._Document.oTransDetail._strGuId;
-                                 id = id.replaceAll("-", "");
+                                 id = id.replaceAll("[-{}]", "");
                                  id = id + (doCharge ? "1{0,number,000}" : "0{0,number,000}");
                                  id = MessageFormat.format(id, count);
                     }
