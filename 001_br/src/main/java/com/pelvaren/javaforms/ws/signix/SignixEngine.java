@@ -105,7 +105,6 @@ public class SignixEngine implements ESignaturesEngine {
 			form.setDesc(file.getKey());
 			form.setFileName(file.getValue());
 			submission.addForm(form);
-			includeFields(forms.get(i), i + 1);
 			i++;
 		}
 
@@ -226,6 +225,9 @@ public class SignixEngine implements ESignaturesEngine {
 
 	@Override
 	public boolean proceedWithSigning(List<TransactionFormsSelector.FormSelection> forms, DocusignCredentials credentials) {
+		// before the PDFs are made: the fields of the pages sent are drawn into them
+		for (int i = 0; i < forms.size(); i++)
+			includeFields(forms.get(i), i + 1);
 		return true;
 	}
 
