@@ -47,6 +47,9 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.print.Book;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -310,6 +313,7 @@ public class MainPanel extends JPanel implements ActionListener {
 		jNotePopup.AddGlobal("POPUP_ITEM_NEW_NOTE", "NewNote", false);
 
 		jSpellCheckPopup.AddGlobal("POPUP_ITEM_SPELL_CHECK", "spellCheck", false);
+		jSpellCheckPopup.AddGlobal("POPUP_ITEM_SPELL_CHECK_ALL", "spellCheckAll", false);
 
 		jToolsPopup.AddGlobal("POPUP_ITEM_CALCULATOR", "calculator32", false);
 		jToolsPopup.AddGlobal("POPUP_ITEM_MLS_CONNECT", "mlsconnect32", false);
@@ -343,6 +347,11 @@ public class MainPanel extends JPanel implements ActionListener {
 	public void initUserFolders(String userFolder) {
 		_strUserPath = _strZipForm + File.separator + userFolder;
 		new File(_strUserPath).mkdirs();
+		try {
+			new File(_strUserPath, "words.usr").createNewFile(); // the user's own spelling words
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public UsersManager getUserManager() {
@@ -526,7 +535,17 @@ public class MainPanel extends JPanel implements ActionListener {
 		} else if ("lookUp32".equals(cmd)) {
 			FieldsLookUpManager.displayManager();
 		} else if ("calculator32".equals(cmd)) {
-			showDialog(new FormMortgageCalculator(this));
+			JBaseField field = JBaseField.getLastField();
+			FormMortgageCalculator frm = new FormMortgageCalculator(this);
+			showDialog(frm);
+			if (frm._isOK && field != null && field.getEditor() != null) {
+				field.getEditor().setText(frm.getPaste());
+				JBaseField.saveLastEditorChange();
+			}
+		} else if ("spellCheck".equals(cmd) || "spellCheckAll".equals(cmd)) {
+			ClsFormDetail form = _spyglassPanel.getCurrentForm();
+			if (form != null)
+				SpellChecker.checkForms(_spyglassPanel, "spellCheck".equals(cmd) ? List.of(form) : _Document.data_forms);
 		} else if ("mlsconnect32".equals(cmd)) {
 			CommandHandler.handleCommand(CommandHandler.ID_MLS_CONNECT);
 		} else if ("signature".equals(cmd)) {
@@ -1373,13 +1392,29 @@ public class MainPanel extends JPanel implements ActionListener {
 
 	// ------------------------------------------------------------------ print, PDF, e-mail, fax, share
 
+	/** Prints the library forms' pages: samples with the sample mark, blank forms without values. */
 	public void PrintSampleOrBlank(boolean sample, List<ClsFormDetail> forms) {
+		Book book = new Book();
 		for (ClsFormDetail form : forms) {
 			try {
-				new PrintSampleBlank(form, sample, get_webService());
+				new PrintSampleBlank(form, sample, get_webService()).setPrintablePages(book);
 			} catch (RemoteCallFailure e) {
 				JOptionPane.showMessageDialog(_FrameOwner, e.getMessage());
 			}
+		}
+		if (book.getNumberOfPages() == 0)
+			return;
+		PrinterJob job = PrinterJob.getPrinterJob();
+		job.setJobName("ZipForm");
+		job.setPageable(book);
+		try {
+			if (job.printDialog()) {
+				job.print();
+				JOptionPane.showMessageDialog(_FrameOwner, Resources.global.getString("PRINTING_SUCCESSFULLY"),
+						Resources.global.getString("PRINTING"), JOptionPane.INFORMATION_MESSAGE);
+			}
+		} catch (PrinterException e) {
+			JOptionPane.showMessageDialog(_FrameOwner, e.getMessage());
 		}
 	}
 
@@ -1406,7 +1441,7 @@ public class MainPanel extends JPanel implements ActionListener {
 	public void onSendEmail() {
 		if (_Document == null)
 			return;
-		FormSendMail frm = new FormSendMail(_FrameOwner, _Document.data_forms, currentUser.getDisplayName(),
+		FormSendMail frm = new FormSendMail(_FrameOwner, _Document.data_forms, currentUser.userProfile._strEMail,
 				_Document.oTransDetail._strName, _spyglassPanel, this);
 		showDialog(frm);
 	}
@@ -1414,20 +1449,24 @@ public class MainPanel extends JPanel implements ActionListener {
 	public void onSendEmailCoverSheet() {
 		if (_Document == null)
 			return;
-		showDialog(new FormSendMailCoverSheet(_FrameOwner, currentUser.getDisplayName(), _Document.oTransDetail._strName, this));
+		showDialog(new FormSendMailCoverSheet(_FrameOwner, currentUser.userProfile._strEMail, _Document.oTransDetail._strName, this));
 	}
 
-	/** Faxes go out as the server's e-mail with the fax cover sheet (no fax sender in the tree). */
 	public void onSendFax() {
-		onSendEmailCoverSheet();
+		if (_Document == null)
+			return;
+		showDialog(new FormSendFax(_FrameOwner, _Document.data_forms, currentUser.userProfile._strEMail,
+				_Document.oTransDetail._strName, _spyglassPanel, this));
 	}
 
 	public void onSendFaxCoverSheet() {
-		onSendEmailCoverSheet();
+		if (_Document == null)
+			return;
+		showDialog(new FormSendFaxCoverSheet(_FrameOwner, currentUser.userProfile._strEMail, _Document.oTransDetail._strName, this));
 	}
 
+	/** The vault's share button (DocManager); sharing is the document vault's, which has no desktop share yet. */
 	public void onShare() {
-		onSendEmail();
 	}
 
 	// ------------------------------------------------------------------ document vault

@@ -2,19 +2,43 @@ package br.com.sylabex.javaformsapplication.zipform;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
 import java.io.File;
+import java.nio.file.Files;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 
+import javax.print.Doc;
+import javax.print.DocPrintJob;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.attribute.standard.PrinterResolution;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -25,12 +49,20 @@ import org.junit.jupiter.api.io.TempDir;
 
 import br.com.sylabex.components.RecentFiles;
 import br.com.sylabex.components.Resources;
+import br.com.sylabex.components.cff.CffDataProperties;
+import br.com.sylabex.components.fields.JBaseField;
+import br.com.sylabex.components.i32.FieldObject;
+import br.com.sylabex.components.i32.Spyglass;
 import br.com.sylabex.javaformsapplication.desktop.DesktopPanel;
 import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.stubs.StandIns;
 import br.com.sylabex.ui.RibbonPopupMenu;
+import com.swabunga.spell.swing.JSpellDialog;
+import com.swabunga.spell.swing.JSpellForm;
+
+import com.lowagie.text.pdf.PdfReader;
 
 /**
  * The transaction jobs of the main window, driven as DesktopPanel drives them (ribbon commands),
@@ -47,7 +79,7 @@ class MainPanelTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		standIns = new StandIns(0, 0, home);
+		standIns = new StandIns(0, 0, home, new File(home, "outbox"));
 		userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.getPath());
 		SwingUtilities.invokeAndWait(() -> {
@@ -181,6 +213,143 @@ class MainPanelTest {
 		assertTrue(main._Document.oSystemDetail._isLocked);
 	}
 
+	@Test
+	void calculatorPastesThePaymentIntoTheFieldBeingEdited() {
+		FieldObject price = formField("Loan", 103);
+		((JBaseField) price.getTarget()).createFieldEditor();
+		String[] seen = new String[4];
+		answer(w -> w instanceof FormMortgageCalculator, w -> {
+			JTextField rate = part(w, "jTextFieldInterestRate");
+			rate.replaceSelection("a"); // typed letters are refused
+			seen[0] = rate.getText();
+			part(w, "jTextFieldLoanAmount", JTextField.class).setText("200,000");
+			rate.setText("5");
+			part(w, "jTextFieldLoanTerms", JTextField.class).setText("360");
+			part(w, "jTextFieldTaxesM", JTextField.class).setText("250");
+			part(w, "jTextFieldHazardM", JTextField.class).setText("100");
+			part(w, "jButtonCalculate", JButton.class).doClick();
+			seen[1] = part(w, "jTextFieldMonthlyPayment", JTextField.class).getText();
+			seen[2] = part(w, "jTextFieldtotal", JTextField.class).getText();
+			seen[3] = part(w, "jTextAreaTotalMonthlyPayment", JTextField.class).getText();
+			part(w, "jButtonPasteMonthlyPay", JButton.class).doClick();
+		});
+		command("calculator32");
+		assertArrayEquals(new String[] { "", "1,073.64", "$186,512.00", "1,423.64" }, seen);
+		assertEquals("1073.64", price.getValue());
+	}
+
+	@Test
+	void spellCheckCorrectsTheFieldAndAcceptsTheUsersWords() throws Exception {
+		FieldObject buyer = formField("Spelling", 101);
+		// no sample field checks spelling: set the datum's flag as a library would
+		java.lang.reflect.Field flags = CffDataProperties.CFF_EDIT_OPTIONS.class.getDeclaredField("all");
+		flags.setAccessible(true);
+		flags.setShort(buyer.getDatum().m_sEditOptions, (short) 1);
+		buyer.setValue("Jonh Smiht");
+		Files.writeString(new File(MainPanel._strUserPath, "words.usr").toPath(), "Smiht\n");
+		java.util.List<String> suggested = new java.util.ArrayList<String>();
+		answer(w -> w instanceof JSpellDialog, new Consumer<Window>() {
+			public void accept(Window w) {
+				JList<?> list = (JList<?>) all(w).stream().filter(c -> c instanceof JList).findFirst().get();
+				suggested.add(String.valueOf(list.getModel().getElementAt(0)));
+				String cmd = suggested.size() == 1 ? JSpellForm.REPLACE_CMD : JSpellForm.CANCEL_CMD;
+				all(w).stream().filter(c -> c instanceof JButton && cmd.equals(((JButton) c).getActionCommand()))
+						.forEach(c -> ((JButton) c).doClick());
+				answer(x -> x instanceof JSpellDialog, this); // a second word would be a fault
+			}
+		});
+		command("spellCheck");
+		assertEquals(java.util.List.of("John"), suggested);
+		assertEquals("John Smiht", buyer.getValue());
+		assertEquals("John Smiht", buyer.getTextBlock().getText());
+	}
+
+	@Test
+	void emailSendsTheFormAsPdfToTheRecipients() throws Exception {
+		ClsFormDetail form = newTransactionWithForm("Mail");
+		File sent = send("mail32", frm -> {
+			JTextField to = (JTextField) all(frm.jPanelTop).stream().filter(c -> c instanceof JTextField).findFirst().get();
+			to.setText("buyer@example.com;seller@example.org");
+		});
+		String text = Files.readString(new File(sent, "message.txt").toPath());
+		assertTrue(text.contains("To: buyer@example.com,seller@example.org\nCc: alice.agent@example.com\n"), text);
+		assertTrue(text.contains("Fax: no"), text);
+		assertEquals(form.getPagesCount(), new PdfReader(new File(sent, form + ".pdf").getPath()).getNumberOfPages());
+	}
+
+	@Test
+	void faxSendsToTheNumber() throws Exception {
+		newTransactionWithForm("Fax");
+		File sent = send("fax32", frm -> {
+			assertTrue(frm instanceof FormSendFax);
+			((JTextField) all(frm.jPanelTop).stream().filter(c -> c instanceof JTextField).findFirst().get()).setText("(555)010-2000");
+		});
+		String text = Files.readString(new File(sent, "message.txt").toPath());
+		assertTrue(text.contains("To: 5550102000\n") && text.contains("Fax: yes"), text);
+		assertEquals(2, sent.list().length, "message and one PDF");
+	}
+
+	@Test
+	void attachmentsPastTheLimitMustBeUncheckedBeforeSending() throws Exception {
+		File[] pdfs = { new File(home, "a.pdf"), new File(home, "b.pdf") };
+		for (File pdf : pdfs)
+			Files.write(pdf.toPath(), new byte[600 * 1024]);
+		AttachTooBig dialog = new AttachTooBig(null, 1024 * 1024);
+		dialog.addPdfs(pdfs);
+		dialog.addDocs(new java.util.ArrayList<clsOtherDocument>());
+		answer(w -> w == dialog, w -> {
+			JButton ok = button(w, "IDOK");
+			assertFalse(ok.isEnabled());
+			((JTable) all((Container) w).stream().filter(c -> c instanceof JTable).findFirst().get()).setValueAt(false, 1, 2);
+			assertTrue(ok.isEnabled());
+			ok.doClick();
+		});
+		assertTrue(dialog.showDialog());
+		assertEquals(1, dialog.getPdfs().length);
+	}
+
+	@Test
+	void printAllPrintsEachPageOfEachForm() {
+		newTransaction("Printed");
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(0), false);
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(1), false);
+		main._Document.data_forms.get(0).getData(101, 0).setValue("Ann Buyer");
+		ClsFormDetail notice = main._Document.data_forms.get(1);
+		notice.getData(notice.getPage(0).getFieldObjects().get(0).getDataId(), 0).setValue("Bob Notified");
+		answer(w -> w instanceof FramePrint, w -> ((FramePrint) w).jGoButton.doClick());
+		// the capture printer has different X and Y resolutions: the note is answered "don't show again"
+		answer(w -> w instanceof FormPleaseNote, w -> {
+			for (Component c : all((Container) w))
+				if (c instanceof JCheckBox || c instanceof JButton && Resources.global.getString("IDOK").equals(((JButton) c).getText()))
+					((AbstractButton) c).doClick();
+		});
+		List<BufferedImage> pages = print(() -> command("printAll"));
+		assertEquals(3, pages.size());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(count(pages.get(i), VALUE) > 0, "page " + i + " shows its filled value");
+			for (int j = 0; j < i; j++)
+				assertFalse(Arrays.equals(pixels(pages.get(i)), pixels(pages.get(j))), "pages " + j + " and " + i);
+		}
+		assertTrue(main.currentUser.ignorePrintRez());
+	}
+
+	@Test
+	void blankFormPrintsWithoutValuesAndSampleWithTheMark() {
+		newTransaction("Blank");
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(0), false);
+		List<ClsFormDetail> forms = main._Document.data_forms;
+		forms.get(0).getData(101, 0).setValue("Ann Buyer");
+		List<BufferedImage> blank = print(() -> main.PrintSampleOrBlank(false, forms));
+		List<BufferedImage> sample = print(() -> main.PrintSampleOrBlank(true, forms));
+		assertEquals(2, blank.size());
+		assertEquals(2, sample.size());
+		assertEquals(0, count(blank.get(0), VALUE));
+		assertTrue(count(sample.get(0), VALUE) > 0);
+		// the sample mark crosses the middle of the page
+		assertEquals(0, count(blank.get(0).getSubimage(150, 380, 310, 40), INK));
+		assertTrue(count(sample.get(0).getSubimage(150, 380, 310, 40), INK) > 100);
+	}
+
 	// ------------------------------------------------------------------ the branches they rest on
 
 	@Test
@@ -208,10 +377,134 @@ class MainPanelTest {
 
 	// ------------------------------------------------------------------ helpers
 
+	private ClsFormDetail newTransactionWithForm(String name) {
+		newTransaction(name);
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(0), false);
+		return main._Document.data_forms.get(0);
+	}
+
+	/** Sends through the ribbon's dialog, filled by the caller; @return the outbox folder of the message */
+	private File send(String cmd, Consumer<FormSend> fill) throws Exception {
+		File outbox = standIns.getOutbox().getFolder();
+		int before = outbox.exists() ? outbox.list().length : 0;
+		answer(w -> w instanceof FormSend, w -> {
+			FormSend frm = (FormSend) w;
+			fill.accept(frm);
+			frm.jPanelTop.jCheckSpellCheck.setSelected(false);
+			frm.jButtonEmail.doClick();
+		});
+		answerOptionPane(pane -> pane.setValue(JOptionPane.OK_OPTION));
+		command(cmd);
+		for (int i = 0; i < 200 && (SendEmail.isProcessing || !outbox.exists() || outbox.list().length == before); i++)
+			Thread.sleep(50);
+		File[] sent = outbox.listFiles();
+		assertEquals(before + 1, sent.length);
+		java.util.Arrays.sort(sent);
+		return sent[sent.length - 1];
+	}
+
+	private static JButton button(Window w, String key) {
+		for (Component c : all((Container) w))
+			if (c instanceof JButton && Resources.global.getString(key).equals(((JButton) c).getText()))
+				return (JButton) c;
+		return null;
+	}
+
+	private static List<BufferedImage> printed;
+	private static PrintService capture;
+
+	/**
+	 * Runs action with a print service that renders each page of the job's Pageable into an image
+	 * (as a printer would), chosen in the JDK's print dialog; answers the "sent to the printer" message.
+	 */
+	private List<BufferedImage> print(Runnable action) {
+		printed = new ArrayList<BufferedImage>();
+		if (capture == null) {
+			DocPrintJob job = proxy(DocPrintJob.class, (m, a) -> {
+				if (m.equals("print")) {
+					Pageable book = (Pageable) ((Doc) a[0]).getPrintData();
+					for (int i = 0; i < book.getNumberOfPages(); i++) {
+						PageFormat pf = book.getPageFormat(i);
+						BufferedImage img = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
+						Graphics2D g = img.createGraphics();
+						g.setColor(Color.WHITE);
+						g.fillRect(0, 0, img.getWidth(), img.getHeight());
+						if (book.getPrintable(i).print(g, pf, i) == Printable.NO_SUCH_PAGE)
+							break; // as the JDK's printer jobs do
+						printed.add(img);
+					}
+				}
+				return m.equals("getPrintService") ? capture : null;
+			});
+			capture = proxy(PrintService.class, (m, a) -> m.equals("getName") ? "Capture"
+					: m.equals("createPrintJob") ? job
+					: m.equals("getSupportedAttributeValues") && a[0] == PrinterResolution.class
+							? new PrinterResolution[] { new PrinterResolution(600, 300, PrinterResolution.DPI) } : null);
+			PrintServiceLookup.registerService(capture);
+		}
+		answer(w -> w.getClass().getName().equals("sun.print.ServiceDialog"), w -> {
+			for (Component c : all((Container) w))
+				if (c instanceof JComboBox)
+					((JComboBox<?>) c).setSelectedItem("Capture");
+			for (Component c : all((Container) w))
+				if (c instanceof JButton && "Print".equals(((JButton) c).getText()))
+					((JButton) c).doClick();
+		});
+		answerOptionPane(pane -> pane.setValue(JOptionPane.OK_OPTION));
+		action.run();
+		return printed;
+	}
+
+	private interface Handler {
+		Object call(String method, Object[] args) throws Exception;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T proxy(Class<T> type, Handler handler) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			if (m.getName().equals("equals"))
+				return p == a[0];
+			if (m.getName().equals("hashCode"))
+				return System.identityHashCode(p);
+			Object r = handler.call(m.getName(), a);
+			return r == null && m.getReturnType() == boolean.class ? m.getName().equals("isDocFlavorSupported") : r;
+		});
+	}
+
+	/** the colour filled values print in (blue), and any ink */
+	private static final IntPredicate VALUE = rgb -> (rgb & 0xff) - (rgb >> 16 & 0xff) > 100, INK = rgb -> (rgb & 0xff) < 250;
+
+	private static long count(BufferedImage img, IntPredicate colour) {
+		return Arrays.stream(pixels(img)).filter(colour).count();
+	}
+
+	private static int[] pixels(BufferedImage img) {
+		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+	}
+
 	/** A value as the transaction info dialog or an import puts it, kept without a form using it. */
 	private void setValue(int id, String value) {
 		main._Document.getData(id).setValue(value);
 		main._Document.getData(id).isImported = true;
+	}
+
+	/** a new transaction with the first library form shown, and one of its fields */
+	private FieldObject formField(String transaction, int id) {
+		Spyglass.localUser = main.currentUser;
+		newTransaction(transaction);
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(0), false);
+		return main._spyglassPanel.getCurrentForm().getPage(0).getFieldsFromId(id).get(0);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T part(Object o, String name, Class<T>... type) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private void newTransaction(String name) {
