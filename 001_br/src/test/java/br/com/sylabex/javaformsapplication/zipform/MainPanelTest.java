@@ -14,15 +14,24 @@ import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
 import java.awt.print.Printable;
 import java.io.File;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.security.KeyStore;
 import java.nio.file.Files;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
+import java.util.PropertyResourceBundle;
 import java.util.function.Consumer;
 import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.print.Doc;
 import javax.print.DocPrintJob;
 import javax.print.PrintService;
@@ -57,12 +66,20 @@ import br.com.sylabex.javaformsapplication.desktop.DesktopPanel;
 import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
+import br.com.sylabex.javaformsapplication.zipform.transaction.SignixSubmission;
 import br.com.sylabex.stubs.StandIns;
 import br.com.sylabex.ui.RibbonPopupMenu;
 import com.swabunga.spell.swing.JSpellDialog;
 import com.swabunga.spell.swing.JSpellForm;
 
 import com.lowagie.text.pdf.PdfReader;
+import com.pelvaren.javaforms.ws.docusign.ServiceConfig;
+import com.pelvaren.javaforms.ws.signix.DocumentStatus;
+import com.pelvaren.javaforms.ws.signix.SignixService;
+import com.pelvaren.javaforms.ws.signix.SignixServiceException;
+import com.pelvaren.javaforms.ws.signix.SubmissionStatusCode;
+import com.pelvaren.javaforms.ws.signix.http.SignixErrorHandler;
+import com.pelvaren.javaforms.ws.signix.http.SignixServiceHtmlFactory;
 
 /**
  * The transaction jobs of the main window, driven as DesktopPanel drives them (ribbon commands),
@@ -118,7 +135,12 @@ class MainPanelTest {
 	}
 
 	@AfterAll
-	static void stop() {
+	static void stop() throws Exception {
+		if (shippedServiceConfig != null) {
+			java.lang.reflect.Field bundle = ServiceConfig.class.getDeclaredField("resources");
+			bundle.setAccessible(true);
+			bundle.set(null, shippedServiceConfig);
+		}
 		standIns.stop();
 		System.setProperty("user.home", userHome);
 	}
@@ -350,6 +372,45 @@ class MainPanelTest {
 		assertTrue(count(sample.get(0).getSubimage(150, 380, 310, 40), INK) > 100);
 	}
 
+	@Test
+	void signixSendsTheFormForSigningAndRecordsTheSubmission() throws Exception {
+		ClsFormDetail form = newTransactionWithForm("Signed");
+		setValue(200, "Bill Buyer");
+		setValue(25010, "bill@example.com");
+		setValue(300, "Sally Seller");
+		setValue(25110, "sally@example.com");
+		main.currentUser._signEngine = LocalUser.SignEngine.SIGNIX;
+		SignixService signix = signixAt("sdddc");
+		answer(w -> w instanceof FrameSign, w -> button(w, "RECIPIENT_SEND").doClick());
+		command("signature");
+		List<SignixSubmission> subs = main._Document.getSubmissions();
+		for (int i = 0; i < 200 && subs.isEmpty(); i++)
+			Thread.sleep(50);
+		assertEquals("buyer one=bill@example.com;seller one=sally@example.com", subs.get(0).getSigningData());
+		assertTrue(main._Document.oTransDetail.hasSubmissionStatus());
+		String set = subs.get(0).get(SignixSubmission.Names.DOC);
+		PdfReader pdf = new PdfReader(new File(home, "signix/" + set + "/" + form + ".pdf").getPath());
+		assertEquals(2, pdf.getNumberOfPages());
+		assertEquals(java.util.Set.of("Field1", "Field2"), pdf.getAcroFields().getFields().keySet());
+		// the state the service answers, before and after a signer signs
+		assertEquals("submitted", status(signix.queryDocumentStatus(null, set, null)));
+		standIns.getSignix().markSigned(set, 1);
+		assertEquals("in progress", status(signix.queryDocumentStatus(null, null, subs.get(0).get(SignixSubmission.Names.TRANS)
+				.replaceAll("[-{}]", "") + "1000")));
+	}
+
+	@Test
+	void signixRefusalsReachTheUserAsTheirMessages() throws Exception {
+		newTransaction("Unknown set");
+		DocumentStatus unknown = signixAt("sdddc").queryDocumentStatus(null, "no-such-set", null);
+		assertEquals(SubmissionStatusCode.SC_NOT_FOUND, unknown.getStatus());
+		assertEquals("No document set no-such-set", unknown.getStatusDesc());
+		assertEquals(0, unknown.getRowCount());
+		SignixService wrongPath = signixAt("none");
+		SignixServiceException e = assertThrows(SignixServiceException.class, () -> wrongPath.queryDocumentStatus(null, "x", null));
+		assertEquals(SignixErrorHandler.getServiceUnavailableMessage(), e.getMessage());
+	}
+
 	// ------------------------------------------------------------------ the branches they rest on
 
 	@Test
@@ -376,6 +437,46 @@ class MainPanelTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	private static Object shippedServiceConfig;
+
+	/**
+	 * A Signix client at the given path of the stand-in's HTTPS port (the service-config bundle pointed
+	 * there), trusting the stand-in's certificate as InstallCert makes the program do.
+	 */
+	private static SignixService signixAt(String path) throws Exception {
+		Properties p = new Properties();
+		try (InputStream in = ServiceConfig.class.getResourceAsStream("/resources/service-config.properties")) {
+			p.load(in);
+		}
+		p.setProperty("signix.api.service.url", "https://127.0.0.1:" + standIns.getHttpsPort() + StandIns.SIGNIX_PATH + path);
+		StringWriter w = new StringWriter();
+		p.store(w, null);
+		java.lang.reflect.Field bundle = ServiceConfig.class.getDeclaredField("resources");
+		bundle.setAccessible(true);
+		if (shippedServiceConfig == null)
+			shippedServiceConfig = bundle.get(null);
+		bundle.set(null, new PropertyResourceBundle(new StringReader(w.toString())));
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = StandIns.class.getResourceAsStream("/stubdata/standin.p12")) {
+			ks.load(in, "changeit".toCharArray());
+		}
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(ks);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, tmf.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		return new SignixService(new SignixServiceHtmlFactory());
+	}
+
+	/** the Status column of the only document set */
+	private static Object status(DocumentStatus s) {
+		assertEquals(1, s.getRowCount());
+		for (int c = 0; c < s.getColumnCount(); c++)
+			if (s.getColumnName(c).equals("Status"))
+				return s.getValueAt(0, c);
+		return null;
+	}
 
 	private ClsFormDetail newTransactionWithForm(String name) {
 		newTransaction(name);

@@ -47,8 +47,10 @@ class SignixServiceResponseProcessorTest {
 	}
 
 	@Test
-	void badRequestIsReportedWithTheRequestMessage() {
+	void httpRefusalsAreReportedWithTheirMessages() {
 		SignixServiceException e = assertThrows(SignixServiceException.class, () -> processor.processError(400, null));
 		assertEquals("The Signix service refused the request.", e.getMessage());
+		e = assertThrows(SignixServiceException.class, () -> processor.processError(401, null));
+		assertEquals(SignixErrorHandler.getServiceUnavailableMessage(), e.getMessage());
 	}
 }
