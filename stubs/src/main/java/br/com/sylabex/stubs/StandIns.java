@@ -5,12 +5,14 @@
  *     DocumentService) and the download site of the program jar (see FileServer) on the plain
  *     HTTP port (default 8090);
  *   - the same, behind a self-signed certificate, on the HTTPS port (default 8443): the port the
- *     desktop's InstallCert fetches its certificate from (in place of the e-signature hosts).
+ *     desktop's InstallCert fetches its certificate from (in place of the e-signature hosts), with
+ *     the Signix service (see Signix) under /signix/.
  *
  * Mail and faxes that the services are asked to send are written into the outbox folder (see Outbox).
  *
  * Start: java -jar stubs/target/stubs-1.0-all.jar [httpPort] [httpsPort] [folder served under /files/] [outbox folder]
- * The vault keeps its documents in the sub-folder vault/ of the files folder (the file server doesn't serve it).
+ * The vault keeps its documents in the sub-folder vault/ of the files folder, Signix the PDFs sent to it in
+ * signix/ (the file server serves neither).
  */
 package br.com.sylabex.stubs;
 
@@ -40,6 +42,8 @@ public class StandIns {
 	public static final String FILES_PATH = "/files/";
 	/** path of the document vault service (the WebServices.ServerPath of the docmanager bundle) */
 	public static final String DOCUMENTS_PATH = "/docmanager/DocManagerService.asmx";
+	/** path of the Signix service and its pages (HTTPS only) */
+	public static final String SIGNIX_PATH = "/signix/";
 
 	private static final String KEYSTORE = "/stubdata/standin.p12";
 	private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
@@ -49,6 +53,7 @@ public class StandIns {
 	private AccountService _account;
 	private DocumentService _documents;
 	private Outbox _outbox;
+	private Signix _signix;
 
 	/**
 	 * Starts the stand-ins; port 0 takes a free port (tests). The outbox is stubs/outbox.
@@ -75,6 +80,8 @@ public class StandIns {
 		_https.setHttpsConfigurator(new HttpsConfigurator(createSslContext()));
 		_https.createContext(ACCOUNT_PATH, _account);
 		_https.createContext(FILES_PATH, files);
+		_signix = new Signix(new File(filesFolder, "signix"));
+		_https.createContext(SIGNIX_PATH, _signix);
 
 		_http.start();
 		_https.start();
@@ -126,6 +133,10 @@ public class StandIns {
 		return _outbox;
 	}
 
+	public Signix getSignix() {
+		return _signix;
+	}
+
 	public void stop() {
 		_http.stop(0);
 		_https.stop(0);
@@ -140,6 +151,7 @@ public class StandIns {
 		System.out.println("Account service: " + standIns.getHttpUrl() + ACCOUNT_PATH
 				+ " and https://127.0.0.1:" + standIns.getHttpsPort() + ACCOUNT_PATH);
 		System.out.println("Document vault: " + standIns.getHttpUrl() + DOCUMENTS_PATH);
+		System.out.println("Signix: https://127.0.0.1:" + standIns.getHttpsPort() + SIGNIX_PATH + "sdddc");
 		System.out.println("Files from " + folder.getAbsolutePath() + ": " + standIns.getHttpUrl() + FILES_PATH);
 		System.out.println("Outbox: " + outbox.getAbsolutePath());
 		System.out.println("Users: " + standIns.getAccountService().getUserNames());
