@@ -34,6 +34,7 @@ import br.com.sylabex.ui.RibbonTabbedPane;
 import com.norralix.docmanager.DocManager;
 import com.pelvaren.javaforms.util.DesktopBrowserLauncher;
 import com.pelvaren.javaforms.util.RemoteCallFailure;
+import com.pelvaren.javaforms.ws.signix.SignixDocStatus;
 import com.swabunga.spell.engine.SpellDictionary;
 import com.swabunga.spell.engine.SpellDictionaryHashMap;
 
@@ -52,6 +53,9 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.print.Book;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -311,6 +315,7 @@ public class MainPanel extends JPanel implements ActionListener {
 
 		jSignaturePopup.AddGlobal("POPUP_ITEM_ESIGNATURE", "signature", false);
 		jSignaturePopup.AddGlobal("POPUP_ITEM_ESIGNATURE_PROFILE", "esignaturesProfile", false);
+		jSignaturePopup.AddGlobal("SIGNATURE_STATUS", "signatureStatus", false);
 
 		jNotePopup.AddGlobal("POPUP_ITEM_NEW_NOTE", "NewNote", false);
 		jNotePopup.AddGlobal("POPUP_ITEM_SHOW_ALL_NOTES", "ShowAll", false);
@@ -477,6 +482,8 @@ public class MainPanel extends JPanel implements ActionListener {
 		}
 		if (jEditPopup != null)
 			jEditPopup.SetMenuItemStatus("editTransactionHeader", hasDoc);
+		if (jSignaturePopup != null)
+			jSignaturePopup.SetMenuItemStatus("signatureStatus", hasDoc && _Document.oTransDetail.hasSubmissionStatus());
 		if (_docManager != null)
 			_docManager.setActionStatus(hasDoc, hasDoc && !_Document.data_forms.isEmpty(),
 					hasDoc && _Document.oSystemDetail._isLocked);
@@ -532,7 +539,7 @@ public class MainPanel extends JPanel implements ActionListener {
 		} else if ("help32Tools".equals(cmd)) {
 			showRibbonPopup(e, jToolsPopup);
 		} else if ("clauseEditor32".equals(cmd) || "ClauseEditor".equals(cmd)) {
-			FormClauses frm = new FormClauses(_FrameOwner, this);
+			FormClauses frm = new FormClauseEditor(_FrameOwner, this);
 			showDialog(frm);
 			if (frm._isOK && frm.getClause() != null)
 				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(frm.getClause()), null);
@@ -586,6 +593,8 @@ public class MainPanel extends JPanel implements ActionListener {
 			CommandHandler.handleCommand(CommandHandler.ID_MLS_CONNECT);
 		} else if ("signature".equals(cmd)) {
 			CommandHandler.handleCommand(CommandHandler.ID_ESIGNATURES);
+		} else if ("signatureStatus".equals(cmd)) {
+			showDialog(new SignixDocStatus(_FrameOwner, _Document.getSubmissions()));
 		} else if ("esignaturesProfile".equals(cmd)) {
 			userManager.openEsignaturesProfile();
 		} else if ("contacts_main".equals(cmd) || "contacts16_main".equals(cmd)) {
@@ -1308,6 +1317,12 @@ public class MainPanel extends JPanel implements ActionListener {
 	public void saveTransactionAs() {
 		if (_Document == null)
 			return;
+		FormSaveManager where = new FormSaveManager(_FrameOwner);
+		if (currentUser.zfoMemberGuid.length() > 0) { // the user has online files: to this computer or online
+			showDialog(where);
+			if (!FormSaveManager.isOK)
+				return;
+		}
 		String name = JOptionPane.showInputDialog(_FrameOwner, Resources.global.getString("SAVE_TRANSACTION_AS"),
 				_Document.oTransDetail._strName);
 		if (name == null)
@@ -1321,7 +1336,17 @@ public class MainPanel extends JPanel implements ActionListener {
 		_Document._strFileToSavePath = "";
 		_Document.isDummy = false;
 		_Document.setModifiedHeader(true);
-		saveTransaction(false, false);
+		if ("saveserver".equals(where.saveType)) {
+			_Document.oTransDetail.DateModified = new Date();
+			_Document.oTransDetail._strModifiedBy = currentUser.getDisplayName();
+			try {
+				_Document.saveTransactionOnline();
+			} catch (RemoteCallFailure e) {
+				JOptionPane.showMessageDialog(_FrameOwner, e.getMessage(), Resources.global.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+			}
+			setTitle();
+		} else
+			saveTransaction(false, false);
 		populatePages(false);
 	}
 
@@ -1426,13 +1451,29 @@ public class MainPanel extends JPanel implements ActionListener {
 
 	// ------------------------------------------------------------------ print, PDF, e-mail, fax, share
 
+	/** Prints the library forms' pages: samples with the sample mark, blank forms without values. */
 	public void PrintSampleOrBlank(boolean sample, List<ClsFormDetail> forms) {
+		Book book = new Book();
 		for (ClsFormDetail form : forms) {
 			try {
-				new PrintSampleBlank(form, sample, get_webService());
+				new PrintSampleBlank(form, sample, get_webService()).setPrintablePages(book);
 			} catch (RemoteCallFailure e) {
 				JOptionPane.showMessageDialog(_FrameOwner, e.getMessage());
 			}
+		}
+		if (book.getNumberOfPages() == 0)
+			return;
+		PrinterJob job = PrinterJob.getPrinterJob();
+		job.setJobName("ZipForm");
+		job.setPageable(book);
+		try {
+			if (job.printDialog()) {
+				job.print();
+				JOptionPane.showMessageDialog(_FrameOwner, Resources.global.getString("PRINTING_SUCCESSFULLY"),
+						Resources.global.getString("PRINTING"), JOptionPane.INFORMATION_MESSAGE);
+			}
+		} catch (PrinterException e) {
+			JOptionPane.showMessageDialog(_FrameOwner, e.getMessage());
 		}
 	}
 
@@ -1459,7 +1500,7 @@ public class MainPanel extends JPanel implements ActionListener {
 	public void onSendEmail() {
 		if (_Document == null)
 			return;
-		FormSendMail frm = new FormSendMail(_FrameOwner, _Document.data_forms, currentUser.getDisplayName(),
+		FormSendMail frm = new FormSendMail(_FrameOwner, _Document.data_forms, currentUser.userProfile._strEMail,
 				_Document.oTransDetail._strName, _spyglassPanel, this);
 		showDialog(frm);
 	}
@@ -1467,20 +1508,24 @@ public class MainPanel extends JPanel implements ActionListener {
 	public void onSendEmailCoverSheet() {
 		if (_Document == null)
 			return;
-		showDialog(new FormSendMailCoverSheet(_FrameOwner, currentUser.getDisplayName(), _Document.oTransDetail._strName, this));
+		showDialog(new FormSendMailCoverSheet(_FrameOwner, currentUser.userProfile._strEMail, _Document.oTransDetail._strName, this));
 	}
 
-	/** Faxes go out as the server's e-mail with the fax cover sheet (no fax sender in the tree). */
 	public void onSendFax() {
-		onSendEmailCoverSheet();
+		if (_Document == null)
+			return;
+		showDialog(new FormSendFax(_FrameOwner, _Document.data_forms, currentUser.userProfile._strEMail,
+				_Document.oTransDetail._strName, _spyglassPanel, this));
 	}
 
 	public void onSendFaxCoverSheet() {
-		onSendEmailCoverSheet();
+		if (_Document == null)
+			return;
+		showDialog(new FormSendFaxCoverSheet(_FrameOwner, currentUser.userProfile._strEMail, _Document.oTransDetail._strName, this));
 	}
 
+	/** The vault's share button (DocManager); sharing is the document vault's, which has no desktop share yet. */
 	public void onShare() {
-		onSendEmail();
 	}
 
 	// ------------------------------------------------------------------ document vault

@@ -2,23 +2,53 @@ package br.com.sylabex.javaformsapplication.zipform;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
 import java.io.File;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.security.KeyStore;
 import java.nio.file.Files;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.PropertyResourceBundle;
 import java.util.function.Consumer;
+import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.print.Doc;
+import javax.print.DocPrintJob;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.attribute.standard.PrinterResolution;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -46,6 +76,7 @@ import br.com.sylabex.javaformsapplication.desktop.DesktopPanel;
 import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
+import br.com.sylabex.javaformsapplication.zipform.transaction.SignixSubmission;
 import br.com.sylabex.stubs.StandIns;
 import br.com.sylabex.ui.RibbonPopupMenu;
 import com.swabunga.spell.swing.JSpellDialog;
@@ -54,6 +85,15 @@ import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.pelvaren.javaforms.ws.docusign.ServiceConfig;
+import com.pelvaren.javaforms.ws.signix.DocumentStatus;
+import com.pelvaren.javaforms.ws.signix.SignixService;
+import com.pelvaren.javaforms.ws.signix.SignixServiceException;
+import com.pelvaren.javaforms.ws.signix.SubmissionStatusCode;
+import com.pelvaren.javaforms.ws.signix.http.SignixErrorHandler;
+import com.pelvaren.javaforms.ws.signix.http.SignixServiceHtmlFactory;
 
 /**
  * The transaction jobs of the main window, driven as DesktopPanel drives them (ribbon commands),
@@ -70,7 +110,7 @@ class MainPanelTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		standIns = new StandIns(0, 0, home);
+		standIns = new StandIns(0, 0, home, new File(home, "outbox"));
 		userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.getPath());
 		SwingUtilities.invokeAndWait(() -> {
@@ -109,7 +149,12 @@ class MainPanelTest {
 	}
 
 	@AfterAll
-	static void stop() {
+	static void stop() throws Exception {
+		if (shippedServiceConfig != null) {
+			java.lang.reflect.Field bundle = ServiceConfig.class.getDeclaredField("resources");
+			bundle.setAccessible(true);
+			bundle.set(null, shippedServiceConfig);
+		}
 		standIns.stop();
 		System.setProperty("user.home", userHome);
 	}
@@ -287,6 +332,131 @@ class MainPanelTest {
 		assertEquals("Call the buyer", ((PdfDictionary) PdfReader.getPdfObject(notes.getPdfObject(0))).getAsString(PdfName.CONTENTS).toUnicodeString());
 	}
 
+	@Test
+	void emailSendsTheFormAsPdfToTheRecipients() throws Exception {
+		ClsFormDetail form = newTransactionWithForm("Mail");
+		File sent = send("mail32", frm -> {
+			JTextField to = (JTextField) all(frm.jPanelTop).stream().filter(c -> c instanceof JTextField).findFirst().get();
+			to.setText("buyer@example.com;seller@example.org");
+		});
+		String text = Files.readString(new File(sent, "message.txt").toPath());
+		assertTrue(text.contains("To: buyer@example.com,seller@example.org\nCc: alice.agent@example.com\n"), text);
+		assertTrue(text.contains("Fax: no"), text);
+		assertEquals(form.getPagesCount(), new PdfReader(new File(sent, form + ".pdf").getPath()).getNumberOfPages());
+	}
+
+	@Test
+	void faxSendsToTheNumber() throws Exception {
+		newTransactionWithForm("Fax");
+		File sent = send("fax32", frm -> {
+			assertTrue(frm instanceof FormSendFax);
+			((JTextField) all(frm.jPanelTop).stream().filter(c -> c instanceof JTextField).findFirst().get()).setText("(555)010-2000");
+		});
+		String text = Files.readString(new File(sent, "message.txt").toPath());
+		assertTrue(text.contains("To: 5550102000\n") && text.contains("Fax: yes"), text);
+		assertEquals(2, sent.list().length, "message and one PDF");
+	}
+
+	@Test
+	void attachmentsPastTheLimitMustBeUncheckedBeforeSending() throws Exception {
+		File[] pdfs = { new File(home, "a.pdf"), new File(home, "b.pdf") };
+		for (File pdf : pdfs)
+			Files.write(pdf.toPath(), new byte[600 * 1024]);
+		AttachTooBig dialog = new AttachTooBig(null, 1024 * 1024);
+		dialog.addPdfs(pdfs);
+		dialog.addDocs(new java.util.ArrayList<clsOtherDocument>());
+		answer(w -> w == dialog, w -> {
+			JButton ok = button(w, "IDOK");
+			assertFalse(ok.isEnabled());
+			((JTable) all((Container) w).stream().filter(c -> c instanceof JTable).findFirst().get()).setValueAt(false, 1, 2);
+			assertTrue(ok.isEnabled());
+			ok.doClick();
+		});
+		assertTrue(dialog.showDialog());
+		assertEquals(1, dialog.getPdfs().length);
+	}
+
+	@Test
+	void printAllPrintsEachPageOfEachForm() {
+		newTransaction("Printed");
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(0), false);
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(1), false);
+		main._Document.data_forms.get(0).getData(101, 0).setValue("Ann Buyer");
+		ClsFormDetail notice = main._Document.data_forms.get(1);
+		notice.getData(notice.getPage(0).getFieldObjects().get(0).getDataId(), 0).setValue("Bob Notified");
+		answer(w -> w instanceof FramePrint, w -> ((FramePrint) w).jGoButton.doClick());
+		// the capture printer has different X and Y resolutions: the note is answered "don't show again"
+		answer(w -> w instanceof FormPleaseNote, w -> {
+			for (Component c : all((Container) w))
+				if (c instanceof JCheckBox || c instanceof JButton && Resources.global.getString("IDOK").equals(((JButton) c).getText()))
+					((AbstractButton) c).doClick();
+		});
+		List<BufferedImage> pages = print(() -> command("printAll"));
+		assertEquals(3, pages.size());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(count(pages.get(i), VALUE) > 0, "page " + i + " shows its filled value");
+			for (int j = 0; j < i; j++)
+				assertFalse(Arrays.equals(pixels(pages.get(i)), pixels(pages.get(j))), "pages " + j + " and " + i);
+		}
+		assertTrue(main.currentUser.ignorePrintRez());
+	}
+
+	@Test
+	void blankFormPrintsWithoutValuesAndSampleWithTheMark() {
+		newTransaction("Blank");
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(0), false);
+		List<ClsFormDetail> forms = main._Document.data_forms;
+		forms.get(0).getData(101, 0).setValue("Ann Buyer");
+		List<BufferedImage> blank = print(() -> main.PrintSampleOrBlank(false, forms));
+		List<BufferedImage> sample = print(() -> main.PrintSampleOrBlank(true, forms));
+		assertEquals(2, blank.size());
+		assertEquals(2, sample.size());
+		assertEquals(0, count(blank.get(0), VALUE));
+		assertTrue(count(sample.get(0), VALUE) > 0);
+		// the sample mark crosses the middle of the page
+		assertEquals(0, count(blank.get(0).getSubimage(150, 380, 310, 40), INK));
+		assertTrue(count(sample.get(0).getSubimage(150, 380, 310, 40), INK) > 100);
+	}
+
+	@Test
+	void signixSendsTheFormForSigningAndRecordsTheSubmission() throws Exception {
+		ClsFormDetail form = newTransactionWithForm("Signed");
+		setValue(200, "Bill Buyer");
+		setValue(25010, "bill@example.com");
+		setValue(300, "Sally Seller");
+		setValue(25110, "sally@example.com");
+		main.currentUser._signEngine = LocalUser.SignEngine.SIGNIX;
+		SignixService signix = signixAt("sdddc");
+		answer(w -> w instanceof FrameSign, w -> button(w, "RECIPIENT_SEND").doClick());
+		command("signature");
+		List<SignixSubmission> subs = main._Document.getSubmissions();
+		for (int i = 0; i < 200 && subs.isEmpty(); i++)
+			Thread.sleep(50);
+		assertEquals("buyer one=bill@example.com;seller one=sally@example.com", subs.get(0).getSigningData());
+		assertTrue(main._Document.oTransDetail.hasSubmissionStatus());
+		String set = subs.get(0).get(SignixSubmission.Names.DOC);
+		PdfReader pdf = new PdfReader(new File(home, "signix/" + set + "/" + form + ".pdf").getPath());
+		assertEquals(2, pdf.getNumberOfPages());
+		assertEquals(java.util.Set.of("Field1", "Field2"), pdf.getAcroFields().getFields().keySet());
+		// the state the service answers, before and after a signer signs
+		assertEquals("submitted", status(signix.queryDocumentStatus(null, set, null)));
+		standIns.getSignix().markSigned(set, 1);
+		assertEquals("in progress", status(signix.queryDocumentStatus(null, null, subs.get(0).get(SignixSubmission.Names.TRANS)
+				.replaceAll("[-{}]", "") + "1000")));
+	}
+
+	@Test
+	void signixRefusalsReachTheUserAsTheirMessages() throws Exception {
+		newTransaction("Unknown set");
+		DocumentStatus unknown = signixAt("sdddc").queryDocumentStatus(null, "no-such-set", null);
+		assertEquals(SubmissionStatusCode.SC_NOT_FOUND, unknown.getStatus());
+		assertEquals("No document set no-such-set", unknown.getStatusDesc());
+		assertEquals(0, unknown.getRowCount());
+		SignixService wrongPath = signixAt("none");
+		SignixServiceException e = assertThrows(SignixServiceException.class, () -> wrongPath.queryDocumentStatus(null, "x", null));
+		assertEquals(SignixErrorHandler.getServiceUnavailableMessage(), e.getMessage());
+	}
+
 	// ------------------------------------------------------------------ the branches they rest on
 
 	@Test
@@ -334,6 +504,151 @@ class MainPanelTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	private static Object shippedServiceConfig;
+
+	/**
+	 * A Signix client at the given path of the stand-in's HTTPS port (the service-config bundle pointed
+	 * there), trusting the stand-in's certificate as InstallCert makes the program do.
+	 */
+	private static SignixService signixAt(String path) throws Exception {
+		Properties p = new Properties();
+		try (InputStream in = ServiceConfig.class.getResourceAsStream("/resources/service-config.properties")) {
+			p.load(in);
+		}
+		p.setProperty("signix.api.service.url", "https://127.0.0.1:" + standIns.getHttpsPort() + StandIns.SIGNIX_PATH + path);
+		StringWriter w = new StringWriter();
+		p.store(w, null);
+		java.lang.reflect.Field bundle = ServiceConfig.class.getDeclaredField("resources");
+		bundle.setAccessible(true);
+		if (shippedServiceConfig == null)
+			shippedServiceConfig = bundle.get(null);
+		bundle.set(null, new PropertyResourceBundle(new StringReader(w.toString())));
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = StandIns.class.getResourceAsStream("/stubdata/standin.p12")) {
+			ks.load(in, "changeit".toCharArray());
+		}
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(ks);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, tmf.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		return new SignixService(new SignixServiceHtmlFactory());
+	}
+
+	/** the Status column of the only document set */
+	private static Object status(DocumentStatus s) {
+		assertEquals(1, s.getRowCount());
+		for (int c = 0; c < s.getColumnCount(); c++)
+			if (s.getColumnName(c).equals("Status"))
+				return s.getValueAt(0, c);
+		return null;
+	}
+
+	private ClsFormDetail newTransactionWithForm(String name) {
+		newTransaction(name);
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(0), false);
+		return main._Document.data_forms.get(0);
+	}
+
+	/** Sends through the ribbon's dialog, filled by the caller; @return the outbox folder of the message */
+	private File send(String cmd, Consumer<FormSend> fill) throws Exception {
+		File outbox = standIns.getOutbox().getFolder();
+		int before = outbox.exists() ? outbox.list().length : 0;
+		answer(w -> w instanceof FormSend, w -> {
+			FormSend frm = (FormSend) w;
+			fill.accept(frm);
+			frm.jPanelTop.jCheckSpellCheck.setSelected(false);
+			frm.jButtonEmail.doClick();
+		});
+		answerOptionPane(pane -> pane.setValue(JOptionPane.OK_OPTION));
+		command(cmd);
+		for (int i = 0; i < 200 && (SendEmail.isProcessing || !outbox.exists() || outbox.list().length == before); i++)
+			Thread.sleep(50);
+		File[] sent = outbox.listFiles();
+		assertEquals(before + 1, sent.length);
+		java.util.Arrays.sort(sent);
+		return sent[sent.length - 1];
+	}
+
+	private static JButton button(Window w, String key) {
+		for (Component c : all((Container) w))
+			if (c instanceof JButton && Resources.global.getString(key).equals(((JButton) c).getText()))
+				return (JButton) c;
+		return null;
+	}
+
+	private static List<BufferedImage> printed;
+	private static PrintService capture;
+
+	/**
+	 * Runs action with a print service that renders each page of the job's Pageable into an image
+	 * (as a printer would), chosen in the JDK's print dialog; answers the "sent to the printer" message.
+	 */
+	private List<BufferedImage> print(Runnable action) {
+		printed = new ArrayList<BufferedImage>();
+		if (capture == null) {
+			DocPrintJob job = proxy(DocPrintJob.class, (m, a) -> {
+				if (m.equals("print")) {
+					Pageable book = (Pageable) ((Doc) a[0]).getPrintData();
+					for (int i = 0; i < book.getNumberOfPages(); i++) {
+						PageFormat pf = book.getPageFormat(i);
+						BufferedImage img = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
+						Graphics2D g = img.createGraphics();
+						g.setColor(Color.WHITE);
+						g.fillRect(0, 0, img.getWidth(), img.getHeight());
+						if (book.getPrintable(i).print(g, pf, i) == Printable.NO_SUCH_PAGE)
+							break; // as the JDK's printer jobs do
+						printed.add(img);
+					}
+				}
+				return m.equals("getPrintService") ? capture : null;
+			});
+			capture = proxy(PrintService.class, (m, a) -> m.equals("getName") ? "Capture"
+					: m.equals("createPrintJob") ? job
+					: m.equals("getSupportedAttributeValues") && a[0] == PrinterResolution.class
+							? new PrinterResolution[] { new PrinterResolution(600, 300, PrinterResolution.DPI) } : null);
+			PrintServiceLookup.registerService(capture);
+		}
+		answer(w -> w.getClass().getName().equals("sun.print.ServiceDialog"), w -> {
+			for (Component c : all((Container) w))
+				if (c instanceof JComboBox)
+					((JComboBox<?>) c).setSelectedItem("Capture");
+			for (Component c : all((Container) w))
+				if (c instanceof JButton && "Print".equals(((JButton) c).getText()))
+					((JButton) c).doClick();
+		});
+		answerOptionPane(pane -> pane.setValue(JOptionPane.OK_OPTION));
+		action.run();
+		return printed;
+	}
+
+	private interface Handler {
+		Object call(String method, Object[] args) throws Exception;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T proxy(Class<T> type, Handler handler) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			if (m.getName().equals("equals"))
+				return p == a[0];
+			if (m.getName().equals("hashCode"))
+				return System.identityHashCode(p);
+			Object r = handler.call(m.getName(), a);
+			return r == null && m.getReturnType() == boolean.class ? m.getName().equals("isDocFlavorSupported") : r;
+		});
+	}
+
+	/** the colour filled values print in (blue), and any ink */
+	private static final IntPredicate VALUE = rgb -> (rgb & 0xff) - (rgb >> 16 & 0xff) > 100, INK = rgb -> (rgb & 0xff) < 250;
+
+	private static long count(BufferedImage img, IntPredicate colour) {
+		return Arrays.stream(pixels(img)).filter(colour).count();
+	}
+
+	private static int[] pixels(BufferedImage img) {
+		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+	}
 
 	/** A value as the transaction info dialog or an import puts it, kept without a form using it. */
 	private void setValue(int id, String value) {
@@ -433,7 +748,7 @@ class MainPanelTest {
 	}
 
 	/** Waits, in the background, for a modal dialog the user would answer, and answers it. */
-	private static void answer(Predicate<Window> match, Consumer<Window> action) {
+	static void answer(Predicate<Window> match, Consumer<Window> action) {
 		Thread t = new Thread(() -> {
 			for (int i = 0; i < 400; i++) {
 				for (Window w : Window.getWindows()) {
