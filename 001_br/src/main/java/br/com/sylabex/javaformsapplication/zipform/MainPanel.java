@@ -467,7 +467,7 @@ public class MainPanel extends JPanel implements ActionListener {
 	public void setToolbarButtonStatus() {
 		boolean hasDoc = _Document != null;
 		String[] docButtons = { "closeTransaction32", "save32", "exportToPdf32", "print32", "mail32", "fax32",
-				"signature32", "notes32", "lookUp32", "dialogView32", "spellCheck32", "editTransactionHeader32" };
+				"signature32", "notes32", "strikeout", "highlight", "lookUp32", "dialogView32", "spellCheck32", "editTransactionHeader32" };
 		for (RibbonBar bar : new RibbonBar[] { fileBar, editBar, toolBar, helpBar }) {
 			if (bar == null)
 				continue;
