@@ -230,7 +230,7 @@ public class Signix implements HttpHandler {
 		return null;
 	}
 
-	private static List<Element> children(Element parent, String name) {
+	static List<Element> children(Element parent, String name) {
 		List<Element> list = new ArrayList<Element>();
 		NodeList nodes = parent.getElementsByTagNameNS("*", name);
 		for (int i = 0; i < nodes.getLength(); i++)
@@ -238,7 +238,7 @@ public class Signix implements HttpHandler {
 		return list;
 	}
 
-	private static Map<String, String> form(String text) throws IOException {
+	static Map<String, String> form(String text) throws IOException {
 		Map<String, String> map = new HashMap<String, String>();
 		if (text != null)
 			for (String pair : text.split("&")) {
@@ -258,7 +258,7 @@ public class Signix implements HttpHandler {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+	static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
 		byte[] body = text.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);

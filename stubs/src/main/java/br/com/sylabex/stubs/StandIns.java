@@ -6,13 +6,14 @@
  *     HTTP port (default 8090);
  *   - the same, behind a self-signed certificate, on the HTTPS port (default 8443): the port the
  *     desktop's InstallCert fetches its certificate from (in place of the e-signature hosts), with
- *     the Signix service (see Signix) under /signix/.
+ *     the Signix service (see Signix) under /signix/ and DocuSign (see DocuSign) under /docusign/;
+ *   - on the HTTP port also the account service's OAuth proxy for DocuSign (DocuSign.proxy).
  *
  * Mail and faxes that the services are asked to send are written into the outbox folder (see Outbox).
  *
  * Start: java -jar stubs/target/stubs-1.0-all.jar [httpPort] [httpsPort] [folder served under /files/] [outbox folder]
  * The vault keeps its documents in the sub-folder vault/ of the files folder, Signix the PDFs sent to it in
- * signix/ (the file server serves neither).
+ * signix/, DocuSign its envelopes in docusign/ (the file server serves none of them).
  */
 package br.com.sylabex.stubs;
 
@@ -44,6 +45,9 @@ public class StandIns {
 	public static final String DOCUMENTS_PATH = "/docmanager/DocManagerService.asmx";
 	/** path of the Signix service and its pages (HTTPS only) */
 	public static final String SIGNIX_PATH = "/signix/";
+	/** path of DocuSign (HTTPS only), and of the account service's OAuth proxy for it (HTTP) */
+	public static final String DOCUSIGN_PATH = "/docusign/";
+	public static final String DOCUSIGN_PROXY_PATH = "/zfows/DocusignOAuth.ashx";
 
 	private static final String KEYSTORE = "/stubdata/standin.p12";
 	private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
@@ -54,6 +58,7 @@ public class StandIns {
 	private DocumentService _documents;
 	private Outbox _outbox;
 	private Signix _signix;
+	private DocuSign _docusign;
 
 	/**
 	 * Starts the stand-ins; port 0 takes a free port (tests). The outbox is stubs/outbox.
@@ -82,6 +87,9 @@ public class StandIns {
 		_https.createContext(FILES_PATH, files);
 		_signix = new Signix(new File(filesFolder, "signix"));
 		_https.createContext(SIGNIX_PATH, _signix);
+		_docusign = new DocuSign(new File(filesFolder, "docusign"));
+		_https.createContext(DOCUSIGN_PATH, _docusign);
+		_http.createContext(DOCUSIGN_PROXY_PATH, _docusign::proxy);
 
 		_http.start();
 		_https.start();
@@ -137,6 +145,10 @@ public class StandIns {
 		return _signix;
 	}
 
+	public DocuSign getDocuSign() {
+		return _docusign;
+	}
+
 	public void stop() {
 		_http.stop(0);
 		_https.stop(0);
@@ -152,6 +164,8 @@ public class StandIns {
 				+ " and https://127.0.0.1:" + standIns.getHttpsPort() + ACCOUNT_PATH);
 		System.out.println("Document vault: " + standIns.getHttpUrl() + DOCUMENTS_PATH);
 		System.out.println("Signix: https://127.0.0.1:" + standIns.getHttpsPort() + SIGNIX_PATH + "sdddc");
+		System.out.println("DocuSign: https://127.0.0.1:" + standIns.getHttpsPort() + DOCUSIGN_PATH + ", its OAuth proxy "
+				+ standIns.getHttpUrl() + DOCUSIGN_PROXY_PATH);
 		System.out.println("Files from " + folder.getAbsolutePath() + ": " + standIns.getHttpUrl() + FILES_PATH);
 		System.out.println("Outbox: " + outbox.getAbsolutePath());
 		System.out.println("Users: " + standIns.getAccountService().getUserNames());

@@ -8,6 +8,7 @@ import br.com.sylabex.javaformsapplication.zipform.ZipFormServices;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsLibraryDetail;
 
 import com.pelvaren.javaforms.esignatures.DocusignLogin;
+import com.pelvaren.javaforms.esignatures.DocusignOauth;
 import com.pelvaren.javaforms.util.RemoteCallFailure;
 
 import java.awt.BorderLayout;
@@ -36,6 +37,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -348,6 +350,12 @@ public class UsersManager {
 		panel.add(email);
 		panel.add(new JLabel(Resources.global.getString("PASSWORD")));
 		panel.add(pwd);
+		if (currentUser.userProfile.showDocusignButton()) {
+			JButton oauth = new JButton(Resources.global.getString("ESIGNATURES_PROFILE_DOCUSIGN_SIGNIN"));
+			oauth.addActionListener(e -> signInDocusign(login));
+			panel.add(new JLabel());
+			panel.add(oauth);
+		}
 		int res = JOptionPane.showConfirmDialog(_owner, panel, Resources.global.getString("ESIGNATURES_PROFILE_TITLE"),
 				JOptionPane.OK_CANCEL_OPTION);
 		if (res == JOptionPane.OK_OPTION) {
@@ -356,5 +364,21 @@ public class UsersManager {
 			login.setPassword(new String(pwd.getPassword()));
 			save(MainPanel._FromApplet);
 		}
+	}
+
+	/**
+	 * The DocuSign sign-in in the browser (OAuth); the tokens it brings are kept with the user.
+	 */
+	private void signInDocusign(final DocusignLogin login) {
+		DocusignOauth.execute(tokens -> {
+			if (tokens == null || !tokens.hasOauth())
+				return;
+			login.setAccessToken(tokens.getAccessToken());
+			login.setExpiration(tokens.getExpiration());
+			login.setRefreshToken(tokens.getRefreshToken());
+			save(MainPanel._FromApplet);
+			SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(_owner,
+					Resources.global.getString("ESIGNATURES_PROFILE_DOCUSIGN_SIGNED_IN")));
+		});
 	}
 }
