@@ -132,6 +132,14 @@ public class DocuSign implements HttpHandler {
 		}
 	}
 
+	/** what each envelope received holds, in the order received */
+	public synchronized List<String> getEnvelopes() {
+		List<String> list = new ArrayList<String>();
+		for (Envelope env : _envelopes.values())
+			list.add(env.toString());
+		return list;
+	}
+
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring(StandIns.DOCUSIGN_PATH.length());
 		byte[] body = exchange.getRequestBody().readAllBytes();

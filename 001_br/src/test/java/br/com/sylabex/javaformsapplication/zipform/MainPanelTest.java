@@ -26,6 +26,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.PropertyResourceBundle;
+import java.util.ResourceBundle;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.Consumer;
 import java.util.function.IntPredicate;
 import java.util.function.Predicate;
@@ -87,7 +90,15 @@ import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 
 import com.lowagie.text.pdf.PdfReader;
+import com.pelvaren.javaforms.esignatures.DocusignCredentials;
+import com.pelvaren.javaforms.esignatures.DocusignLogin;
+import com.pelvaren.javaforms.util.Authorizer;
+import com.pelvaren.javaforms.ws.docusign.Account;
+import com.pelvaren.javaforms.ws.docusign.DocusignServiceException;
+import com.pelvaren.javaforms.ws.docusign.DocusignServiceRest;
+import com.pelvaren.javaforms.ws.docusign.Envelope;
 import com.pelvaren.javaforms.ws.docusign.ServiceConfig;
+import com.pelvaren.javaforms.ws.docusign.SimpleDocusignClientImp;
 import com.pelvaren.javaforms.ws.signix.DocumentStatus;
 import com.pelvaren.javaforms.ws.signix.SignixService;
 import com.pelvaren.javaforms.ws.signix.SignixServiceException;
@@ -155,6 +166,7 @@ class MainPanelTest {
 			bundle.setAccessible(true);
 			bundle.set(null, shippedServiceConfig);
 		}
+		ResourceBundle.clearCache();
 		standIns.stop();
 		System.setProperty("user.home", userHome);
 	}
@@ -420,11 +432,7 @@ class MainPanelTest {
 
 	@Test
 	void signixSendsTheFormForSigningAndRecordsTheSubmission() throws Exception {
-		ClsFormDetail form = newTransactionWithForm("Signed");
-		setValue(200, "Bill Buyer");
-		setValue(25010, "bill@example.com");
-		setValue(300, "Sally Seller");
-		setValue(25110, "sally@example.com");
+		ClsFormDetail form = newTransactionWithSigners("Signed");
 		main.currentUser._signEngine = LocalUser.SignEngine.SIGNIX;
 		SignixService signix = signixAt("sdddc");
 		answer(w -> w instanceof FrameSign, w -> button(w, "RECIPIENT_SEND").doClick());
@@ -455,6 +463,82 @@ class MainPanelTest {
 		SignixService wrongPath = signixAt("none");
 		SignixServiceException e = assertThrows(SignixServiceException.class, () -> wrongPath.queryDocumentStatus(null, "x", null));
 		assertEquals(SignixErrorHandler.getServiceUnavailableMessage(), e.getMessage());
+	}
+
+	@Test
+	void docusignSendsTheSignersAndTheFormOverSoap() throws Exception {
+		newTransactionWithSigners("DocuSigned");
+		DocusignLogin login = docusign();
+		login.removeOauth();
+		login.setEmail("alice.agent@example.com");
+		login.setPassword("docusign123");
+		String envelope = sendThroughFrameSign();
+		assertTrue(envelope.contains("(SOAP)\nAccount: 10001 (Example Realty)\nSender: Alice Agent <alice.agent@example.com>\n"
+				+ "Subject: DocuSigned\nStatus: sent\nRecipients:\n  1 Buyer One: Bill Buyer <bill@example.com>, routing order 1\n"
+				+ "  2 Seller One: Sally Seller <sally@example.com>, routing order 1\nTabs:\n  SignHere: recipient 1, document 1, page 2"), envelope);
+		assertTrue(envelope.contains("SignHere: recipient 2, document 1, page 2") && envelope.contains("(2 pages, "), envelope);
+	}
+
+	@Test
+	void docusignSignsInByOauthSendsOverRestAndRefreshesTheTokenThroughTheProxy() throws Exception {
+		newTransactionWithSigners("DocuSigned by REST");
+		docusign();
+		// the browser's part of the sign-in, as the README tells: the sign-in page with e-mail and password
+		Authorizer auth = new Authorizer() {
+			public void browse(String url) {
+				try {
+					url += "&email=alice.agent%40example.com&password=docusign123";
+					for (int i = 0; i < 3; i++) {
+						HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+						c.setInstanceFollowRedirects(false);
+						assertEquals(i < 2 ? 302 : 200, c.getResponseCode());
+						url = c.getHeaderField("Location");
+					}
+				} catch (java.io.IOException e) {
+					throw new AssertionError(e);
+				}
+			}
+		};
+		auth.setAuthUrl(ServiceConfig.getProperty("docusign.auth.url") + "oauth/auth");
+		auth.setResponseTypes(List.of("code"));
+		auth.setScopes(List.of("signature"));
+		auth.setClientId(ServiceConfig.getProperty("docusign.auth.clientid"));
+		auth.setRedirectUri(standIns.getHttpUrl() + ServiceConfig.getProperty("docusign.auth.proxy.path"));
+		DocusignLogin tokens = auth.authorize();
+		main.currentUser.setDocusignLogin(tokens);
+		String envelope = sendThroughFrameSign();
+		assertTrue(envelope.contains("(REST)\nAccount: 10001 (Example Realty)\n"), envelope);
+		assertTrue(envelope.contains("Recipients:\n  1 buyer one: Bill Buyer <bill@example.com>, routing order 1\n  2 seller one: Sally Seller"
+				+ " <sally@example.com>, routing order 1\nTabs:\n  signHere: recipient 1, document 1, page 2"), envelope);
+
+		// an expired token is refreshed through the account service's proxy; a refresh token serves once
+		DocusignLogin old = new DocusignLogin(tokens);
+		tokens.setExpiration(System.currentTimeMillis());
+		assertTrue(sendThroughFrameSign().contains("(REST)"));
+		assertTrue(tokens.getExpiresIn() > 3000);
+		assertNotEquals(old.getRefreshToken(), tokens.getRefreshToken());
+		old.setExpiration(System.currentTimeMillis());
+		assertNull(new DocusignServiceRest().login(old));
+		assertFalse(old.hasOauth());
+	}
+
+	@Test
+	void docusignRefusalsReachTheUserAsTheirMessages() throws Exception {
+		docusign();
+		DocusignLogin wrong = new DocusignLogin();
+		wrong.setEmail("alice.agent@example.com");
+		wrong.setPassword("wrong");
+		assertEquals("The user name or password is not correct.", assertThrows(DocusignServiceException.class,
+				() -> new SimpleDocusignClientImp().getApiCredentials(wrong)).getMessage());
+		Account account = new Account();
+		account.setAccountID("10001");
+		account.setBaseUrl("https://127.0.0.1:" + standIns.getHttpsPort() + "/docusign");
+		DocusignServiceRest rest = new DocusignServiceRest();
+		rest.setCredentials(new DocusignCredentials(account));
+		Envelope envelope = new Envelope();
+		envelope.setTabs(new ArrayList<>());
+		assertEquals("The access token provided is expired, revoked or malformed.",
+				assertThrows(DocusignServiceException.class, () -> rest.createAndSendEnvelope(envelope)).getMessage());
 	}
 
 	// ------------------------------------------------------------------ the branches they rest on
@@ -512,18 +596,58 @@ class MainPanelTest {
 	 * there), trusting the stand-in's certificate as InstallCert makes the program do.
 	 */
 	private static SignixService signixAt(String path) throws Exception {
+		serviceConfig("signix.api.service.url", "https://127.0.0.1:" + standIns.getHttpsPort() + StandIns.SIGNIX_PATH + path);
+		return new SignixService(new SignixServiceHtmlFactory());
+	}
+
+	/**
+	 * The DocuSign settings pointed at the stand-in's free ports (the OAuth proxy through WS_SERVER_URL),
+	 * DocuSign chosen in the user's profile; @return the user's DocuSign login
+	 */
+	private static DocusignLogin docusign() throws Exception {
+		String url = "https://127.0.0.1:" + standIns.getHttpsPort() + StandIns.DOCUSIGN_PATH;
+		serviceConfig("docusign.credentials.service.url", url + "api/3.0/credential.asmx", "docusign.api.service.url",
+				url + "api/3.0/dsapi.asmx", "docusign.auth.url", url);
+		ResourceBundle.clearCache();
+		ResourceBundle.getBundle("resources/zfows-config", new ResourceBundle.Control() {
+			public ResourceBundle newBundle(String name, java.util.Locale l, String f, ClassLoader c, boolean r) throws java.io.IOException {
+				return bundle("/resources/zfows-config.properties", "WS_SERVER_URL", standIns.getHttpUrl());
+			}
+		});
+		main.currentUser._signEngine = LocalUser.SignEngine.DOCUSIGN;
+		return main.currentUser.getDocusignLogin();
+	}
+
+	/** E-Signature > Send; @return the envelope the DocuSign stand-in received */
+	private String sendThroughFrameSign() throws Exception {
+		int before = standIns.getDocuSign().getEnvelopes().size();
+		answer(w -> w instanceof FrameSign, w -> button(w, "RECIPIENT_SEND").doClick());
+		command("signature");
+		for (int i = 0; i < 200 && standIns.getDocuSign().getEnvelopes().size() == before; i++)
+			Thread.sleep(50);
+		return standIns.getDocuSign().getEnvelopes().get(before);
+	}
+
+	/** a shipped bundle with some values changed */
+	private static PropertyResourceBundle bundle(String resource, String... keyValues) throws java.io.IOException {
 		Properties p = new Properties();
-		try (InputStream in = ServiceConfig.class.getResourceAsStream("/resources/service-config.properties")) {
+		try (InputStream in = ServiceConfig.class.getResourceAsStream(resource)) {
 			p.load(in);
 		}
-		p.setProperty("signix.api.service.url", "https://127.0.0.1:" + standIns.getHttpsPort() + StandIns.SIGNIX_PATH + path);
+		for (int i = 0; i < keyValues.length; i += 2)
+			p.setProperty(keyValues[i], keyValues[i + 1]);
 		StringWriter w = new StringWriter();
 		p.store(w, null);
+		return new PropertyResourceBundle(new StringReader(w.toString()));
+	}
+
+	/** the service-config bundle with the values given, the stand-in's certificate trusted as InstallCert does */
+	private static void serviceConfig(String... keyValues) throws Exception {
 		java.lang.reflect.Field bundle = ServiceConfig.class.getDeclaredField("resources");
 		bundle.setAccessible(true);
 		if (shippedServiceConfig == null)
 			shippedServiceConfig = bundle.get(null);
-		bundle.set(null, new PropertyResourceBundle(new StringReader(w.toString())));
+		bundle.set(null, bundle("/resources/service-config.properties", keyValues));
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = StandIns.class.getResourceAsStream("/stubdata/standin.p12")) {
 			ks.load(in, "changeit".toCharArray());
@@ -533,7 +657,6 @@ class MainPanelTest {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(null, tmf.getTrustManagers(), null);
 		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-		return new SignixService(new SignixServiceHtmlFactory());
 	}
 
 	/** the Status column of the only document set */
@@ -543,6 +666,16 @@ class MainPanelTest {
 			if (s.getColumnName(c).equals("Status"))
 				return s.getValueAt(0, c);
 		return null;
+	}
+
+	/** a new transaction with SMP-101, buyer one and seller one with their names and e-mail addresses */
+	private ClsFormDetail newTransactionWithSigners(String name) {
+		ClsFormDetail form = newTransactionWithForm(name);
+		setValue(200, "Bill Buyer");
+		setValue(25010, "bill@example.com");
+		setValue(300, "Sally Seller");
+		setValue(25110, "sally@example.com");
+		return form;
 	}
 
 	private ClsFormDetail newTransactionWithForm(String name) {
