@@ -3,6 +3,7 @@ package br.com.sylabex.javaformsapplication.desktop;
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.javaformsapplication.zipform.LocalUser;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
+import br.com.sylabex.javaformsapplication.zipform.OldFilesImport;
 import br.com.sylabex.ui.RibbonPopupMenu;
 
 import java.awt.BorderLayout;
@@ -364,6 +365,7 @@ public class FormsDesktop extends JFrame {
         _DesktopPanel.setVisible(true);
         _DesktopPanel.startApplication(this, "", "", "");
         _DesktopPanel.setToolbarButtonStatus();
+        OldFilesImport.offer(this); // an earlier version's files, once
 
         //checking for versions
 

@@ -1,7 +1,10 @@
 package br.com.sylabex.javaformsapplication.online;
 
+import br.com.sylabex.components.Resources;
+import br.com.sylabex.components.fields.JBaseField;
 import br.com.sylabex.components.i32.Spyglass;
 import br.com.sylabex.javaformsapplication.zipform.CheckForExpiredAndUpdates;
+import br.com.sylabex.javaformsapplication.zipform.FormTransactionManager;
 import br.com.sylabex.javaformsapplication.zipform.LocalUser;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 import br.com.sylabex.javaformsapplication.zipform.UserProfile;
@@ -15,7 +18,9 @@ import com.pelvaren.javaforms.util.RemoteCallFailure;
 import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.LayoutManager;
+import java.awt.event.ActionEvent;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.w3c.dom.Node;
@@ -115,7 +120,62 @@ public class AppletPanel extends MainPanel {
 		fillComboLibraries();
 		if (guId != null && guId.trim().length() > 0)
 			openTransactionGuid(guId.trim());
+		new CheckForExpiredAndUpdates(true).start(); // subscription and libraries, as the desktop's start
 		return true;
+	}
+
+	/** The web start's ribbon and menus: what DesktopPanel handles on the desktop, online. */
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		String cmd = e.getActionCommand();
+		if ("new32".equals(cmd) || "new".equals(cmd)) {
+			_WorkingWithTemplate = false;
+			createDocument();
+		} else if (("openTransaction32".equals(cmd) || "open".equals(cmd)) && saveOpen()) {
+			FormTransactionManager formManager = new FormTransactionManager();
+			formManager.setLocationRelativeTo(null);
+			formManager.setModal(true);
+			formManager.setVisible(true);
+		} else if ("editTransactionHeader32".equals(cmd) || "editTransactionHeader".equals(cmd)) {
+			editTransaction();
+		} else if ("save32".equals(cmd) || "save16".equals(cmd)) {
+			saveTransaction(false, false);
+		} else if ("saveAs16".equals(cmd)) {
+			saveTransactionAs();
+		} else if ("saveAsTemplate".equals(cmd)) {
+			if (_Document != null)
+				saveTransactionTemplate();
+			else
+				JOptionPane.showMessageDialog(_FrameOwner, Resources.global.getString("NOT_HAVE_TXN"));
+		} else if ("closeTransaction32".equals(cmd) || "close".equals(cmd)) {
+			if (closeTransaction() && FormsApplet.getInstance() != null)
+				FormsApplet.getInstance().CloseMe(); // the page closes the applet's window
+		} else if (cmd != null)
+			super.actionPerformed(e);
+		setToolbarButtonStatus();
+	}
+
+	/** The web start keeps its transactions online (SaveZFOXzfx). */
+	@Override
+	public void saveTransaction(boolean autoSave, boolean closing) {
+		if (_Document == null || (_Document.isDummy && (autoSave || !editTransaction())))
+			return;
+		_spyglassPanel.ensureSavedStreams();
+		if (!autoSave)
+			JBaseField.saveLastEditorChange();
+		try {
+			_Document.saveTransactionOnline();
+		} catch (RemoteCallFailure ex) {
+			if (!autoSave)
+				JOptionPane.showMessageDialog(_FrameOwner, ex.getMessage(), Resources.global.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
+	/** The vault's Share: the page shares the open transaction's documents. */
+	@Override
+	public void onShare() {
+		if (_Document != null && FormsApplet.getInstance() != null)
+			FormsApplet.getInstance().shareDocs(_Document.oTransDetail);
 	}
 
 	public void openTransactionGuid(String guid) {

@@ -2,18 +2,26 @@ package br.com.sylabex.javaformsapplication.zipform;
 
 import br.com.sylabex.components.Reportable;
 import br.com.sylabex.components.Resources;
+import br.com.sylabex.components.XmlUtil;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsLibraryDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.clsExipredlibraries;
 
 import com.pelvaren.javaforms.util.RemoteCallFailure;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -63,12 +71,27 @@ public class CheckForExpiredAndUpdates extends Thread {
 		}
 		main.fillComboLibraries();
 
+		// a newer build of the program: the Updater (in the application folder) installs it
+		final String[] updater = _isStartup && !MainPanel._FromApplet
+				? getUpdaterCommand(user.userProfile, ws, System.getProperty("user.dir") + File.separator) : null;
 		final String subscription = getSubscriptionMessage(user.userProfile);
 		final boolean disabled = isAppDisabled(user.userProfile);
 		final ArrayList<Reportable> expiring = getExpiringLibraries(user.libraries, user.userProfile.getServerTime());
 		try {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
+					if (updater != null) {
+						JOptionPane.showMessageDialog(main._FrameOwner, MessageFormat.format(
+								Resources.global.getString("NEW_BUILD_AVAILABLE"), user.userProfile.minimumBuildNumber));
+						try {
+							if (main.closeTransaction()) {
+								Runtime.getRuntime().exec(updater);
+								System.exit(0);
+							}
+						} catch (IOException e) {
+							JOptionPane.showMessageDialog(main._FrameOwner, Resources.global.getString("COULD_NOT_UPGRADE"));
+						}
+					}
 					if (subscription != null)
 						JOptionPane.showMessageDialog(main._FrameOwner, subscription);
 					if (disabled && user.userProfile._attrForceExitOnAppDisabled)
@@ -87,6 +110,33 @@ public class CheckForExpiredAndUpdates extends Thread {
 
 		if (!_isStartup)
 			new UpdateLibrary().checkForUpdatesThreadSafe();
+	}
+
+	/**
+	 * @return the Updater's command line, java -jar &lt;appFolder&gt;&lt;UpdaterJarFile&gt; 1 &lt;urls&gt; &lt;appFolder&gt;,
+	 *         when the profile asks for the Updater and names a newer build (MinimumBuildNumber) than the
+	 *         program's; the URLs, tried in this order, are the account service's (GetDesktopUpdates) and the
+	 *         profile's Primary and Secondary ones for this system. null when there is nothing to update.
+	 */
+	public static String[] getUpdaterCommand(UserProfile profile, ZipFormServices ws, String appFolder) {
+		if (!profile.useUpdater || profile.minimumBuildNumber <= ws.getMetadata().getProductVersion()
+				|| profile.updaterJarFile.length() == 0)
+			return null;
+		Set<String> urls = new LinkedHashSet<String>();
+		String xml = ws.getDesktopUpdates();
+		if (xml.trim().length() > 0)
+			for (Node n : XmlUtil.getNodes(XmlUtil.getDOMDocument(new ByteArrayInputStream(
+					xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement(), "Url"))
+				urls.add(n.getTextContent().trim());
+		String[] own = MainPanel.isMac() ? profile.macProductUpdateUrls : profile.pcProductUpdateUrls;
+		if (own != null)
+			urls.addAll(Arrays.asList(own));
+		urls.remove(null);
+		urls.remove("");
+		if (urls.isEmpty())
+			return null;
+		return new String[] { System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-jar", appFolder + profile.updaterJarFile, "1", String.join(",", urls), appFolder };
 	}
 
 	/**

@@ -1009,7 +1009,9 @@ public class MainPanel extends JPanel implements ActionListener {
 		boolean modified = _Document.isModified();
 		_Document.oTransDetail._strGuId = newGuid();
 		_Document.oTransDetail._strStatus = "Agent";
-		boolean ok = _Document.saveTransactionPath(_strTemplatePath, name.trim(), true);
+		_Document.oTransDetail._strName = name.trim();
+		boolean ok = _FromApplet ? _Document.saveTransactionOnlineWH() // the web start keeps templates online
+				: _Document.saveTransactionPath(_strTemplatePath, name.trim(), true);
 		_Document.oTransDetail._strName = oldName;
 		_Document.oTransDetail._strGuId = oldGuid;
 		_Document.oTransDetail._strStatus = oldStatus;
