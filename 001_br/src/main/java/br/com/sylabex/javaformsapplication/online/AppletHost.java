@@ -4,7 +4,7 @@
  * AppletStub (User, UserId = the member GUID, Lang, GuidTransaction, UpdateProfile) and prints the
  * javascript: calls it makes on the page (closeUs(), switchToShare(...)) through AppletContext.showDocument.
  *
- * Start: java -cp forms-desktop-1.0-all.jar br.com.sylabex.javaformsapplication.online.AppletHost
+ * Start: java [--add-exports as in the README] -cp forms-desktop-1.0-all.jar br.com.sylabex.javaformsapplication.online.AppletHost
  *        User=agent UserId={member GUID} [GuidTransaction={GUID}] [Lang=eng] [UpdateProfile=true]
  */
 package br.com.sylabex.javaformsapplication.online;
@@ -58,6 +58,7 @@ public class AppletHost implements AppletStub, AppletContext {
 		frame.setSize(1200, 800);
 		frame.setVisible(true);
 		applet.init();
+		frame.validate(); // the page lays out what init added
 		applet.start();
 	}
 

@@ -115,6 +115,7 @@ public class AppletPanel extends MainPanel {
 			currentUser.libraries = get_webService().getUserLibrariesAndForms();
 		} catch (RemoteCallFailure e) {
 			System.out.println("Could not read the profile: " + e.getMessage());
+			JOptionPane.showMessageDialog(_FrameOwner, e.getMessage());
 			return false;
 		}
 		fillComboLibraries();

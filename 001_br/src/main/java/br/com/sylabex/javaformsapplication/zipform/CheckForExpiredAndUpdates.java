@@ -2,16 +2,13 @@ package br.com.sylabex.javaformsapplication.zipform;
 
 import br.com.sylabex.components.Reportable;
 import br.com.sylabex.components.Resources;
-import br.com.sylabex.components.XmlUtil;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsLibraryDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.clsExipredlibraries;
 
 import com.pelvaren.javaforms.util.RemoteCallFailure;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -123,11 +120,8 @@ public class CheckForExpiredAndUpdates extends Thread {
 				|| profile.updaterJarFile.length() == 0)
 			return null;
 		Set<String> urls = new LinkedHashSet<String>();
-		String xml = ws.getDesktopUpdates();
-		if (xml.trim().length() > 0)
-			for (Node n : XmlUtil.getNodes(XmlUtil.getDOMDocument(new ByteArrayInputStream(
-					xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement(), "Url"))
-				urls.add(n.getTextContent().trim());
+		for (String url : ws.getDesktopUpdates().split(","))
+			urls.add(url.trim());
 		String[] own = MainPanel.isMac() ? profile.macProductUpdateUrls : profile.pcProductUpdateUrls;
 		if (own != null)
 			urls.addAll(Arrays.asList(own));

@@ -48,6 +48,7 @@ class UpdateAndOldFilesTest {
 		ws.authenticateZFOUser(user, user + "123", "");
 		UserProfile profile = new UserProfile();
 		profile.loadProfile(ws.getZFOUserProfile());
+		ws.setZFMemberId(profile._strMemberId); // as DesktopPanel.CheckUpdates
 		return profile;
 	}
 
@@ -55,6 +56,7 @@ class UpdateAndOldFilesTest {
 	void newerBuildStartsTheUpdater() throws Exception {
 		ZipFormServices ws = new ZipFormServices(null);
 		UserProfile broker = profile(ws, "broker");
+		broker.pcProductUpdateUrls = broker.macProductUpdateUrls = null; // the URLs the service answers
 		String[] cmd = CheckForExpiredAndUpdates.getUpdaterCommand(broker, ws, "/opt/forms/");
 		assertEquals(Arrays.asList("-jar", "/opt/forms/updater.jar", "1",
 				"http://127.0.0.1:8090/files/forms-desktop.jar,https://127.0.0.1:8443/files/forms-desktop.jar", "/opt/forms/"),
