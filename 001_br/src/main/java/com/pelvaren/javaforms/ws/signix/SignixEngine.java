@@ -33,6 +33,7 @@ import java.util.Map;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Signix e-signatures: the signers and fields of the forms are set in FormMembers
@@ -104,7 +105,6 @@ public class SignixEngine implements ESignaturesEngine {
 			form.setDesc(file.getKey());
 			form.setFileName(file.getValue());
 			submission.addForm(form);
-			includeFields(forms.get(i), i + 1);
 			i++;
 		}
 
@@ -168,6 +168,8 @@ public class SignixEngine implements ESignaturesEngine {
 		ClsTransactionDetail detail = doc.oTransDetail;
 		detail.setHasSubmissionStatus(true);
 		doc.setModified(true);
+		// the status of the submissions can be viewed now
+		SwingUtilities.invokeLater(() -> MainPanel.getInstance().setToolbarButtonStatus());
 	}
 
 	@Override
@@ -223,6 +225,9 @@ public class SignixEngine implements ESignaturesEngine {
 
 	@Override
 	public boolean proceedWithSigning(List<TransactionFormsSelector.FormSelection> forms, DocusignCredentials credentials) {
+		// before the PDFs are made: the fields of the pages sent are drawn into them
+		for (int i = 0; i < forms.size(); i++)
+			includeFields(forms.get(i), i + 1);
 		return true;
 	}
 

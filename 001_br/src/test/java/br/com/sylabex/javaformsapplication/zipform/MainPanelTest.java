@@ -9,20 +9,30 @@ import java.awt.Dialog;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
 import java.awt.print.Printable;
 import java.io.File;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.security.KeyStore;
 import java.nio.file.Files;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
+import java.util.PropertyResourceBundle;
 import java.util.function.Consumer;
 import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.print.Doc;
 import javax.print.DocPrintJob;
 import javax.print.PrintService;
@@ -48,21 +58,42 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import br.com.sylabex.components.RecentFiles;
+import br.com.sylabex.components.TransactionFormsSelector;
+import br.com.sylabex.components.ZFEditorKit;
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.cff.CffDataProperties;
 import br.com.sylabex.components.fields.JBaseField;
 import br.com.sylabex.components.i32.FieldObject;
+import br.com.sylabex.components.i32.GText;
+import br.com.sylabex.components.i32.Rect;
 import br.com.sylabex.components.i32.Spyglass;
+import br.com.sylabex.components.i32.TextBlock;
+import br.com.sylabex.components.i32.UnitTransform;
+import br.com.sylabex.components.i32.sticker.AddendumDialog;
+import br.com.sylabex.components.i32.sticker.AddendumItem;
+import br.com.sylabex.components.i32.sticker.StickerItem;
 import br.com.sylabex.javaformsapplication.desktop.DesktopPanel;
 import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
+import br.com.sylabex.javaformsapplication.zipform.transaction.SignixSubmission;
 import br.com.sylabex.stubs.StandIns;
 import br.com.sylabex.ui.RibbonPopupMenu;
 import com.swabunga.spell.swing.JSpellDialog;
 import com.swabunga.spell.swing.JSpellForm;
+import com.lowagie.text.pdf.PdfArray;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
 
 import com.lowagie.text.pdf.PdfReader;
+import com.pelvaren.javaforms.ws.docusign.ServiceConfig;
+import com.pelvaren.javaforms.ws.signix.DocumentStatus;
+import com.pelvaren.javaforms.ws.signix.SignixService;
+import com.pelvaren.javaforms.ws.signix.SignixServiceException;
+import com.pelvaren.javaforms.ws.signix.SubmissionStatusCode;
+import com.pelvaren.javaforms.ws.signix.http.SignixErrorHandler;
+import com.pelvaren.javaforms.ws.signix.http.SignixServiceHtmlFactory;
 
 /**
  * The transaction jobs of the main window, driven as DesktopPanel drives them (ribbon commands),
@@ -118,7 +149,12 @@ class MainPanelTest {
 	}
 
 	@AfterAll
-	static void stop() {
+	static void stop() throws Exception {
+		if (shippedServiceConfig != null) {
+			java.lang.reflect.Field bundle = ServiceConfig.class.getDeclaredField("resources");
+			bundle.setAccessible(true);
+			bundle.set(null, shippedServiceConfig);
+		}
 		standIns.stop();
 		System.setProperty("user.home", userHome);
 	}
@@ -265,6 +301,38 @@ class MainPanelTest {
 	}
 
 	@Test
+	void notesStrikeOutsAndAddendaAreSavedReopenedAndExported() throws Exception {
+		formField("Notes", 101);
+		Spyglass spy = main._spyglassPanel.getSpyglassList().get(0);
+		command("NewNote");
+		children(spy, StickerItem.class).get(0).setComment("Call the buyer");
+		command("strikeout");
+		spy.paint(new java.awt.image.BufferedImage(spy.getWidth(), spy.getHeight(), 1).createGraphics()); // the page as seen
+		Rect r = part(spy.getPage().getTexts().get(0), "textBlock", TextBlock.class).getBlockarea();
+		UnitTransform t = spy.getPage().getTransform();
+		int y = (int) (t.logicalToDevice((r.top + r.bottom) / 2) * ZFEditorKit.ZOOM_FACTOR);
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED })
+			spy.dispatchEvent(new MouseEvent(spy, id, 0, 0, (int) (t.logicalToDevice(id == MouseEvent.MOUSE_PRESSED
+					? r.left + 2 : r.right - 2) * ZFEditorKit.ZOOM_FACTOR), y, 1, false, MouseEvent.BUTTON1));
+		addendum("Inspection", "Within 10 days.");
+		command("save32");
+		assertTrue(main.closeTransaction());
+		command("recent_0");
+
+		spy = main._spyglassPanel.getSpyglassList().get(0);
+		assertEquals("Call the buyer", children(spy, StickerItem.class).get(0).getComment());
+		assertNotNull(((GText) spy.getPage().getTexts().get(0)).getStrikeouts());
+		assertEquals(1, children(spy, AddendumItem.class).size());
+		SpyglassPanel._printWithStickerNotes = true;
+		File[] pdf = main._spyglassPanel.exportToPDFForEmail(new TransactionFormsSelector("Notes", main._Document.data_forms,
+				true).getSelectedForms(), null, "Notes");
+		SpyglassPanel._printWithStickerNotes = false;
+		PdfReader reader = new PdfReader(pdf[0].getPath());
+		PdfArray notes = reader.getPageN(1).getAsArray(PdfName.ANNOTS);
+		assertEquals("Call the buyer", ((PdfDictionary) PdfReader.getPdfObject(notes.getPdfObject(0))).getAsString(PdfName.CONTENTS).toUnicodeString());
+	}
+
+	@Test
 	void emailSendsTheFormAsPdfToTheRecipients() throws Exception {
 		ClsFormDetail form = newTransactionWithForm("Mail");
 		File sent = send("mail32", frm -> {
@@ -350,7 +418,67 @@ class MainPanelTest {
 		assertTrue(count(sample.get(0).getSubimage(150, 380, 310, 40), INK) > 100);
 	}
 
+	@Test
+	void signixSendsTheFormForSigningAndRecordsTheSubmission() throws Exception {
+		ClsFormDetail form = newTransactionWithForm("Signed");
+		setValue(200, "Bill Buyer");
+		setValue(25010, "bill@example.com");
+		setValue(300, "Sally Seller");
+		setValue(25110, "sally@example.com");
+		main.currentUser._signEngine = LocalUser.SignEngine.SIGNIX;
+		SignixService signix = signixAt("sdddc");
+		answer(w -> w instanceof FrameSign, w -> button(w, "RECIPIENT_SEND").doClick());
+		command("signature");
+		List<SignixSubmission> subs = main._Document.getSubmissions();
+		for (int i = 0; i < 200 && subs.isEmpty(); i++)
+			Thread.sleep(50);
+		assertEquals("buyer one=bill@example.com;seller one=sally@example.com", subs.get(0).getSigningData());
+		assertTrue(main._Document.oTransDetail.hasSubmissionStatus());
+		String set = subs.get(0).get(SignixSubmission.Names.DOC);
+		PdfReader pdf = new PdfReader(new File(home, "signix/" + set + "/" + form + ".pdf").getPath());
+		assertEquals(2, pdf.getNumberOfPages());
+		assertEquals(java.util.Set.of("Field1", "Field2"), pdf.getAcroFields().getFields().keySet());
+		// the state the service answers, before and after a signer signs
+		assertEquals("submitted", status(signix.queryDocumentStatus(null, set, null)));
+		standIns.getSignix().markSigned(set, 1);
+		assertEquals("in progress", status(signix.queryDocumentStatus(null, null, subs.get(0).get(SignixSubmission.Names.TRANS)
+				.replaceAll("[-{}]", "") + "1000")));
+	}
+
+	@Test
+	void signixRefusalsReachTheUserAsTheirMessages() throws Exception {
+		newTransaction("Unknown set");
+		DocumentStatus unknown = signixAt("sdddc").queryDocumentStatus(null, "no-such-set", null);
+		assertEquals(SubmissionStatusCode.SC_NOT_FOUND, unknown.getStatus());
+		assertEquals("No document set no-such-set", unknown.getStatusDesc());
+		assertEquals(0, unknown.getRowCount());
+		SignixService wrongPath = signixAt("none");
+		SignixServiceException e = assertThrows(SignixServiceException.class, () -> wrongPath.queryDocumentStatus(null, "x", null));
+		assertEquals(SignixErrorHandler.getServiceUnavailableMessage(), e.getMessage());
+	}
+
 	// ------------------------------------------------------------------ the branches they rest on
+
+	@Test
+	void aDeletedNoteStaysDeletedAndAddendaAreNumberedInPageOrder() throws Exception {
+		formField("Removed", 101);
+		command("NewNote");
+		addendum("Lower", "b");
+		Spyglass spy = main._spyglassPanel.getSpyglassList().get(0);
+		children(spy, AddendumItem.class).get(0).setLocation(50, 400);
+		addendum("Upper", "a");
+		command("save32");
+		command("DeleteAll");
+		command("save32");
+		assertTrue(main.closeTransaction());
+		command("recent_0");
+		spy = main._spyglassPanel.getSpyglassList().get(0);
+		assertEquals(0, children(spy, StickerItem.class).size());
+		java.util.List<java.util.List<String>> overflows = new java.util.ArrayList<java.util.List<String>>();
+		spy.getAddendumManager().sort();
+		spy.getAddendumManager().addOverflows(overflows);
+		assertEquals("(1) Upper: a\n\n(2) Lower: b", SpyglassPanel.formatOverflows(overflows));
+	}
 
 	@Test
 	void dummyDocumentIsNamedThroughEditTransactionBeforeSaving() {
@@ -376,6 +504,46 @@ class MainPanelTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	private static Object shippedServiceConfig;
+
+	/**
+	 * A Signix client at the given path of the stand-in's HTTPS port (the service-config bundle pointed
+	 * there), trusting the stand-in's certificate as InstallCert makes the program do.
+	 */
+	private static SignixService signixAt(String path) throws Exception {
+		Properties p = new Properties();
+		try (InputStream in = ServiceConfig.class.getResourceAsStream("/resources/service-config.properties")) {
+			p.load(in);
+		}
+		p.setProperty("signix.api.service.url", "https://127.0.0.1:" + standIns.getHttpsPort() + StandIns.SIGNIX_PATH + path);
+		StringWriter w = new StringWriter();
+		p.store(w, null);
+		java.lang.reflect.Field bundle = ServiceConfig.class.getDeclaredField("resources");
+		bundle.setAccessible(true);
+		if (shippedServiceConfig == null)
+			shippedServiceConfig = bundle.get(null);
+		bundle.set(null, new PropertyResourceBundle(new StringReader(w.toString())));
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = StandIns.class.getResourceAsStream("/stubdata/standin.p12")) {
+			ks.load(in, "changeit".toCharArray());
+		}
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(ks);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, tmf.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		return new SignixService(new SignixServiceHtmlFactory());
+	}
+
+	/** the Status column of the only document set */
+	private static Object status(DocumentStatus s) {
+		assertEquals(1, s.getRowCount());
+		for (int c = 0; c < s.getColumnCount(); c++)
+			if (s.getColumnName(c).equals("Status"))
+				return s.getValueAt(0, c);
+		return null;
+	}
 
 	private ClsFormDetail newTransactionWithForm(String name) {
 		newTransaction(name);
@@ -494,6 +662,29 @@ class MainPanelTest {
 		newTransaction(transaction);
 		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(0), false);
 		return main._spyglassPanel.getCurrentForm().getPage(0).getFieldsFromId(id).get(0);
+	}
+
+	/** a new addendum on the page shown, as the user fills and saves its dialog */
+	private void addendum(String title, String content) throws Exception {
+		answer(w -> w instanceof AddendumDialog, w -> {
+			part(w, "textFieldTitle", JTextField.class).setText(title);
+			part(w, "textAreaContent", javax.swing.JTextArea.class).setText(content);
+			all(w).stream().filter(c -> c instanceof JButton && Resources.global.getString("IDSAVE").equals(((JButton) c).getText()))
+					.forEach(c -> ((JButton) c).doClick());
+		});
+		Spyglass spy = main._spyglassPanel.getSpyglassList().get(0);
+		int before = children(spy, AddendumItem.class).size();
+		command("NewAddendum");
+		for (int i = 0; i < 200 && children(spy, AddendumItem.class).size() == before; i++)
+			Thread.sleep(25);
+	}
+
+	private static <T> java.util.List<T> children(Container c, Class<T> type) {
+		java.util.List<T> list = new java.util.ArrayList<T>();
+		for (Component child : c.getComponents())
+			if (type.isInstance(child))
+				list.add(type.cast(child));
+		return list;
 	}
 
 	@SuppressWarnings("unchecked")
