@@ -719,7 +719,7 @@ public class CffDataProperties implements IPersist, IDatum {
 		if (sss.length() > 0 && !ss.equalsIgnoreCase(sss)) {
 			// Removing initial value if present.
 			if (ss.indexOf(sss) > -1) {
-				ss = ss.replace(sss, "");
+				ss = ss.replace(sss, "").trim();
 			}
 		}
 		setValue(ss);
@@ -741,6 +741,10 @@ public class CffDataProperties implements IPersist, IDatum {
 
 		public void setIntelliFillString(String value) {
 			intelliFillString = value;
+		}
+
+		public String getIntelliFillString() {
+			return intelliFillString;
 		}
 
 		@Override

@@ -9,9 +9,13 @@ import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.TransactionFormsSelector;
 import br.com.sylabex.components.XmlUtil;
 import br.com.sylabex.components.fields.JBaseField;
+import br.com.sylabex.components.cff.CffDataProperties;
+import br.com.sylabex.components.cff.CffFieldProperties;
 import br.com.sylabex.components.i32.CScriptInfo;
+import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.components.i32.FieldsLookUpManager;
 import br.com.sylabex.components.i32.JLanForm;
+import br.com.sylabex.components.i32.JLanPage;
 import br.com.sylabex.components.i32.sticker.FormLinkSelection;
 import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsData;
@@ -293,6 +297,8 @@ public class MainPanel extends JPanel implements ActionListener {
 		jEditPopup.AddGlobal("POPUP_ITEM_TX_CONTACTS", "TXContact_main", false);
 		jEditPopup.AddGlobal("POPUP_ITEM_CLAUSES", "clauseEditor32", false);
 		jEditPopup.AddGlobal("POPUP_ITEM_LOOK_UP_FIELDS", "lookUp32", false);
+		jEditPopup.AddGlobal("POPUP_ITEM_FILL_EMPTY_FIELDS", "fillNA", false);
+		FieldsLookUpManager._FrameOwner = _FrameOwner;
 
 		jSavePopup.AddGlobal("POPUP_ITEM_SAVE", "save16", false);
 		jSavePopup.AddGlobal("POPUP_ITEM_SAVE_AS", "saveAs16", false);
@@ -336,6 +342,7 @@ public class MainPanel extends JPanel implements ActionListener {
 		_strTemplatePath = _strZipForm + File.separator + "Templates";
 		_strLogoPath = _strZipForm + File.separator + "Logos";
 		_strDatPath = _strZipForm + File.separator + "LookUp";
+		FieldsLookUpManager.getInstance().start(_strDatPath);
 		_strFontsPath = _strZipForm + File.separator + "Fonts";
 		for (String path : new String[] { _strZipForm, _strLocalPath, _strTemplatePath, _strLogoPath, _strDatPath,
 				_strFontsPath, _strZipForm + File.separator + "forms" })
@@ -467,8 +474,10 @@ public class MainPanel extends JPanel implements ActionListener {
 			if (jFilePopup != null)
 				jFilePopup.SetMenuItemStatus(item, hasDoc);
 		}
-		if (jEditPopup != null)
+		if (jEditPopup != null) {
 			jEditPopup.SetMenuItemStatus("editTransactionHeader", hasDoc);
+			jEditPopup.SetMenuItemStatus("fillNA", hasDoc);
+		}
 		if (_docManager != null)
 			_docManager.setActionStatus(hasDoc, hasDoc && !_Document.data_forms.isEmpty(),
 					hasDoc && _Document.oSystemDetail._isLocked);
@@ -530,6 +539,12 @@ public class MainPanel extends JPanel implements ActionListener {
 				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(frm.getClause()), null);
 		} else if ("lookUp32".equals(cmd)) {
 			FieldsLookUpManager.displayManager();
+		} else if ("dialogView32".equals(cmd)) {
+			JBaseField.saveLastEditorChange();
+			JBaseField.autoRemoveLastEditor();
+			_spyglassPanel.setQuickFill(!_spyglassPanel.isQuickFill());
+		} else if ("fillNA".equals(cmd)) {
+			fillEmptyFields();
 		} else if ("calculator32".equals(cmd)) {
 			JBaseField field = JBaseField.getLastField();
 			FormMortgageCalculator frm = new FormMortgageCalculator(this);
@@ -704,9 +719,73 @@ public class MainPanel extends JPanel implements ActionListener {
 		_Document.setModified(true);
 		populatePages(false);
 		selectTreeTransacionForm(form, true);
+		if (_Document.data_forms.size() > 1)
+			applyIntelliCopy(form);
 		setToolbarButtonStatus();
 		if (isTimerActive() && !isAutoSaveInitialized())
 			initializeAutoSave();
+	}
+
+	/**
+	 * IntelliCopy: when the IntelliFill of a form just added finds values in the transaction's other
+	 * forms, its fields take them, every field or only the empty ones, as the user chooses.
+	 */
+	private void applyIntelliCopy(ClsFormDetail form) {
+		List<CffDataProperties> found = new ArrayList<CffDataProperties>();
+		for (JLanPage page : form.getLanForm().getPages())
+			for (FieldObject field : page.getFieldObjects()) {
+				CffDataProperties datum = field.getDatum();
+				if (datum == null || field.getProperties() == null || !datum.Intellifilled())
+					continue;
+				datum.getDataModel();
+				datum.runIntelliFill(field.getProperties());
+				String value = datum.getDataModel().getIntelliFillString().trim();
+				if (value.length() > 0 && !value.equalsIgnoreCase(datum.getValue().trim()))
+					found.add(datum);
+			}
+		if (found.isEmpty())
+			return;
+		FormApplyIntelliCopyToEmpty frm = new FormApplyIntelliCopyToEmpty(_FrameOwner);
+		showDialog(frm);
+		if (!"apply".equals(frm._action))
+			return;
+		for (CffDataProperties datum : found)
+			if (frm._overwrite || datum.getValue().trim().length() == 0)
+				datum.setIntelliCopyValue();
+		form.getLanForm().recalcAll(1);
+		_spyglassPanel.repaint();
+	}
+
+	/**
+	 * Fill Empty Fields (FormNA): puts its text into the empty text fields the user can fill on the
+	 * current form, or takes that text out of the fields again.
+	 */
+	private void fillEmptyFields() {
+		ClsFormDetail form = _spyglassPanel.getCurrentForm();
+		if (form == null || form.getLanForm() == null)
+			return;
+		JBaseField.saveLastEditorChange();
+		JBaseField.autoRemoveLastEditor();
+		FormNA frm = new FormNA(_FrameOwner, Resources.global.getString("NA_TEXT"));
+		showDialog(frm);
+		if ("cancel".equals(frm._action) || frm._text.length() == 0)
+			return;
+		for (JLanPage page : form.getLanForm().getPages())
+			for (FieldObject field : page.getFieldObjects()) {
+				CffDataProperties datum = field.getDatum();
+				CffFieldProperties props = field.getProperties();
+				if (datum == null || props == null)
+					continue;
+				String value = datum.getValue().trim();
+				if ("remove".equals(frm._action) && value.equals(frm._text))
+					datum.setValue("");
+				else if ("apply".equals(frm._action) && value.length() == 0 && datum.IsText() && !datum.IsTextMask()
+						&& !datum.Calculated() && props.GetTabCond() && !props.isRadioButton() && !props.isDropList())
+					datum.setValue(frm._text);
+			}
+		form.getLanForm().recalcAll(1);
+		form.getLanForm().setModifiedFlag();
+		_spyglassPanel.repaint();
 	}
 
 	private static ClsFormDetail copyForm(ClsFormDetail from, ClsXmlDocument doc) {

@@ -56,6 +56,7 @@ public class SpyglassPanel extends JPanel
 	private MainPanel _mainPanel;
 	private ArrayList<Spyglass> _spyglassList = new ArrayList<Spyglass>();
 	private int _mode = 0;
+	private boolean _quickFill = false;
 	private int _zoomIndex = 2;
 	private Dimension _visibleArea = null;
 
@@ -99,6 +100,8 @@ public class SpyglassPanel extends JPanel
 			clear();
 			return;
 		}
+		if (mode == Spyglass.MODE_EDIT && _quickFill)
+			mode = Spyglass.MODE_DIALOG;
 		if (!forceReload && form == _currentForm && mode == _mode && _spyglassList.size() > 0)
 			return;
 
@@ -123,6 +126,19 @@ public class SpyglassPanel extends JPanel
 		}
 		revalidate();
 		repaint();
+	}
+
+	public boolean isQuickFill()
+	{
+		return _quickFill;
+	}
+
+	/** Quick Fill: the form's fields in the dialog layout (Spyglass.MODE_DIALOG), or the pages again. */
+	public void setQuickFill(boolean quickFill)
+	{
+		_quickFill = quickFill;
+		if (_currentForm != null)
+			setActiveForm(_currentForm, Spyglass.MODE_EDIT, true);
 	}
 
 	/** Removes the page views; no form is shown. */
