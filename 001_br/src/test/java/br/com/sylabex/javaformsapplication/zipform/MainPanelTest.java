@@ -497,7 +497,7 @@ class MainPanelTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> T part(Object o, String name, Class<T>... type) {
+	static <T> T part(Object o, String name, Class<T>... type) {
 		try {
 			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 			f.setAccessible(true);
@@ -539,14 +539,14 @@ class MainPanelTest {
 		answer(w -> optionPane(w) != null, w -> action.accept(optionPane(w)));
 	}
 
-	private static JOptionPane optionPane(Window w) {
+	static JOptionPane optionPane(Window w) {
 		for (Component c : all((Container) w))
 			if (c instanceof JOptionPane)
 				return (JOptionPane) c;
 		return null;
 	}
 
-	private static java.util.List<Component> all(Container c) {
+	static java.util.List<Component> all(Container c) {
 		java.util.List<Component> list = new java.util.ArrayList<Component>();
 		for (Component child : c.getComponents()) {
 			list.add(child);
