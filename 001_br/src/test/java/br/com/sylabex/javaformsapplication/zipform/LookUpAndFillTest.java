@@ -47,7 +47,7 @@ class LookUpAndFillTest {
 	}
 
 	@AfterAll
-	static void stop() {
+	static void stop() throws Exception {
 		MainPanelTest.stop();
 	}
 
