@@ -49,7 +49,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import br.com.sylabex.components.RecentFiles;
 import br.com.sylabex.components.Resources;
-import br.com.sylabex.components.cff.CffDataProperties;
 import br.com.sylabex.components.fields.JBaseField;
 import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.components.i32.Spyglass;
@@ -240,11 +239,7 @@ class MainPanelTest {
 
 	@Test
 	void spellCheckCorrectsTheFieldAndAcceptsTheUsersWords() throws Exception {
-		FieldObject buyer = formField("Spelling", 101);
-		// no sample field checks spelling: set the datum's flag as a library would
-		java.lang.reflect.Field flags = CffDataProperties.CFF_EDIT_OPTIONS.class.getDeclaredField("all");
-		flags.setAccessible(true);
-		flags.setShort(buyer.getDatum().m_sEditOptions, (short) 1);
+		FieldObject buyer = formField("Spelling", 101); // the sample's Buyer checks spelling
 		buyer.setValue("Jonh Smiht");
 		Files.writeString(new File(MainPanel._strUserPath, "words.usr").toPath(), "Smiht\n");
 		java.util.List<String> suggested = new java.util.ArrayList<String>();
