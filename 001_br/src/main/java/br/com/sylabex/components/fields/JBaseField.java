@@ -3,6 +3,7 @@ package br.com.sylabex.components.fields;
 import br.com.sylabex.components.ZFEditorKit;
 import br.com.sylabex.components.ZipPlainDocument;
 import br.com.sylabex.components.cff.CffDataProperties;
+import br.com.sylabex.components.cff.CffFieldProperties;
 import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.components.i32.JLanForm;
 import br.com.sylabex.components.i32.JLanPage;
@@ -30,6 +31,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
@@ -55,6 +57,7 @@ public abstract class JBaseField extends JPanel implements KeyListener, MouseLis
 	protected Format _format;
 	public boolean isEditingBySC = false;
 	private boolean removeEditorOnFocusLost = false;
+	private SpellOutDocument _spellOut;
 
 	public JBaseField(FieldObject field) {
 		super(new BorderLayout());
@@ -201,9 +204,21 @@ public abstract class JBaseField extends JPanel implements KeyListener, MouseLis
 		return calculateSpell(datum.getValue());
 	}
 
-	/** display form of a stored value; date fields format it */
+	/** display form of a stored value: the words of an amount whose field asks for them; date fields format it */
 	protected String calculateSpell(String strIn) {
-		return strIn;
+		CffDataProperties datum = dataField.getDatum();
+		CffFieldProperties props = dataField.getProperties();
+		if (strIn.length() == 0 || props == null || props.m_sFormatOpt.number_spelledOut() != 1 || !datum.IsNumeric())
+			return strIn;
+		if (_spellOut == null) {
+			_spellOut = new SpellOutDocument(datum.getData().datumDoc, dataField);
+			_spellOut.changedUpdate(null);
+		}
+		try {
+			return _spellOut.getText(0, _spellOut.getLength());
+		} catch (BadLocationException e) {
+			return strIn;
+		}
 	}
 
 	/** the value as the editor shows it */

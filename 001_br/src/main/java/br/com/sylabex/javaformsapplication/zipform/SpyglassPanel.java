@@ -113,6 +113,8 @@ public class SpyglassPanel extends JPanel
 			lanForm.getPageCountWithoutOpen();
 			if (!lanForm.isPagesLoaded())
 				lanForm.loadPages(true);
+			else // values it shares with the other forms may have changed there
+				lanForm.recalcAll(JLanForm.NOT_INITIALIZE);
 			ZFEditorKit.ZOOM_FACTOR = getZoomFactor(lanForm);
 			for (JLanPage page : new ArrayList<JLanPage>(lanForm.getPages()))
 			{
