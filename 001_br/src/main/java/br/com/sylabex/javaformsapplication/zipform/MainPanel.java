@@ -508,7 +508,14 @@ public class MainPanel extends JPanel implements ActionListener {
 					forms = new ArrayList<ClsFormDetail>();
 					forms.add(_spyglassPanel.getCurrentForm());
 				}
-				showDialog(new FramePrint(_FrameOwner, forms, _spyglassPanel));
+				FramePrint frm = new FramePrint(_FrameOwner, forms, _spyglassPanel);
+				showDialog(frm);
+				if (frm._notValidPrinting && frm._notValidForm != null) {
+					// a required field is empty: the form is shown (and the field, when a rule named it)
+					setErrorScriptInfo(frm._notValidForm.getLanForm().getErrorScriptInfo());
+					_spyglassPanel.setActiveForm(frm._notValidForm, 0);
+					pointToErrorField();
+				}
 			}
 		} else if ("printBlank".equals(cmd) || "printSample".equals(cmd)) {
 			Object o = getSelectedObject(_treeLibrary);
