@@ -12,6 +12,11 @@ import br.com.sylabex.components.fields.JBaseField;
 import br.com.sylabex.components.i32.CScriptInfo;
 import br.com.sylabex.components.i32.FieldsLookUpManager;
 import br.com.sylabex.components.i32.JLanForm;
+import br.com.sylabex.components.i32.Spyglass;
+import br.com.sylabex.components.i32.sticker.StickersManager;
+import br.com.sylabex.components.i32.strikout.HighlightTool;
+import br.com.sylabex.components.i32.strikout.SelectionTool;
+import br.com.sylabex.components.i32.strikout.StrikeoutTool;
 import br.com.sylabex.components.i32.sticker.FormLinkSelection;
 import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsData;
@@ -29,6 +34,7 @@ import br.com.sylabex.ui.RibbonTabbedPane;
 import com.norralix.docmanager.DocManager;
 import com.pelvaren.javaforms.util.DesktopBrowserLauncher;
 import com.pelvaren.javaforms.util.RemoteCallFailure;
+import com.pelvaren.javaforms.ws.signix.SignixDocStatus;
 import com.swabunga.spell.engine.SpellDictionary;
 import com.swabunga.spell.engine.SpellDictionaryHashMap;
 
@@ -38,6 +44,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.LayoutManager;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
@@ -155,6 +162,7 @@ public class MainPanel extends JPanel implements ActionListener {
 	private AutoSaveTimer _timerAutoSave = null;
 	private HiPerfInfiniteProgressPanel fwait = new HiPerfInfiniteProgressPanel(false);
 	private boolean _fillingTree = false;
+	private SelectionTool _selectionTool = null;
 
 	protected MainPanel(LayoutManager layout) {
 		super(layout);
@@ -307,8 +315,13 @@ public class MainPanel extends JPanel implements ActionListener {
 
 		jSignaturePopup.AddGlobal("POPUP_ITEM_ESIGNATURE", "signature", false);
 		jSignaturePopup.AddGlobal("POPUP_ITEM_ESIGNATURE_PROFILE", "esignaturesProfile", false);
+		jSignaturePopup.AddGlobal("SIGNATURE_STATUS", "signatureStatus", false);
 
 		jNotePopup.AddGlobal("POPUP_ITEM_NEW_NOTE", "NewNote", false);
+		jNotePopup.AddGlobal("POPUP_ITEM_SHOW_ALL_NOTES", "ShowAll", false);
+		jNotePopup.AddGlobal("POPUP_ITEM_HIDE_ALL_NOTES", "HideAll", false);
+		jNotePopup.AddGlobal("POPUP_ITEM_DELETE_ALL_NOTES", "DeleteAll", false);
+		jNotePopup.AddGlobal("POPUP_ITEM_NEW_ADDENDUM", "NewAddendum", false);
 
 		jSpellCheckPopup.AddGlobal("POPUP_ITEM_SPELL_CHECK", "spellCheck", false);
 		jSpellCheckPopup.AddGlobal("POPUP_ITEM_SPELL_CHECK_ALL", "spellCheckAll", false);
@@ -454,7 +467,7 @@ public class MainPanel extends JPanel implements ActionListener {
 	public void setToolbarButtonStatus() {
 		boolean hasDoc = _Document != null;
 		String[] docButtons = { "closeTransaction32", "save32", "exportToPdf32", "print32", "mail32", "fax32",
-				"signature32", "notes32", "lookUp32", "dialogView32", "spellCheck32", "editTransactionHeader32" };
+				"signature32", "notes32", "strikeout", "highlight", "lookUp32", "dialogView32", "spellCheck32", "editTransactionHeader32" };
 		for (RibbonBar bar : new RibbonBar[] { fileBar, editBar, toolBar, helpBar }) {
 			if (bar == null)
 				continue;
@@ -469,6 +482,8 @@ public class MainPanel extends JPanel implements ActionListener {
 		}
 		if (jEditPopup != null)
 			jEditPopup.SetMenuItemStatus("editTransactionHeader", hasDoc);
+		if (jSignaturePopup != null)
+			jSignaturePopup.SetMenuItemStatus("signatureStatus", hasDoc && _Document.oTransDetail.hasSubmissionStatus());
 		if (_docManager != null)
 			_docManager.setActionStatus(hasDoc, hasDoc && !_Document.data_forms.isEmpty(),
 					hasDoc && _Document.oSystemDetail._isLocked);
@@ -549,10 +564,44 @@ public class MainPanel extends JPanel implements ActionListener {
 			ClsFormDetail form = _spyglassPanel.getCurrentForm();
 			if (form != null)
 				SpellChecker.checkForms(_spyglassPanel, "spellCheck".equals(cmd) ? List.of(form) : _Document.data_forms);
+		} else if ("NewNote".equals(cmd) || "NewAddendum".equals(cmd)) {
+			List<Spyglass> pages = _spyglassPanel.getSpyglassList();
+			if (_Document == null)
+				JOptionPane.showMessageDialog(_FrameOwner, Resources.global.getString("NOT_HAVE_TXN"));
+			if (pages.isEmpty())
+				return;
+			// on the page shown, at the top left of what is seen of it
+			Spyglass spy = pages.get(Math.min(Math.max(_formCurrentPage, 1), pages.size()) - 1);
+			Rectangle seen = spy.getVisibleRect();
+			if ("NewNote".equals(cmd)) {
+				spy.getStickersManager().newSticker(seen.x + 20, seen.y + 20);
+				spy.getStickersManager().setChanged();
+			} else
+				spy.getAddendumManager().newAddendum(seen.x + 20, seen.y + 20, spy.getPageNum());
+		} else if ("ShowAll".equals(cmd) || "HideAll".equals(cmd) || "DeleteAll".equals(cmd)) {
+			for (Spyglass spy : _spyglassPanel.getSpyglassList()) {
+				StickersManager notes = spy.getStickersManager();
+				if ("ShowAll".equals(cmd))
+					notes.showAll();
+				else if ("HideAll".equals(cmd))
+					notes.hideAll();
+				else
+					notes.deleteAll();
+				notes.setChanged();
+				spy.repaint();
+			}
+		} else if ("strikeout".equals(cmd) || "highlight".equals(cmd)) {
+			// the tool takes the mouse on the pages shown until Esc
+			if (_selectionTool != null)
+				_selectionTool.detach();
+			ArrayList<Spyglass> pages = new ArrayList<Spyglass>(_spyglassPanel.getSpyglassList());
+			_selectionTool = "strikeout".equals(cmd) ? new StrikeoutTool(pages) : new HighlightTool(pages);
 		} else if ("mlsconnect32".equals(cmd)) {
 			CommandHandler.handleCommand(CommandHandler.ID_MLS_CONNECT);
 		} else if ("signature".equals(cmd)) {
 			CommandHandler.handleCommand(CommandHandler.ID_ESIGNATURES);
+		} else if ("signatureStatus".equals(cmd)) {
+			showDialog(new SignixDocStatus(_FrameOwner, _Document.getSubmissions()));
 		} else if ("esignaturesProfile".equals(cmd)) {
 			userManager.openEsignaturesProfile();
 		} else if ("contacts_main".equals(cmd) || "contacts16_main".equals(cmd)) {
@@ -1016,7 +1065,9 @@ public class MainPanel extends JPanel implements ActionListener {
 		boolean modified = _Document.isModified();
 		_Document.oTransDetail._strGuId = newGuid();
 		_Document.oTransDetail._strStatus = "Agent";
-		boolean ok = _Document.saveTransactionPath(_strTemplatePath, name.trim(), true);
+		_Document.oTransDetail._strName = name.trim();
+		boolean ok = _FromApplet ? _Document.saveTransactionOnlineWH() // the web start keeps templates online
+				: _Document.saveTransactionPath(_strTemplatePath, name.trim(), true);
 		_Document.oTransDetail._strName = oldName;
 		_Document.oTransDetail._strGuId = oldGuid;
 		_Document.oTransDetail._strStatus = oldStatus;
