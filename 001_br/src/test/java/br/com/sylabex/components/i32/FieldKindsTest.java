@@ -115,6 +115,7 @@ class FieldKindsTest {
 				assertEquals(shown[i], field(again, IDS[i], 0).getTextBlock().getText(), "field " + IDS[i]);
 		assertEquals("X", field(again, 301, 1).getTextBlock().getText());
 		assertTrue(field(again, 305, 0).getTextBlock().getText().contains("closing: \tfix the roof Receipts"));
+		assertTrue(field(again, 305, 0).getTarget().getWidth() > 50, "the inline field covers its words");
 		assertEquals("one thousand, two hundred fifty and 50/100", field(again, 306, 1).getTextBlock().getText());
 	}
 
