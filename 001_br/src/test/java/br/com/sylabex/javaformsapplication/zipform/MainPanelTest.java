@@ -61,7 +61,6 @@ import br.com.sylabex.components.RecentFiles;
 import br.com.sylabex.components.TransactionFormsSelector;
 import br.com.sylabex.components.ZFEditorKit;
 import br.com.sylabex.components.Resources;
-import br.com.sylabex.components.cff.CffDataProperties;
 import br.com.sylabex.components.fields.JBaseField;
 import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.components.i32.GText;
@@ -276,11 +275,7 @@ class MainPanelTest {
 
 	@Test
 	void spellCheckCorrectsTheFieldAndAcceptsTheUsersWords() throws Exception {
-		FieldObject buyer = formField("Spelling", 101);
-		// no sample field checks spelling: set the datum's flag as a library would
-		java.lang.reflect.Field flags = CffDataProperties.CFF_EDIT_OPTIONS.class.getDeclaredField("all");
-		flags.setAccessible(true);
-		flags.setShort(buyer.getDatum().m_sEditOptions, (short) 1);
+		FieldObject buyer = formField("Spelling", 101); // the sample's Buyer checks spelling
 		buyer.setValue("Jonh Smiht");
 		Files.writeString(new File(MainPanel._strUserPath, "words.usr").toPath(), "Smiht\n");
 		java.util.List<String> suggested = new java.util.ArrayList<String>();
