@@ -3,6 +3,7 @@
  * in one process listening on 127.0.0.1 only:
  *   - the account web service (SOAP 1.1, see AccountService) and the download site of the
  *     program jar (see FileServer) on the plain HTTP port (default 8090);
+ *   - the MLS proxy service (see MlsService) on the plain HTTP port;
  *   - the same, behind a self-signed certificate, on the HTTPS port (default 8443): the port the
  *     desktop's InstallCert fetches its certificate from (in place of the e-signature hosts).
  *
@@ -34,6 +35,8 @@ public class StandIns {
 	public static final String ACCOUNT_PATH = "/zfows/ZipFormService.asmx";
 	/** path of the file server on both ports */
 	public static final String FILES_PATH = "/files/";
+	/** path of the MLS proxy service (search and update below it, as the mls-config bundle names them) */
+	public static final String MLS_PATH = "/mls/";
 
 	private static final String KEYSTORE = "/stubdata/standin.p12";
 	private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
@@ -53,6 +56,7 @@ public class StandIns {
 		_http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
 		_http.createContext(ACCOUNT_PATH, _account);
 		_http.createContext(FILES_PATH, files);
+		_http.createContext(MLS_PATH, new MlsService());
 
 		_https = HttpsServer.create(new InetSocketAddress(local, httpsPort), 0);
 		_https.setHttpsConfigurator(new HttpsConfigurator(createSslContext()));
@@ -113,6 +117,7 @@ public class StandIns {
 		StandIns standIns = new StandIns(httpPort, httpsPort, folder);
 		System.out.println("Account service: " + standIns.getHttpUrl() + ACCOUNT_PATH
 				+ " and https://127.0.0.1:" + standIns.getHttpsPort() + ACCOUNT_PATH);
+		System.out.println("MLS proxy: " + standIns.getHttpUrl() + MLS_PATH + "search and " + MLS_PATH + "update");
 		System.out.println("Files from " + folder.getAbsolutePath() + ": " + standIns.getHttpUrl() + FILES_PATH);
 		System.out.println("Users: " + standIns.getAccountService().getUserNames());
 	}

@@ -615,7 +615,7 @@ public class UserProfile {
 						saveContentAsFile(ClsXmlDocument.getFirstNamedChild(n, "Value").getTextContent(), "defSeller.cst");						
 					} else if(attrName.toUpperCase().startsWith("MLS")){
 						String mlsName = attrName.substring(3);
-						String mlsFileName = mlsName.toLowerCase() + ".mls";
+						String mlsFileName = mlsName + ".mls";
 						if (new File(mlsFileName).getName().equals(mlsFileName)) {
 							MainPanel.SaveBinString(ClsXmlDocument.getFirstNamedChild(n, "Value").getTextContent(), mlsFileName);
 							mlsFiles += mlsName + ",";
