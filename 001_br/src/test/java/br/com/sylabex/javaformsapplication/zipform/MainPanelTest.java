@@ -8,13 +8,17 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -31,6 +35,8 @@ import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.stubs.StandIns;
 import br.com.sylabex.ui.RibbonPopupMenu;
+import com.pelvaren.javaforms.mlsconnect.FormMlsConnect;
+import com.pelvaren.javaforms.mlsconnect.MlsConfig;
 
 /**
  * The transaction jobs of the main window, driven as DesktopPanel drives them (ribbon commands),
@@ -181,6 +187,41 @@ class MainPanelTest {
 		assertTrue(main._Document.oSystemDetail._isLocked);
 	}
 
+	@Test
+	void mlsListingIsImportedIntoTheTransaction() throws Exception {
+		newTransaction("Evergreen");
+		assertNotNull(MlsConfig.load("Springfield"), "the .mls file that UserProfile wrote");
+		main.currentUser.userProfile.mlsSearchServiceUrl = standIns.getHttpUrl() + StandIns.MLS_PATH + "search";
+		List<Object> said = new ArrayList<Object>();
+		Thread user = new Thread(() -> {
+			try {
+				FormMlsConnect frm = (FormMlsConnect) waitFor(() -> showing(w -> w instanceof FormMlsConnect));
+				said.add(findListing(frm, "wrong", "SP1001"));
+				said.add(findListing(frm, "Listings2026", "SP9999"));
+				said.add(findListing(frm, "Listings2026", "SP1001"));
+				SwingUtilities.invokeLater(() -> ((JButton) field(frm, "importBtn")).doClick());
+				said.add(waitFor(() -> shownMessage(JOptionPane.YES_OPTION))); // replace the data already there?
+				said.add(waitFor(() -> shownMessage(JOptionPane.OK_OPTION)));
+			} catch (Throwable e) {
+				said.add(e);
+			} finally { // nothing left open to block the command
+				for (Window w : Window.getWindows())
+					if (w instanceof Dialog)
+						SwingUtilities.invokeLater(() -> w.setVisible(false));
+			}
+		});
+		user.start();
+		command("mlsconnect32");
+		user.join(20000);
+		assertEquals(5, said.size(), said.toString());
+		assertTrue(said.get(0).toString().contains("refused"), said.toString());
+		assertTrue(said.get(1).toString().contains("no listing SP9999"), said.toString());
+		assertEquals(Resources.global.getString("MLS_CONNECT_IMPORT_SUCCESS_MSG"), said.get(4));
+		assertEquals("SP1001", main._Document.getDatumValue(400));
+		assertEquals("742 Evergreen Terrace", main._Document.getDatumValue(401));
+		assertEquals("450000", main._Document.getDatumValue(410));
+	}
+
 	// ------------------------------------------------------------------ the branches they rest on
 
 	@Test
@@ -251,6 +292,64 @@ class MainPanelTest {
 			if (c instanceof JOptionPane)
 				return (JOptionPane) c;
 		return null;
+	}
+
+	/** types the MLS user, password and listing ID, presses Find; "found" or the message shown */
+	private static Object findListing(FormMlsConnect frm, String password, String listingId) throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream() // the last search has ended
+				.anyMatch(t -> t.getClass().getName().startsWith(FormMlsConnect.class.getName() + "$")) ? null : frm);
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) field(frm, "userIdInp")).setText("AAGENT");
+			((JPasswordField) field(frm, "pwdInp")).setText(password);
+			((JTextField) field(frm, "listingIdInp")).setText(listingId);
+			((JButton) field(frm, "findBtn")).doClick();
+		});
+		JButton importBtn = (JButton) field(frm, "importBtn");
+		return waitFor(() -> importBtn.isEnabled() ? "found" : shownMessage(JOptionPane.OK_OPTION));
+	}
+
+	/** the message of the option pane showing (closed with that value), null while none shows */
+	private static Object shownMessage(Object value) {
+		Window w = showing(d -> optionPane(d) != null);
+		if (w == null)
+			return null;
+		try {
+			SwingUtilities.invokeAndWait(() -> optionPane(w).setValue(value));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return optionPane(w).getMessage();
+	}
+
+	private static Window showing(Predicate<Window> match) {
+		for (Window w : Window.getWindows())
+			if (w instanceof Dialog && w.isShowing() && match.test(w))
+				return w;
+		return null;
+	}
+
+	private static <T> T waitFor(Supplier<T> what) {
+		for (int i = 0; i < 300; i++) {
+			T t = what.get();
+			if (t != null)
+				return t;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		throw new AssertionError("nothing came");
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static java.util.List<Component> all(Container c) {
