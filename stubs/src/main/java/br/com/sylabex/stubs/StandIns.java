@@ -4,6 +4,7 @@
  *   - the account web service (SOAP 1.1, see AccountService), the document vault service (see
  *     DocumentService) and the download site of the program jar (see FileServer) on the plain
  *     HTTP port (default 8090);
+ *   - the MLS proxy service (see MlsService) on the plain HTTP port;
  *   - the same, behind a self-signed certificate, on the HTTPS port (default 8443): the port the
  *     desktop's InstallCert fetches its certificate from (in place of the e-signature hosts), with
  *     the Signix service (see Signix) under /signix/.
@@ -44,6 +45,8 @@ public class StandIns {
 	public static final String DOCUMENTS_PATH = "/docmanager/DocManagerService.asmx";
 	/** path of the Signix service and its pages (HTTPS only) */
 	public static final String SIGNIX_PATH = "/signix/";
+	/** path of the MLS proxy service (search and update below it, as the mls-config bundle names them) */
+	public static final String MLS_PATH = "/mls/";
 
 	private static final String KEYSTORE = "/stubdata/standin.p12";
 	private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
@@ -75,6 +78,7 @@ public class StandIns {
 		_http.createContext(ACCOUNT_PATH, _account);
 		_http.createContext(FILES_PATH, files);
 		_http.createContext(DOCUMENTS_PATH, _documents);
+		_http.createContext(MLS_PATH, new MlsService());
 
 		_https = HttpsServer.create(new InetSocketAddress(local, httpsPort), 0);
 		_https.setHttpsConfigurator(new HttpsConfigurator(createSslContext()));
@@ -152,6 +156,7 @@ public class StandIns {
 				+ " and https://127.0.0.1:" + standIns.getHttpsPort() + ACCOUNT_PATH);
 		System.out.println("Document vault: " + standIns.getHttpUrl() + DOCUMENTS_PATH);
 		System.out.println("Signix: https://127.0.0.1:" + standIns.getHttpsPort() + SIGNIX_PATH + "sdddc");
+		System.out.println("MLS proxy: " + standIns.getHttpUrl() + MLS_PATH + "search and " + MLS_PATH + "update");
 		System.out.println("Files from " + folder.getAbsolutePath() + ": " + standIns.getHttpUrl() + FILES_PATH);
 		System.out.println("Outbox: " + outbox.getAbsolutePath());
 		System.out.println("Users: " + standIns.getAccountService().getUserNames());
