@@ -178,7 +178,7 @@ public class FormSearchTransactionForm extends JDialog implements ActionListener
 		int pos = 0;
 		for (String s : localFiles)
 		{
-			File file = new File(MainPanel._strLocalPath + File.separator + _mainPanel.currentUser._strName + File.separator + s);
+			File file = new File(MainPanel._strLocalPath + File.separator + s);
 			ArrayList<String> formsNames = ClsXmlDocument.getFormsName(file);
 			for (String name : formsNames)
 			{

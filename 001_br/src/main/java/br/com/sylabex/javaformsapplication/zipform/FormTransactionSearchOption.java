@@ -269,7 +269,7 @@ public class FormTransactionSearchOption extends JDialog implements
 		for (String s : localFiles) {
 			// Open the xml document
 			doc.loadHeader(new File(MainPanel._strLocalPath + File.separator
-					+ _mainPanel.currentUser._strName + File.separator + s));
+					+ s));
 
 			// Get the full names
 			String fullNameBuyers = doc.oHeader.Buyer1._strFirstName

@@ -18,6 +18,7 @@ import br.com.sylabex.javaformsapplication.zipform.transaction.ClsData;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsLibraryDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsPageTreeItem;
+import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTransactionManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsZFOTransactionDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.frmTransactionContacts;
@@ -48,6 +49,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -63,6 +65,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
@@ -306,6 +309,10 @@ public class MainPanel extends JPanel implements ActionListener {
 		jToolsPopup.AddGlobal("POPUP_ITEM_CALCULATOR", "calculator32", false);
 		jToolsPopup.AddGlobal("POPUP_ITEM_MLS_CONNECT", "mlsconnect32", false);
 		jToolsPopup.AddGlobal("POPUP_ITEM_SEARCH_FORMS", "searchForms", false);
+		jToolsPopup.AddGlobal("POPUP_ITEM_SEARCH_TRANSACTIONS", "searchTransactions", false);
+		jToolsPopup.AddGlobal("POPUP_ITEM_SEARCH_TRANSACTION_FORMS", "searchTransactionForms", false);
+		jToolsPopup.AddGlobal("POPUP_ITEM_BUYER_COSTS", "buyerDefaults", false).setVisible(false);
+		jToolsPopup.AddGlobal("POPUP_ITEM_SELLER_COSTS", "sellerDefaults", false).setVisible(false);
 
 		jHelpPopup.AddGlobal("POPUP_ITEM_SYSTEM_INFO", "SystemInfo", false);
 		return true;
@@ -452,6 +459,11 @@ public class MainPanel extends JPanel implements ActionListener {
 		}
 		if (jEditPopup != null)
 			jEditPopup.SetMenuItemStatus("editTransactionHeader", hasDoc);
+		// the buyer and seller cost sheets, where the profile shows them
+		boolean netSheets = currentUser != null && currentUser.userProfile._attrTarNetSheets > 0;
+		for (Component item : jToolsPopup == null ? new Component[0] : jToolsPopup.getComponents())
+			if (item instanceof JMenuItem && ((JMenuItem) item).getActionCommand().endsWith("Defaults"))
+				item.setVisible(netSheets);
 	}
 
 	// ------------------------------------------------------------------ commands
@@ -520,10 +532,23 @@ public class MainPanel extends JPanel implements ActionListener {
 			userManager.openEsignaturesProfile();
 		} else if ("contacts_main".equals(cmd) || "contacts16_main".equals(cmd)) {
 			FormContacts frm = new FormContacts(_FrameOwner, null);
-			if (frm.isConnected)
+			if (frm.isConnected) {
+				frm.setTransactionList(false, true);
 				showDialog(frm);
+			}
 		} else if ("searchForms".equals(cmd)) {
 			showDialog(new FormSearchOptions(_FrameOwner, this));
+		} else if ("searchTransactions".equals(cmd) || "searchTransactionForms".equals(cmd)) {
+			ClsTransactionManager mgr = new ClsTransactionManager(this);
+			mgr.loadLocalTransactions();
+			showDialog("searchTransactions".equals(cmd) ? new FormTransactionSearchOption(_FrameOwner, this, mgr.getLocalFiles())
+					: new FormSearchTransactionForm(_FrameOwner, this, mgr.getLocalFiles()));
+		} else if ("buyerDefaults".equals(cmd)) {
+			installDefaults("defBuyer.cst");
+			showDialog(new FormBuyerDefaults(_FrameOwner, new BuyerDefaultsManager()));
+		} else if ("sellerDefaults".equals(cmd)) {
+			installDefaults("defSeller.cst");
+			showDialog(new FormSellerDefaults(_FrameOwner, new SellerDefaultsManager()));
 		} else if ("SystemInfo".equals(cmd)) {
 			showDialog(new FormSystemInfo(_FrameOwner));
 		} else if ("faq32".equals(cmd) || "faq".equals(cmd)) {
@@ -562,6 +587,21 @@ public class MainPanel extends JPanel implements ActionListener {
 		dlg.setModal(true);
 		dlg.setLocationRelativeTo(_FrameOwner);
 		dlg.setVisible(true);
+	}
+
+	/**
+	 * The shipped default costs (rows of name, conv, va, fna, assm, owner, cash) the cost sheets
+	 * read from the program's folder and restore from.
+	 */
+	private static void installDefaults(String name) {
+		File file = new File(_strZipForm, name);
+		if (file.exists())
+			return;
+		try (InputStream in = MainPanel.class.getResourceAsStream("/resources/" + name)) {
+			Files.copy(in, file.toPath());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void deleteFolderFiles(String folder, String confirmKey) {

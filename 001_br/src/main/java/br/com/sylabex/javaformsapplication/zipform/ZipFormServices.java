@@ -705,4 +705,19 @@ public class ZipFormServices
 		m_soap.AddParameter("clauses", XmlUtil.xmlToString(clauses.getDocumentElement()));
 		return m_soap.sendRequestBool();
 	}
+
+	/*
+	 * The service providers the account offers the member: <Contact> elements
+	 * (the fields of clsContact.save)
+	 */
+	public Node getUserContacts() throws RemoteCallFailure
+	{
+		m_soap.MethodName = "GetUserContacts";
+		m_soap.resetParams();
+		m_soap.AddParameter("credentials", zfoCredentials.toString());
+		Node node = m_soap.sendRequest();
+		if (node == null)
+			throw new RemoteCallFailure(RemoteCallFailure.SERVER_ERROR);
+		return node;
+	}
 }

@@ -50,6 +50,13 @@ public class ClsTransactionManager {
     public void loadLocalTransactions() {
         localTransactions = getLocalTransactions();
     }
+
+    /**
+     * @return the names of the files in the transactions folder, after the local transactions were loaded
+     */
+    public String[] getLocalFiles() {
+        return localFiles;
+    }
     
     public void loadServerTransactions() throws RemoteCallFailure {
         serverTransactions = getServerTransactions();

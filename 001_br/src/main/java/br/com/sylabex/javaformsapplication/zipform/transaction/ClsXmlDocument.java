@@ -470,7 +470,45 @@ public class ClsXmlDocument {
 
 	// ------------------------------------------------------------------ save
 
+	/**
+	 * The data ids (Transaction Info: property 401-406, buyers 294-299, sellers 394-399) of the
+	 * header values, by ClsTxHeader.enmDefaultName; -1: kept in the header only.
+	 */
+	private static final int[] HEADER_DATA_IDS = { -1, -1, 401, 402, 405, 406, 297, 298, 299, 294, 295, 296, 397, 398,
+			399, 394, 395, 396 };
+
+	/**
+	 * The header's property, buyers and sellers follow the values that hold them.
+	 */
+	void fillHeaderFromData() {
+		ClsTxHeader_Person[] people = { oHeader.Buyer1, oHeader.Buyer2, oHeader.Seller1, oHeader.Seller2 };
+		for (ClsTxHeader.enmDefaultName name : ClsTxHeader.enmDefaultName.values()) {
+			int id = HEADER_DATA_IDS[name.ordinal()];
+			ClsData data = id < 0 ? null : _data.get(id);
+			if (data == null)
+				continue;
+			String value = data.getValue();
+			switch (name) {
+			case TXPROPERTYADDRESS: oHeader.Address._strAddress = value; break;
+			case TXPROPERTYCITY: oHeader.Address._strCity = value; break;
+			case TXPROPERTYSTATE: oHeader.Address._strState = value; break;
+			case TXPROPERTYZIP: oHeader.Address._strZip = value; break;
+			default:
+				// TXB1FIRSTNAME ... TXS2LASTNAME: first, middle and last name of each person in turn
+				int n = name.ordinal() - ClsTxHeader.enmDefaultName.TXB1FIRSTNAME.ordinal();
+				ClsTxHeader_Person person = people[n / 3];
+				if (n % 3 == 0)
+					person._strFirstName = value;
+				else if (n % 3 == 1)
+					person._strMiddleName = value;
+				else
+					person._strLastName = value;
+			}
+		}
+	}
+
 	Document buildXml() {
+		fillHeaderFromData();
 		Document doc = XmlUtil.getDOMDocument();
 		Element root = doc.createElement("transaction");
 		doc.appendChild(root);

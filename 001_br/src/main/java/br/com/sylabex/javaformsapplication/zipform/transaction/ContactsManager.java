@@ -6,6 +6,8 @@ import br.com.sylabex.components.XmlUtil;
 import br.com.sylabex.javaformsapplication.zipform.ExtensionFilter;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 
+import com.pelvaren.javaforms.util.RemoteCallFailure;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,7 +28,10 @@ import org.w3c.dom.Node;
  * Address book of the user, kept in <user folder>/Contacts.xml
  * (<Contacts> holding one <Contact> per contact, as clsContact.save writes
  * it, plus ID, MemberID, Category and Country). The service providers list
- * is read from <user folder>/ServiceProviders.xml, same format, when present.
+ * comes from the account service (GetUserContacts, <Contact> elements of the
+ * same format) and is kept in <user folder>/ServiceProviders.xml for when the
+ * service can't be reached. Values are stored XML-encoded, as the import and
+ * FormEditContact give them, and are read back plain.
  */
 public class ContactsManager
 {
@@ -44,16 +49,36 @@ public class ContactsManager
 	/**
 	 * @param like filter: its member id (when not empty) and its ID (when not -1)
 	 * @param full unused: a contact is always read with all its fields
-	 * @return the matching contacts (clsContact)
+	 * @return the matching contacts (clsContact); null when none matches, as
+	 *         the dialogs' "!= null" checks expect
 	 */
 	public ArrayList<Reportable> loadContacts(clsContact like, boolean full)
 	{
-		return filter(readContacts(new File(MainPanel._strUserPath, CONTACTS_FILE)), like);
+		ArrayList<Reportable> found = filter(readContacts(new File(MainPanel._strUserPath, CONTACTS_FILE), true), like);
+		// a service provider (the contacts picker's second tab) is read by its ID too
+		if (found == null && like != null && like.ID != -1)
+			found = filter(readContacts(new File(MainPanel._strUserPath, SERVICE_PROVIDERS_FILE), true), like);
+		return found;
 	}
 
 	public ArrayList<Reportable> loadServiceProvidersContacts(clsContact like, boolean full)
 	{
-		return filter(readContacts(new File(MainPanel._strUserPath, SERVICE_PROVIDERS_FILE)), like);
+		File file = new File(MainPanel._strUserPath, SERVICE_PROVIDERS_FILE);
+		if (MainPanel.get_webService() != null)
+		{
+			try
+			{
+				ArrayList<clsContact> online = new ArrayList<clsContact>();
+				for (Node node : XmlUtil.getNodes(MainPanel.get_webService().getUserContacts(), "Contact"))
+					online.add(readContact(node, false));
+				writeContacts(online, file);
+			}
+			catch (RemoteCallFailure e)
+			{
+				System.out.println("Service providers: " + e.getMessage());
+			}
+		}
+		return filter(readContacts(file, true), like);
 	}
 
 	/**
@@ -64,7 +89,7 @@ public class ContactsManager
 	public synchronized boolean saveContact(ArrayList<Reportable> contacts)
 	{
 		File file = new File(MainPanel._strUserPath, CONTACTS_FILE);
-		ArrayList<clsContact> all = readContacts(file);
+		ArrayList<clsContact> all = readContacts(file, false);
 		int nextId = 0;
 		for (clsContact cont : all)
 			nextId = Math.max(nextId, cont.ID);
@@ -136,7 +161,7 @@ public class ContactsManager
 				continue;
 			result.add(cont);
 		}
-		return result;
+		return result.isEmpty() ? null : result;
 	}
 
 	private static int indexOf(ArrayList<clsContact> all, int id)
@@ -151,7 +176,7 @@ public class ContactsManager
 		return -1;
 	}
 
-	private static ArrayList<clsContact> readContacts(File file)
+	private static ArrayList<clsContact> readContacts(File file, boolean decode)
 	{
 		ArrayList<clsContact> result = new ArrayList<clsContact>();
 		if (!file.exists())
@@ -164,7 +189,7 @@ public class ContactsManager
 			if (doc == null)
 				return result;
 			for (Node node : XmlUtil.getNodes(doc.getDocumentElement(), "Contact"))
-				result.add(readContact(node));
+				result.add(readContact(node, decode));
 		}
 		catch (Exception e)
 		{
@@ -177,7 +202,7 @@ public class ContactsManager
 		return result;
 	}
 
-	private static clsContact readContact(Node node)
+	private static clsContact readContact(Node node, boolean decode)
 	{
 		clsContact cont = new clsContact();
 		try
@@ -188,29 +213,35 @@ public class ContactsManager
 		{
 			cont.ID = -1;
 		}
-		cont._strMemberID = XmlUtil.getSingleNodeContent(node, "MemberID");
-		cont._strCategory = XmlUtil.getSingleNodeContent(node, "Category");
-		cont._strCountry = XmlUtil.getSingleNodeContent(node, "Country");
-		cont._strFirstName = XmlUtil.getSingleNodeContent(node, "FirstName");
-		cont._strLastName = XmlUtil.getSingleNodeContent(node, "LastName");
-		cont._strCompanyName = XmlUtil.getSingleNodeContent(node, "CompanyName");
-		cont._strEmail = XmlUtil.getSingleNodeContent(node, "Email");
-		cont._strBusinessPhone = XmlUtil.getSingleNodeContent(node, "BusinessPhone");
-		cont._strBusinessFax = XmlUtil.getSingleNodeContent(node, "BusinessFax");
-		cont._strHomePhone = XmlUtil.getSingleNodeContent(node, "HomePhone");
-		cont._strHomeFax = XmlUtil.getSingleNodeContent(node, "HomeFax");
-		cont._strWebPage = XmlUtil.getSingleNodeContent(node, "WebPage");
-		cont._strMobilePhone = XmlUtil.getSingleNodeContent(node, "MobilePhone");
-		cont._strAddress1 = XmlUtil.getSingleNodeContent(node, "Address1");
-		cont._strAddress2 = XmlUtil.getSingleNodeContent(node, "Address2");
-		cont._strCity = XmlUtil.getSingleNodeContent(node, "City");
-		cont._strState = XmlUtil.getSingleNodeContent(node, "State");
-		cont._strZipCode = XmlUtil.getSingleNodeContent(node, "ZipCode");
-		cont._strNotes = XmlUtil.getSingleNodeContent(node, "Notes");
-		cont._strMiddleName = XmlUtil.getSingleNodeContent(node, "MiddleName");
-		cont._strSuffix = XmlUtil.getSingleNodeContent(node, "Suffix");
-		cont._strPrefix = XmlUtil.getSingleNodeContent(node, "Prefix");
+		cont._strMemberID = value(node, "MemberID", decode);
+		cont._strCategory = value(node, "Category", decode);
+		cont._strCountry = value(node, "Country", decode);
+		cont._strFirstName = value(node, "FirstName", decode);
+		cont._strLastName = value(node, "LastName", decode);
+		cont._strCompanyName = value(node, "CompanyName", decode);
+		cont._strEmail = value(node, "Email", decode);
+		cont._strBusinessPhone = value(node, "BusinessPhone", decode);
+		cont._strBusinessFax = value(node, "BusinessFax", decode);
+		cont._strHomePhone = value(node, "HomePhone", decode);
+		cont._strHomeFax = value(node, "HomeFax", decode);
+		cont._strWebPage = value(node, "WebPage", decode);
+		cont._strMobilePhone = value(node, "MobilePhone", decode);
+		cont._strAddress1 = value(node, "Address1", decode);
+		cont._strAddress2 = value(node, "Address2", decode);
+		cont._strCity = value(node, "City", decode);
+		cont._strState = value(node, "State", decode);
+		cont._strZipCode = value(node, "ZipCode", decode);
+		cont._strNotes = value(node, "Notes", decode);
+		cont._strMiddleName = value(node, "MiddleName", decode);
+		cont._strSuffix = value(node, "Suffix", decode);
+		cont._strPrefix = value(node, "Prefix", decode);
 		return cont;
+	}
+
+	private static String value(Node node, String name, boolean decode)
+	{
+		String value = XmlUtil.getSingleNodeContent(node, name);
+		return decode ? XmlUtil.xmlDecode(value) : value;
 	}
 
 	private static boolean writeContacts(ArrayList<clsContact> contacts, File file)
@@ -248,8 +279,8 @@ public class ContactsManager
 	}
 
 	/**
-	 * vCard 2.1 text of a contact (values are kept XML-encoded in the
-	 * address book, as the import stores them).
+	 * vCard 2.1 text of a contact (plain as loadContacts reads it, or XML-encoded
+	 * as FormEditContact's export gives it).
 	 */
 	private static String toVCard(clsContact cont)
 	{

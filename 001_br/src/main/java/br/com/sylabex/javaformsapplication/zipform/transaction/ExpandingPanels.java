@@ -786,6 +786,7 @@ public class ExpandingPanels extends MouseAdapter {
 
         }
 
+        checkForNewUpdateContacts();
         //Check if contact list contains contact or fields were changed		
         boolean showConfirm = false;
         if ((listOfContacts != null && listOfContacts.size() > 0) && ((createNew != null && createNew.size() > 0) || (update != null && update.size() > 0))) {

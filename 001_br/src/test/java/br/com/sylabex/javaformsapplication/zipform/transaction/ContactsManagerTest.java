@@ -48,7 +48,7 @@ class ContactsManagerTest {
 		assertNotEquals(((clsContact) loaded.get(0)).ID, bob.ID);
 
 		like._strMemberID = "OTHER";
-		assertEquals(0, load(like).size());
+		assertNull(load(like), "none: null, as the dialogs expect");
 
 		bob._strCity = "Austin";
 		ArrayList<Reportable> change = new ArrayList<Reportable>();
