@@ -4,6 +4,7 @@
  *   - the account web service (SOAP 1.1, see AccountService), the document vault service (see
  *     DocumentService) and the download site of the program jar (see FileServer) on the plain
  *     HTTP port (default 8090);
+ *   - the MLS proxy service (see MlsService) on the plain HTTP port;
  *   - the same, behind a self-signed certificate, on the HTTPS port (default 8443): the port the
  *     desktop's InstallCert fetches its certificate from (in place of the e-signature hosts), with
  *     the Signix service (see Signix) under /signix/ and DocuSign (see DocuSign) under /docusign/;
@@ -48,6 +49,8 @@ public class StandIns {
 	/** path of DocuSign (HTTPS only), and of the account service's OAuth proxy for it (HTTP) */
 	public static final String DOCUSIGN_PATH = "/docusign/";
 	public static final String DOCUSIGN_PROXY_PATH = "/zfows/DocusignOAuth.ashx";
+	/** path of the MLS proxy service (search and update below it, as the mls-config bundle names them) */
+	public static final String MLS_PATH = "/mls/";
 
 	private static final String KEYSTORE = "/stubdata/standin.p12";
 	private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
@@ -80,6 +83,7 @@ public class StandIns {
 		_http.createContext(ACCOUNT_PATH, _account);
 		_http.createContext(FILES_PATH, files);
 		_http.createContext(DOCUMENTS_PATH, _documents);
+		_http.createContext(MLS_PATH, new MlsService());
 
 		_https = HttpsServer.create(new InetSocketAddress(local, httpsPort), 0);
 		_https.setHttpsConfigurator(new HttpsConfigurator(createSslContext()));
@@ -166,6 +170,7 @@ public class StandIns {
 		System.out.println("Signix: https://127.0.0.1:" + standIns.getHttpsPort() + SIGNIX_PATH + "sdddc");
 		System.out.println("DocuSign: https://127.0.0.1:" + standIns.getHttpsPort() + DOCUSIGN_PATH + ", its OAuth proxy "
 				+ standIns.getHttpUrl() + DOCUSIGN_PROXY_PATH);
+		System.out.println("MLS proxy: " + standIns.getHttpUrl() + MLS_PATH + "search and " + MLS_PATH + "update");
 		System.out.println("Files from " + folder.getAbsolutePath() + ": " + standIns.getHttpUrl() + FILES_PATH);
 		System.out.println("Outbox: " + outbox.getAbsolutePath());
 		System.out.println("Users: " + standIns.getAccountService().getUserNames());

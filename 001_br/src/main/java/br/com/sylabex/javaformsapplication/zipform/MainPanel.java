@@ -9,9 +9,13 @@ import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.TransactionFormsSelector;
 import br.com.sylabex.components.XmlUtil;
 import br.com.sylabex.components.fields.JBaseField;
+import br.com.sylabex.components.cff.CffDataProperties;
+import br.com.sylabex.components.cff.CffFieldProperties;
 import br.com.sylabex.components.i32.CScriptInfo;
+import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.components.i32.FieldsLookUpManager;
 import br.com.sylabex.components.i32.JLanForm;
+import br.com.sylabex.components.i32.JLanPage;
 import br.com.sylabex.components.i32.Spyglass;
 import br.com.sylabex.components.i32.sticker.StickersManager;
 import br.com.sylabex.components.i32.strikout.HighlightTool;
@@ -23,6 +27,7 @@ import br.com.sylabex.javaformsapplication.zipform.transaction.ClsData;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsLibraryDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsPageTreeItem;
+import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTransactionManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsZFOTransactionDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.frmTransactionContacts;
@@ -58,6 +63,7 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -73,6 +79,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
@@ -301,6 +308,8 @@ public class MainPanel extends JPanel implements ActionListener {
 		jEditPopup.AddGlobal("POPUP_ITEM_TX_CONTACTS", "TXContact_main", false);
 		jEditPopup.AddGlobal("POPUP_ITEM_CLAUSES", "clauseEditor32", false);
 		jEditPopup.AddGlobal("POPUP_ITEM_LOOK_UP_FIELDS", "lookUp32", false);
+		jEditPopup.AddGlobal("POPUP_ITEM_FILL_EMPTY_FIELDS", "fillNA", false);
+		FieldsLookUpManager._FrameOwner = _FrameOwner;
 
 		jSavePopup.AddGlobal("POPUP_ITEM_SAVE", "save16", false);
 		jSavePopup.AddGlobal("POPUP_ITEM_SAVE_AS", "saveAs16", false);
@@ -329,6 +338,10 @@ public class MainPanel extends JPanel implements ActionListener {
 		jToolsPopup.AddGlobal("POPUP_ITEM_CALCULATOR", "calculator32", false);
 		jToolsPopup.AddGlobal("POPUP_ITEM_MLS_CONNECT", "mlsconnect32", false);
 		jToolsPopup.AddGlobal("POPUP_ITEM_SEARCH_FORMS", "searchForms", false);
+		jToolsPopup.AddGlobal("POPUP_ITEM_SEARCH_TRANSACTIONS", "searchTransactions", false);
+		jToolsPopup.AddGlobal("POPUP_ITEM_SEARCH_TRANSACTION_FORMS", "searchTransactionForms", false);
+		jToolsPopup.AddGlobal("POPUP_ITEM_BUYER_COSTS", "buyerDefaults", false).setVisible(false);
+		jToolsPopup.AddGlobal("POPUP_ITEM_SELLER_COSTS", "sellerDefaults", false).setVisible(false);
 
 		jHelpPopup.AddGlobal("POPUP_ITEM_SYSTEM_INFO", "SystemInfo", false);
 		return true;
@@ -349,6 +362,7 @@ public class MainPanel extends JPanel implements ActionListener {
 		_strTemplatePath = _strZipForm + File.separator + "Templates";
 		_strLogoPath = _strZipForm + File.separator + "Logos";
 		_strDatPath = _strZipForm + File.separator + "LookUp";
+		FieldsLookUpManager.getInstance().start(_strDatPath);
 		_strFontsPath = _strZipForm + File.separator + "Fonts";
 		for (String path : new String[] { _strZipForm, _strLocalPath, _strTemplatePath, _strLogoPath, _strDatPath,
 				_strFontsPath, _strZipForm + File.separator + "forms" })
@@ -480,13 +494,20 @@ public class MainPanel extends JPanel implements ActionListener {
 			if (jFilePopup != null)
 				jFilePopup.SetMenuItemStatus(item, hasDoc);
 		}
-		if (jEditPopup != null)
+		if (jEditPopup != null) {
 			jEditPopup.SetMenuItemStatus("editTransactionHeader", hasDoc);
+			jEditPopup.SetMenuItemStatus("fillNA", hasDoc);
+		}
 		if (jSignaturePopup != null)
 			jSignaturePopup.SetMenuItemStatus("signatureStatus", hasDoc && _Document.oTransDetail.hasSubmissionStatus());
 		if (_docManager != null)
 			_docManager.setActionStatus(hasDoc, hasDoc && !_Document.data_forms.isEmpty(),
 					hasDoc && _Document.oSystemDetail._isLocked);
+		// the buyer and seller cost sheets, where the profile shows them
+		boolean netSheets = currentUser != null && currentUser.userProfile._attrTarNetSheets > 0;
+		for (Component item : jToolsPopup == null ? new Component[0] : jToolsPopup.getComponents())
+			if (item instanceof JMenuItem && ((JMenuItem) item).getActionCommand().endsWith("Defaults"))
+				item.setVisible(netSheets);
 	}
 
 	// ------------------------------------------------------------------ commands
@@ -523,7 +544,14 @@ public class MainPanel extends JPanel implements ActionListener {
 					forms = new ArrayList<ClsFormDetail>();
 					forms.add(_spyglassPanel.getCurrentForm());
 				}
-				showDialog(new FramePrint(_FrameOwner, forms, _spyglassPanel));
+				FramePrint frm = new FramePrint(_FrameOwner, forms, _spyglassPanel);
+				showDialog(frm);
+				if (frm._notValidPrinting && frm._notValidForm != null) {
+					// a required field is empty: the form is shown (and the field, when a rule named it)
+					setErrorScriptInfo(frm._notValidForm.getLanForm().getErrorScriptInfo());
+					_spyglassPanel.setActiveForm(frm._notValidForm, 0);
+					pointToErrorField();
+				}
 			}
 		} else if ("printBlank".equals(cmd) || "printSample".equals(cmd)) {
 			Object o = getSelectedObject(_treeLibrary);
@@ -545,6 +573,12 @@ public class MainPanel extends JPanel implements ActionListener {
 				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(frm.getClause()), null);
 		} else if ("lookUp32".equals(cmd)) {
 			FieldsLookUpManager.displayManager();
+		} else if ("dialogView32".equals(cmd)) {
+			JBaseField.saveLastEditorChange();
+			JBaseField.autoRemoveLastEditor();
+			_spyglassPanel.setQuickFill(!_spyglassPanel.isQuickFill());
+		} else if ("fillNA".equals(cmd)) {
+			fillEmptyFields();
 		} else if ("calculator32".equals(cmd)) {
 			JBaseField field = JBaseField.getLastField();
 			FormMortgageCalculator frm = new FormMortgageCalculator(this);
@@ -599,10 +633,23 @@ public class MainPanel extends JPanel implements ActionListener {
 			userManager.openEsignaturesProfile();
 		} else if ("contacts_main".equals(cmd) || "contacts16_main".equals(cmd)) {
 			FormContacts frm = new FormContacts(_FrameOwner, null);
-			if (frm.isConnected)
+			if (frm.isConnected) {
+				frm.setTransactionList(false, true);
 				showDialog(frm);
+			}
 		} else if ("searchForms".equals(cmd)) {
 			showDialog(new FormSearchOptions(_FrameOwner, this));
+		} else if ("searchTransactions".equals(cmd) || "searchTransactionForms".equals(cmd)) {
+			ClsTransactionManager mgr = new ClsTransactionManager(this);
+			mgr.loadLocalTransactions();
+			showDialog("searchTransactions".equals(cmd) ? new FormTransactionSearchOption(_FrameOwner, this, mgr.getLocalFiles())
+					: new FormSearchTransactionForm(_FrameOwner, this, mgr.getLocalFiles()));
+		} else if ("buyerDefaults".equals(cmd)) {
+			installDefaults("defBuyer.cst");
+			showDialog(new FormBuyerDefaults(_FrameOwner, new BuyerDefaultsManager()));
+		} else if ("sellerDefaults".equals(cmd)) {
+			installDefaults("defSeller.cst");
+			showDialog(new FormSellerDefaults(_FrameOwner, new SellerDefaultsManager()));
 		} else if ("SystemInfo".equals(cmd)) {
 			showDialog(new FormSystemInfo(_FrameOwner));
 		} else if ("faq32".equals(cmd) || "faq".equals(cmd)) {
@@ -641,6 +688,21 @@ public class MainPanel extends JPanel implements ActionListener {
 		dlg.setModal(true);
 		dlg.setLocationRelativeTo(_FrameOwner);
 		dlg.setVisible(true);
+	}
+
+	/**
+	 * The shipped default costs (rows of name, conv, va, fna, assm, owner, cash) the cost sheets
+	 * read from the program's folder and restore from.
+	 */
+	private static void installDefaults(String name) {
+		File file = new File(_strZipForm, name);
+		if (file.exists())
+			return;
+		try (InputStream in = MainPanel.class.getResourceAsStream("/resources/" + name)) {
+			Files.copy(in, file.toPath());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void deleteFolderFiles(String folder, String confirmKey) {
@@ -753,9 +815,73 @@ public class MainPanel extends JPanel implements ActionListener {
 		_Document.setModified(true);
 		populatePages(false);
 		selectTreeTransacionForm(form, true);
+		if (_Document.data_forms.size() > 1)
+			applyIntelliCopy(form);
 		setToolbarButtonStatus();
 		if (isTimerActive() && !isAutoSaveInitialized())
 			initializeAutoSave();
+	}
+
+	/**
+	 * IntelliCopy: when the IntelliFill of a form just added finds values in the transaction's other
+	 * forms, its fields take them, every field or only the empty ones, as the user chooses.
+	 */
+	private void applyIntelliCopy(ClsFormDetail form) {
+		List<CffDataProperties> found = new ArrayList<CffDataProperties>();
+		for (JLanPage page : form.getLanForm().getPages())
+			for (FieldObject field : page.getFieldObjects()) {
+				CffDataProperties datum = field.getDatum();
+				if (datum == null || field.getProperties() == null || !datum.Intellifilled())
+					continue;
+				datum.getDataModel();
+				datum.runIntelliFill(field.getProperties());
+				String value = datum.getDataModel().getIntelliFillString().trim();
+				if (value.length() > 0 && !value.equalsIgnoreCase(datum.getValue().trim()))
+					found.add(datum);
+			}
+		if (found.isEmpty())
+			return;
+		FormApplyIntelliCopyToEmpty frm = new FormApplyIntelliCopyToEmpty(_FrameOwner);
+		showDialog(frm);
+		if (!"apply".equals(frm._action))
+			return;
+		for (CffDataProperties datum : found)
+			if (frm._overwrite || datum.getValue().trim().length() == 0)
+				datum.setIntelliCopyValue();
+		form.getLanForm().recalcAll(1);
+		_spyglassPanel.repaint();
+	}
+
+	/**
+	 * Fill Empty Fields (FormNA): puts its text into the empty text fields the user can fill on the
+	 * current form, or takes that text out of the fields again.
+	 */
+	private void fillEmptyFields() {
+		ClsFormDetail form = _spyglassPanel.getCurrentForm();
+		if (form == null || form.getLanForm() == null)
+			return;
+		JBaseField.saveLastEditorChange();
+		JBaseField.autoRemoveLastEditor();
+		FormNA frm = new FormNA(_FrameOwner, Resources.global.getString("NA_TEXT"));
+		showDialog(frm);
+		if ("cancel".equals(frm._action) || frm._text.length() == 0)
+			return;
+		for (JLanPage page : form.getLanForm().getPages())
+			for (FieldObject field : page.getFieldObjects()) {
+				CffDataProperties datum = field.getDatum();
+				CffFieldProperties props = field.getProperties();
+				if (datum == null || props == null)
+					continue;
+				String value = datum.getValue().trim();
+				if ("remove".equals(frm._action) && value.equals(frm._text))
+					datum.setValue("");
+				else if ("apply".equals(frm._action) && value.length() == 0 && datum.IsText() && !datum.IsTextMask()
+						&& !datum.Calculated() && props.GetTabCond() && !props.isRadioButton() && !props.isDropList())
+					datum.setValue(frm._text);
+			}
+		form.getLanForm().recalcAll(1);
+		form.getLanForm().setModifiedFlag();
+		_spyglassPanel.repaint();
 	}
 
 	private static ClsFormDetail copyForm(ClsFormDetail from, ClsXmlDocument doc) {
@@ -1058,7 +1184,9 @@ public class MainPanel extends JPanel implements ActionListener {
 		boolean modified = _Document.isModified();
 		_Document.oTransDetail._strGuId = newGuid();
 		_Document.oTransDetail._strStatus = "Agent";
-		boolean ok = _Document.saveTransactionPath(_strTemplatePath, name.trim(), true);
+		_Document.oTransDetail._strName = name.trim();
+		boolean ok = _FromApplet ? _Document.saveTransactionOnlineWH() // the web start keeps templates online
+				: _Document.saveTransactionPath(_strTemplatePath, name.trim(), true);
 		_Document.oTransDetail._strName = oldName;
 		_Document.oTransDetail._strGuId = oldGuid;
 		_Document.oTransDetail._strStatus = oldStatus;

@@ -56,6 +56,7 @@ public class SpyglassPanel extends JPanel
 	private MainPanel _mainPanel;
 	private ArrayList<Spyglass> _spyglassList = new ArrayList<Spyglass>();
 	private int _mode = 0;
+	private boolean _quickFill = false;
 	private int _zoomIndex = 2;
 	private Dimension _visibleArea = null;
 
@@ -99,6 +100,8 @@ public class SpyglassPanel extends JPanel
 			clear();
 			return;
 		}
+		if (mode == Spyglass.MODE_EDIT && _quickFill)
+			mode = Spyglass.MODE_DIALOG;
 		if (!forceReload && form == _currentForm && mode == _mode && _spyglassList.size() > 0)
 			return;
 
@@ -113,6 +116,8 @@ public class SpyglassPanel extends JPanel
 			lanForm.getPageCountWithoutOpen();
 			if (!lanForm.isPagesLoaded())
 				lanForm.loadPages(true);
+			else // values it shares with the other forms may have changed there
+				lanForm.recalcAll(JLanForm.NOT_INITIALIZE);
 			ZFEditorKit.ZOOM_FACTOR = getZoomFactor(lanForm);
 			for (JLanPage page : new ArrayList<JLanPage>(lanForm.getPages()))
 			{
@@ -123,6 +128,19 @@ public class SpyglassPanel extends JPanel
 		}
 		revalidate();
 		repaint();
+	}
+
+	public boolean isQuickFill()
+	{
+		return _quickFill;
+	}
+
+	/** Quick Fill: the form's fields in the dialog layout (Spyglass.MODE_DIALOG), or the pages again. */
+	public void setQuickFill(boolean quickFill)
+	{
+		_quickFill = quickFill;
+		if (_currentForm != null)
+			setActiveForm(_currentForm, Spyglass.MODE_EDIT, true);
 	}
 
 	/** Removes the page views; no form is shown. */

@@ -29,9 +29,11 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.IntPredicate;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -51,7 +53,10 @@ import javax.swing.JTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
-import javax.swing.JTextField;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -63,8 +68,8 @@ import org.junit.jupiter.api.io.TempDir;
 import br.com.sylabex.components.RecentFiles;
 import br.com.sylabex.components.TransactionFormsSelector;
 import br.com.sylabex.components.ZFEditorKit;
+import br.com.sylabex.components.Reportable;
 import br.com.sylabex.components.Resources;
-import br.com.sylabex.components.cff.CffDataProperties;
 import br.com.sylabex.components.fields.JBaseField;
 import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.components.i32.GText;
@@ -80,6 +85,9 @@ import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.javaformsapplication.zipform.transaction.SignixSubmission;
+import br.com.sylabex.javaformsapplication.zipform.transaction.ContactsManager;
+import br.com.sylabex.javaformsapplication.zipform.transaction.clsContact;
+import br.com.sylabex.javaformsapplication.zipform.transaction.frmTransactionContacts;
 import br.com.sylabex.stubs.StandIns;
 import br.com.sylabex.ui.RibbonPopupMenu;
 import com.swabunga.spell.swing.JSpellDialog;
@@ -89,7 +97,6 @@ import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 
-import com.lowagie.text.pdf.PdfReader;
 import com.pelvaren.javaforms.esignatures.DocusignCredentials;
 import com.pelvaren.javaforms.esignatures.DocusignLogin;
 import com.pelvaren.javaforms.util.Authorizer;
@@ -105,6 +112,8 @@ import com.pelvaren.javaforms.ws.signix.SignixServiceException;
 import com.pelvaren.javaforms.ws.signix.SubmissionStatusCode;
 import com.pelvaren.javaforms.ws.signix.http.SignixErrorHandler;
 import com.pelvaren.javaforms.ws.signix.http.SignixServiceHtmlFactory;
+import com.pelvaren.javaforms.mlsconnect.FormMlsConnect;
+import com.pelvaren.javaforms.mlsconnect.MlsConfig;
 
 /**
  * The transaction jobs of the main window, driven as DesktopPanel drives them (ribbon commands),
@@ -288,11 +297,7 @@ class MainPanelTest {
 
 	@Test
 	void spellCheckCorrectsTheFieldAndAcceptsTheUsersWords() throws Exception {
-		FieldObject buyer = formField("Spelling", 101);
-		// no sample field checks spelling: set the datum's flag as a library would
-		java.lang.reflect.Field flags = CffDataProperties.CFF_EDIT_OPTIONS.class.getDeclaredField("all");
-		flags.setAccessible(true);
-		flags.setShort(buyer.getDatum().m_sEditOptions, (short) 1);
+		FieldObject buyer = formField("Spelling", 101); // the sample's Buyer checks spelling
 		buyer.setValue("Jonh Smiht");
 		Files.writeString(new File(MainPanel._strUserPath, "words.usr").toPath(), "Smiht\n");
 		java.util.List<String> suggested = new java.util.ArrayList<String>();
@@ -541,6 +546,41 @@ class MainPanelTest {
 				assertThrows(DocusignServiceException.class, () -> rest.createAndSendEnvelope(envelope)).getMessage());
 	}
 
+	@Test
+	void mlsListingIsImportedIntoTheTransaction() throws Exception {
+		newTransaction("Evergreen");
+		assertNotNull(MlsConfig.load("Springfield"), "the .mls file that UserProfile wrote");
+		main.currentUser.userProfile.mlsSearchServiceUrl = standIns.getHttpUrl() + StandIns.MLS_PATH + "search";
+		List<Object> said = new ArrayList<Object>();
+		Thread user = new Thread(() -> {
+			try {
+				FormMlsConnect frm = (FormMlsConnect) waitFor(() -> showing(w -> w instanceof FormMlsConnect));
+				said.add(findListing(frm, "wrong", "SP1001"));
+				said.add(findListing(frm, "Listings2026", "SP9999"));
+				said.add(findListing(frm, "Listings2026", "SP1001"));
+				SwingUtilities.invokeLater(() -> ((JButton) field(frm, "importBtn")).doClick());
+				said.add(waitFor(() -> shownMessage(JOptionPane.YES_OPTION))); // replace the data already there?
+				said.add(waitFor(() -> shownMessage(JOptionPane.OK_OPTION)));
+			} catch (Throwable e) {
+				said.add(e);
+			} finally { // nothing left open to block the command
+				for (Window w : Window.getWindows())
+					if (w instanceof Dialog)
+						SwingUtilities.invokeLater(() -> w.setVisible(false));
+			}
+		});
+		user.start();
+		command("mlsconnect32");
+		user.join(20000);
+		assertEquals(5, said.size(), said.toString());
+		assertTrue(said.get(0).toString().contains("refused"), said.toString());
+		assertTrue(said.get(1).toString().contains("no listing SP9999"), said.toString());
+		assertEquals(Resources.global.getString("MLS_CONNECT_IMPORT_SUCCESS_MSG"), said.get(4));
+		assertEquals("SP1001", main._Document.getDatumValue(400));
+		assertEquals("742 Evergreen Terrace", main._Document.getDatumValue(401));
+		assertEquals("450000", main._Document.getDatumValue(410));
+	}
+
 	// ------------------------------------------------------------------ the branches they rest on
 
 	@Test
@@ -585,6 +625,129 @@ class MainPanelTest {
 		assertFalse(main.saveOpen());
 		assertSame(open, main._Document);
 		assertTrue(open.isModified());
+	}
+
+	// ------------------------------------------------------------------ contacts, transaction info, search, cost sheets
+
+	@Test
+	void contactsImportedFromCsvAreListedDecoded() throws Exception {
+		File csv = new File(home, "people.csv");
+		Files.writeString(csv.toPath(), "First Name,Last Name,Company,E-mail Address\nJohn,Smith,Acme & Sons,john@acme.test\n");
+		List<List<String>> rows = new ArrayList<List<String>>();
+		answer(w -> w instanceof FormContacts, w -> click(w, "BTN_IMPORT_CONTACTS"));
+		answer(w -> find(w, JFileChooser.class) != null, w -> {
+			find(w, JFileChooser.class).setSelectedFiles(new File[] { csv });
+			find(w, JFileChooser.class).approveSelection();
+		});
+		answerOptionPane(pane -> { // the import is done: the list shows the contact
+			Window contacts = open(FormContacts.class);
+			JTable table = find(contacts, JTable.class);
+			for (int row = 0; row < table.getRowCount(); row++)
+				rows.add(List.of(table.getValueAt(row, 0), table.getValueAt(row, 1), table.getValueAt(row, 2)).stream()
+						.map(String::valueOf).toList());
+			pane.setValue(JOptionPane.OK_OPTION);
+			click(contacts, "BTN_SYNC_CONTACTS");
+		});
+		command("contacts_main");
+		assertTrue(rows.contains(List.of("John  Smith", "Acme & Sons", "john@acme.test")), rows.toString());
+		assertTrue(new File(MainPanel._strUserPath, ContactsManager.CONTACTS_FILE).exists());
+		// the second tab of the contacts picker: the account's service providers, used by their ID
+		assertEquals(3, new ContactsManager(main).loadServiceProvidersContacts(new clsContact(), false).size());
+		clsContact provider = new clsContact();
+		provider.ID = 900001;
+		assertEquals("Springfield Title Co.", ((clsContact) new ContactsManager(main).loadContacts(provider, true).get(0))._strCompanyName);
+	}
+
+	@Test
+	void editContactRefusesAMissingLastNameAndAsksBeforeADuplicate() {
+		clsContact ann = new clsContact();
+		ann._strFirstName = "Ann";
+		ann._strLastName = "Duplicate";
+		assertTrue(new ContactsManager(main).saveContact(new ArrayList<Reportable>(List.of(ann))));
+		List<String> asked = new ArrayList<String>();
+		answer(w -> w instanceof FormContacts, w -> {
+			click(w, "BTN_ADD_CONTACT");
+			click(w, "BTN_SYNC_CONTACTS");
+		});
+		answer(w -> w instanceof FormEditContact, w -> {
+			labelledField(w, "EDIT_FIRST_NAME").setText("Ann");
+			click(w, "BTN_SAVE_CONTACT");
+			labelledField(w, "EDIT_LAST_NAME").setText("Duplicate");
+			click(w, "BTN_SAVE_CONTACT");
+			w.setVisible(false);
+		});
+		answerOptionPane("MISSING_CONTACT_MANDATORY_DATA", asked, JOptionPane.OK_OPTION);
+		answerOptionPane("DUPLICATE_ERROR", asked, JOptionPane.CANCEL_OPTION);
+		command("contacts_main");
+		assertEquals(List.of("MISSING_CONTACT_MANDATORY_DATA", "DUPLICATE_ERROR"), asked);
+		clsContact like = new clsContact();
+		like.ID = ann.ID;
+		assertEquals(1, new ContactsManager(main).loadContacts(like, true).size());
+	}
+
+	@Test
+	void transactionInfoFillsTheHeaderThatTheSearchFinds() {
+		newTransaction("Info");
+		Map<String, String> values = Map.of("b1fname", "Ann", "b1lname", "Byer", "s1lname", "Sellwood", "propstreet", "12 Oak Lane");
+		answer(w -> w instanceof frmTransactionContacts, w -> {
+			for (Component c : all((Container) w))
+				if (c instanceof JTextField && c.getName() != null && values.containsKey(c.getName()))
+					((JTextField) c).setText(values.get(c.getName()));
+			click(w, "ID_TXCONTACTSSAVE");
+		});
+		List<String> asked = new ArrayList<String>();
+		answerOptionPane(pane -> { // new people: offered to the address book, declined
+			asked.add(String.valueOf(pane.getMessage()));
+			pane.setValue(pane.getOptions()[3]);
+		});
+		command("TXContact_main");
+		assertEquals(List.of(Resources.global.getString("TX_ADDRESS_BOOK_CHANGED")), asked);
+		command("save32");
+		String file = new File(main._Document._strFileToSavePath).getName();
+		assertEquals(List.of(file), search(0, "oak lane"));
+		assertEquals(List.of(file), search(1, "byer"));
+		assertEquals(List.of(file), search(2, "sellwood"));
+		assertEquals(List.of(file), search(3, "sellwood"));
+		assertEquals(List.of(), search(1, "sellwood"));
+		assertEquals("Ann", main._Document.oHeader.Buyer1._strFirstName);
+	}
+
+	@Test
+	void costSheetChangeSurvivesSaveAndReloadAndIsRestored() {
+		Object[] seen = new Object[2];
+		answer(w -> w instanceof FormBuyerDefaults, w -> {
+			find(w, JTable.class).setValueAt("525", 0, 1);
+			click(w, "IDSAVE");
+			click(w, "IDCLOSE");
+		});
+		command("buyerDefaults");
+		answer(w -> w instanceof FormBuyerDefaults, w -> {
+			seen[0] = find(w, JTable.class).getValueAt(0, 1);
+			click(w, "IDRESTORE");
+			seen[1] = find(w, JTable.class).getValueAt(0, 1);
+			click(w, "IDSAVE");
+			click(w, "IDCLOSE");
+		});
+		command("buyerDefaults");
+		assertEquals("525", seen[0]);
+		assertEquals("450.00", seen[1]);
+	}
+
+	/** Finds transactions by criterion (0 address, 1 buyer, 2 seller, 3 buyer or seller) in the search dialog. */
+	private List<String> search(int criterion, String text) {
+		List<String> found = new ArrayList<String>();
+		answer(w -> w instanceof FormTransactionSearchOption, w -> {
+			all((Container) w).stream().filter(c -> c instanceof JRadioButton).skip(criterion).findFirst()
+					.ifPresent(c -> ((JRadioButton) c).setSelected(true));
+			find(w, JTextField.class).setText(text);
+			click(w, "IDSTART_SEARCH");
+			ListModel<?> model = find(w, JList.class).getModel();
+			for (int i = 0; i < model.getSize(); i++)
+				found.add(String.valueOf(model.getElementAt(i)));
+			w.setVisible(false);
+		});
+		command("searchTransactions");
+		return found;
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -821,7 +984,7 @@ class MainPanelTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> T part(Object o, String name, Class<T>... type) {
+	static <T> T part(Object o, String name, Class<T>... type) {
 		try {
 			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 			f.setAccessible(true);
@@ -863,14 +1026,114 @@ class MainPanelTest {
 		answer(w -> optionPane(w) != null, w -> action.accept(optionPane(w)));
 	}
 
-	private static JOptionPane optionPane(Window w) {
+	/** Answers the message of this bundle key (a format's text up to its first argument) and notes its key. */
+	private void answerOptionPane(String key, List<String> asked, int value) {
+		String text = Resources.global.getString(key).split("\\{")[0];
+		answer(w -> optionPane(w) != null && String.valueOf(optionPane(w).getMessage()).startsWith(text), w -> {
+			asked.add(key);
+			optionPane(w).setValue(value);
+		});
+	}
+
+	private static void click(Window w, String key) {
+		for (Component c : all((Container) w))
+			if (c instanceof JButton && Resources.global.getString(key).equals(((JButton) c).getText())) {
+				((JButton) c).doClick();
+				return;
+			}
+		fail("no button " + key);
+	}
+
+	private static <T> T find(Window w, Class<T> type) {
+		for (Component c : all((Container) w))
+			if (type.isInstance(c))
+				return type.cast(c);
+		return null;
+	}
+
+	/** The text field that follows the label of this bundle key. */
+	private static JTextField labelledField(Window w, String labelKey) {
+		for (Component c : all((Container) w))
+			if (c instanceof JLabel && Resources.global.getString(labelKey).equals(((JLabel) c).getText())) {
+				List<Component> siblings = List.of(c.getParent().getComponents());
+				return (JTextField) siblings.get(siblings.indexOf(c) + 1);
+			}
+		return null;
+	}
+
+	private static Window open(Class<?> type) {
+		for (Window w : Window.getWindows())
+			if (type.isInstance(w) && w.isShowing())
+				return w;
+		return null;
+	}
+
+	static JOptionPane optionPane(Window w) {
 		for (Component c : all((Container) w))
 			if (c instanceof JOptionPane)
 				return (JOptionPane) c;
 		return null;
 	}
 
-	private static java.util.List<Component> all(Container c) {
+	/** types the MLS user, password and listing ID, presses Find; "found" or the message shown */
+	private static Object findListing(FormMlsConnect frm, String password, String listingId) throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream() // the last search has ended
+				.anyMatch(t -> t.getClass().getName().startsWith(FormMlsConnect.class.getName() + "$")) ? null : frm);
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) field(frm, "userIdInp")).setText("AAGENT");
+			((JPasswordField) field(frm, "pwdInp")).setText(password);
+			((JTextField) field(frm, "listingIdInp")).setText(listingId);
+			((JButton) field(frm, "findBtn")).doClick();
+		});
+		JButton importBtn = (JButton) field(frm, "importBtn");
+		return waitFor(() -> importBtn.isEnabled() ? "found" : shownMessage(JOptionPane.OK_OPTION));
+	}
+
+	/** the message of the option pane showing (closed with that value), null while none shows */
+	private static Object shownMessage(Object value) {
+		Window w = showing(d -> optionPane(d) != null);
+		if (w == null)
+			return null;
+		try {
+			SwingUtilities.invokeAndWait(() -> optionPane(w).setValue(value));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return optionPane(w).getMessage();
+	}
+
+	private static Window showing(Predicate<Window> match) {
+		for (Window w : Window.getWindows())
+			if (w instanceof Dialog && w.isShowing() && match.test(w))
+				return w;
+		return null;
+	}
+
+	private static <T> T waitFor(Supplier<T> what) {
+		for (int i = 0; i < 300; i++) {
+			T t = what.get();
+			if (t != null)
+				return t;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		throw new AssertionError("nothing came");
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static java.util.List<Component> all(Container c) {
 		java.util.List<Component> list = new java.util.ArrayList<Component>();
 		for (Component child : c.getComponents()) {
 			list.add(child);
@@ -887,6 +1150,7 @@ class MainPanelTest {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof Dialog && w.isShowing() && match.test(w)) {
 						try {
+							Thread.sleep(100); // until the dialog's modal loop runs: hidden before it, it never returns
 							SwingUtilities.invokeAndWait(() -> action.accept(w));
 						} catch (Exception e) {
 							e.printStackTrace();
