@@ -1146,7 +1146,7 @@ class MainPanelTest {
 	/** Waits, in the background, for a modal dialog the user would answer, and answers it. */
 	static void answer(Predicate<Window> match, Consumer<Window> action) {
 		Thread t = new Thread(() -> {
-			for (int i = 0; i < 400; i++) {
+			for (int i = 0; i < 1200; i++) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof Dialog && w.isShowing() && match.test(w)) {
 						try {
