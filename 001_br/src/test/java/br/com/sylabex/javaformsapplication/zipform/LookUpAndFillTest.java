@@ -29,7 +29,7 @@ import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 /**
  * Look-up fields, Quick Fill, Fill Empty Fields (N/A) and IntelliCopy, driven as the Edit tab and
  * the Edit Menu drive them, on the sample forms SMP-101 (look-up TitleCompany 110), SMP-102
- * (TitleCompany 202, IntelliFill D110) and SMP-103 (every field kind).
+ * (TitleCompany 111, IntelliFill D110) and SMP-103 (every field kind).
  */
 class LookUpAndFillTest {
 
@@ -55,7 +55,7 @@ class LookUpAndFillTest {
 	void lookUpEntryOfOneTransactionIsOfferedInTheNextAndALockedOneStays() throws Exception {
 		type(field(transaction("First", 0), 110), "Acme Title");
 		assertTrue(main.closeTransaction(false));
-		FieldObject title = field(transaction("Second", 1), 202);
+		FieldObject title = field(transaction("Second", 1), 111);
 		CffDataProperties.DatumModel list = title.getDatum().getDataModel();
 		assertEquals("Acme Title", list.getElementAt(list.getSize() - 1));
 
@@ -126,7 +126,7 @@ class LookUpAndFillTest {
 			button(w, "jButtonApply").doClick();
 		});
 		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(1), false);
-		return main._Document.getDatumValue(202);
+		return main._Document.getDatumValue(111);
 	}
 
 	private void answerNA(String key) {
