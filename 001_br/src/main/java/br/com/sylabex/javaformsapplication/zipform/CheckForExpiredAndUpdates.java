@@ -81,6 +81,8 @@ public class CheckForExpiredAndUpdates extends Thread {
 						JOptionPane.showMessageDialog(main._FrameOwner, MessageFormat.format(
 								Resources.global.getString("NEW_BUILD_AVAILABLE"), user.userProfile.minimumBuildNumber));
 						try {
+							if (!new File(updater[2]).isFile()) // no Updater in the application folder
+								throw new IOException(updater[2]);
 							if (main.closeTransaction()) {
 								Runtime.getRuntime().exec(updater);
 								System.exit(0);
