@@ -636,13 +636,7 @@ public class ZipFormServices
 	 */
 	public Node getBillingInformation() throws RemoteCallFailure
 	{
-		m_soap.MethodName = "GetBillingInformation";
-		m_soap.resetParams();
-		m_soap.AddParameter("credentials", zfoCredentials.toString());
-		Node node = m_soap.sendRequest();
-		if (node == null)
-			throw new RemoteCallFailure(RemoteCallFailure.SERVER_ERROR);
-		return node;
+		return sendCredentialsRequest("GetBillingInformation");
 	}
 
 	/*
@@ -686,13 +680,7 @@ public class ZipFormServices
 	 */
 	public Node getZFOClauses() throws RemoteCallFailure
 	{
-		m_soap.MethodName = "GetZFOClauses";
-		m_soap.resetParams();
-		m_soap.AddParameter("credentials", zfoCredentials.toString());
-		Node node = m_soap.sendRequest();
-		if (node == null)
-			throw new RemoteCallFailure(RemoteCallFailure.SERVER_ERROR);
-		return node;
+		return sendCredentialsRequest("GetZFOClauses");
 	}
 
 	/*
@@ -713,7 +701,13 @@ public class ZipFormServices
 	 */
 	public Node getUserContacts() throws RemoteCallFailure
 	{
-		m_soap.MethodName = "GetUserContacts";
+		return sendCredentialsRequest("GetUserContacts");
+	}
+
+	/** A call that sends only the credentials and answers a node. */
+	private Node sendCredentialsRequest(String method) throws RemoteCallFailure
+	{
+		m_soap.MethodName = method;
 		m_soap.resetParams();
 		m_soap.AddParameter("credentials", zfoCredentials.toString());
 		Node node = m_soap.sendRequest();
