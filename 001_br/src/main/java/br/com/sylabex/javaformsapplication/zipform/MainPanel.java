@@ -546,12 +546,7 @@ public class MainPanel extends JPanel implements ActionListener {
 				}
 				FramePrint frm = new FramePrint(_FrameOwner, forms, _spyglassPanel);
 				showDialog(frm);
-				if (frm._notValidPrinting && frm._notValidForm != null) {
-					// a required field is empty: the form is shown (and the field, when a rule named it)
-					setErrorScriptInfo(frm._notValidForm.getLanForm().getErrorScriptInfo());
-					_spyglassPanel.setActiveForm(frm._notValidForm, 0);
-					pointToErrorField();
-				}
+				showNotValidForm(frm._notValidPrinting, frm._notValidForm);
 			}
 		} else if ("printBlank".equals(cmd) || "printSample".equals(cmd)) {
 			Object o = getSelectedObject(_treeLibrary);
@@ -1022,6 +1017,17 @@ public class MainPanel extends JPanel implements ActionListener {
 	/**
 	 * Shows the page of the field a validation stopped at.
 	 */
+	/**
+	 * A required field is empty (print, e-mail, fax): the form is shown (and the field, when a rule named it).
+	 */
+	private void showNotValidForm(boolean notValid, ClsFormDetail form) {
+		if (notValid && form != null) {
+			setErrorScriptInfo(form.getLanForm().getErrorScriptInfo());
+			_spyglassPanel.setActiveForm(form, 0);
+			pointToErrorField();
+		}
+	}
+
 	public void pointToErrorField() {
 		if (_errorScriptInfo == null)
 			return;
@@ -1631,6 +1637,7 @@ public class MainPanel extends JPanel implements ActionListener {
 		FormSendMail frm = new FormSendMail(_FrameOwner, _Document.data_forms, currentUser.userProfile._strEMail,
 				_Document.oTransDetail._strName, _spyglassPanel, this);
 		showDialog(frm);
+		showNotValidForm(frm._notValidPrinting, frm._notValidForm);
 	}
 
 	public void onSendEmailCoverSheet() {
@@ -1642,8 +1649,10 @@ public class MainPanel extends JPanel implements ActionListener {
 	public void onSendFax() {
 		if (_Document == null)
 			return;
-		showDialog(new FormSendFax(_FrameOwner, _Document.data_forms, currentUser.userProfile._strEMail,
-				_Document.oTransDetail._strName, _spyglassPanel, this));
+		FormSendFax frm = new FormSendFax(_FrameOwner, _Document.data_forms, currentUser.userProfile._strEMail,
+				_Document.oTransDetail._strName, _spyglassPanel, this);
+		showDialog(frm);
+		showNotValidForm(frm._notValidPrinting, frm._notValidForm);
 	}
 
 	public void onSendFaxCoverSheet() {

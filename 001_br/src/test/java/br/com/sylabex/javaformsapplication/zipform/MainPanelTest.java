@@ -375,6 +375,24 @@ class MainPanelTest {
 	}
 
 	@Test
+	void emailWithAnEmptyRequiredFieldSendsNothingAndShowsItsForm() throws Exception {
+		ClsFormDetail purchase = newTransactionWithForm("Required");
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(2), false); // SMP-103, its Start date empty
+		main._spyglassPanel.setActiveForm(purchase, 0);
+		File outbox = standIns.getOutbox().getFolder();
+		int before = outbox.exists() ? outbox.list().length : 0;
+		answer(w -> w instanceof FormSend, w -> {
+			FormSend frm = (FormSend) w;
+			((JTextField) all(frm.jPanelTop).stream().filter(c -> c instanceof JTextField).findFirst().get()).setText("buyer@example.com");
+			frm.jPanelTop.jCheckSpellCheck.setSelected(false);
+			frm.jButtonEmail.doClick();
+		});
+		command("mail32");
+		assertEquals(before, outbox.exists() ? outbox.list().length : 0);
+		assertSame(main._Document.data_forms.get(1), main._spyglassPanel.getCurrentForm());
+	}
+
+	@Test
 	void attachmentsPastTheLimitMustBeUncheckedBeforeSending() throws Exception {
 		File[] pdfs = { new File(home, "a.pdf"), new File(home, "b.pdf") };
 		for (File pdf : pdfs)
