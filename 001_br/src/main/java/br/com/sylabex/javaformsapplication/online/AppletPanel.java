@@ -3,6 +3,7 @@ package br.com.sylabex.javaformsapplication.online;
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.fields.JBaseField;
 import br.com.sylabex.components.i32.Spyglass;
+import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.CheckForExpiredAndUpdates;
 import br.com.sylabex.javaformsapplication.zipform.FormTransactionManager;
 import br.com.sylabex.javaformsapplication.zipform.LocalUser;
@@ -98,12 +99,15 @@ public class AppletPanel extends MainPanel {
 	public boolean startApplication(Frame owner, String guId, String userId, String memberId, boolean fromUpgrade) {
 		_FromApplet = true;
 		super.startApplication(owner, guId, userId, memberId);
+		initUserFolders(Resources.global.getString("DESKTOP_USER_DIR"));
 		set_webService(new ZipFormServices(_FrameOwner));
 		currentUser = new LocalUser(userId == null ? "" : userId);
 		if (_sLang != null && _sLang.length() > 0)
 			currentUser._strLanguage = _sLang;
 		Spyglass.localUser = currentUser;
 		currentUser.zfoMemberGuid = memberId == null ? "" : memberId;
+		userManager = new UsersManager(_FrameOwner, _strUserPath);
+		userManager.setCurrentUser(currentUser);
 		get_webService().setZFMemberId(currentUser.zfoMemberGuid);
 		get_webService().getZfoCredentials().userId = currentUser.zfoMemberGuid;
 		try {

@@ -1252,9 +1252,11 @@ public class MainPanel extends JPanel implements ActionListener {
 		if (!checkPassword(doc))
 			return;
 		openDocument(doc);
-		_recentFiles.addPath(file.getAbsoluteFile());
-		_recentFiles.save();
-		refreshRecentFiles();
+		if (_recentFiles != null) {
+			_recentFiles.addPath(file.getAbsoluteFile());
+			_recentFiles.save();
+			refreshRecentFiles();
+		}
 		fileNameLastTransaction = file.getAbsolutePath();
 		if (currentUser != null)
 			currentUser.setFilenameLastTransaction(file);
@@ -1265,11 +1267,15 @@ public class MainPanel extends JPanel implements ActionListener {
 	 */
 	public void OnOpenXZFX(final Node xzfx, final boolean fromServer, final boolean isTemplate) {
 		if (!SwingUtilities.isEventDispatchThread()) {
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
-					OnOpenXZFX(xzfx, fromServer, isTemplate);
-				}
-			});
+			try {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						OnOpenXZFX(xzfx, fromServer, isTemplate);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return;
 		}
 		ClsXmlDocument doc = new ClsXmlDocument(this);

@@ -810,7 +810,7 @@ class MainPanelTest {
 	}
 
 	/** a shipped bundle with some values changed */
-	private static PropertyResourceBundle bundle(String resource, String... keyValues) throws java.io.IOException {
+	static PropertyResourceBundle bundle(String resource, String... keyValues) throws java.io.IOException {
 		Properties p = new Properties();
 		try (InputStream in = ServiceConfig.class.getResourceAsStream(resource)) {
 			p.load(in);
