@@ -1015,9 +1015,6 @@ public class MainPanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * Shows the page of the field a validation stopped at.
-	 */
-	/**
 	 * A required field is empty (print, e-mail, fax): the form is shown (and the field, when a rule named it).
 	 */
 	private void showNotValidForm(boolean notValid, ClsFormDetail form) {
@@ -1028,6 +1025,9 @@ public class MainPanel extends JPanel implements ActionListener {
 		}
 	}
 
+	/**
+	 * Shows the page of the field a validation stopped at.
+	 */
 	public void pointToErrorField() {
 		if (_errorScriptInfo == null)
 			return;
