@@ -31,6 +31,8 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
  * bytes the refs point to.</li>
  * <li>root stream <b>"Compression"</b>: one byte, 0 = the embedded streams are stored as they are,
  * 1 = each is zlib-packed (jzlib ZInputStream unpacks it). A missing stream means 0.</li>
+ * <li>root stream <b>"Addendum"</b>: the library's addendum, the GUID (without braces, ASCII) of its
+ * form that takes the addenda and the text overflowing its fields. Optional.</li>
  * <li>A ref-list stream is, to its end, {u16 little-endian length; that many bytes of name}.</li>
  * <li>Scramble: RWScramble XORs each byte with SCRAMBLE_KEY, which is 0: the bytes are a
  * plain copy.</li>
@@ -42,6 +44,7 @@ public class JLanyard {
 	public static final String FORMS_STORAGE = "Forms";
 	public static final String EMBEDDED_STORAGE = "Embedded";
 	public static final String COMPRESSION_STREAM = "Compression";
+	public static final String ADDENDUM_STREAM = "Addendum";
 	public static final String FILE_EXTENSION = ".zfx";
 	public static final byte SCRAMBLE_KEY = 0;
 
@@ -169,6 +172,12 @@ public class JLanyard {
 	 */
 	public Hashtable<String, ClsLibMetadata> loadLibraryInfoColl() {
 		Hashtable<String, ClsLibMetadata> coll = new Hashtable<String, ClsLibMetadata>();
+		String addendum = "";
+		try {
+			addendum = new String(readStream((DocumentEntry) get_dataStorage().getEntry(ADDENDUM_STREAM)), "US-ASCII").trim();
+		} catch (IOException e) {
+			// no addendum
+		}
 		for (JLanForm form : _formList.values()) {
 			try {
 				form.readCamberForm((DirectoryEntry) _formStorage.getEntry(form._name));
@@ -182,6 +191,7 @@ public class JLanyard {
 			if (form._camberParser._libraryVersion != null)
 				meta.version = form._camberParser._libraryVersion.getMajor() + "."
 						+ form._camberParser._libraryVersion.getMinor();
+			meta.addendum = addendum;
 			coll.put(meta.libAcronym, meta);
 		}
 		return coll;

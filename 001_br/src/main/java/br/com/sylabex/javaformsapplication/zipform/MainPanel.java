@@ -25,6 +25,7 @@ import br.com.sylabex.components.i32.sticker.FormLinkSelection;
 import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsData;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
+import br.com.sylabex.javaformsapplication.zipform.transaction.ClsLibMetadata;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsLibraryDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsPageTreeItem;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTransactionManager;
@@ -810,6 +811,9 @@ public class MainPanel extends JPanel implements ActionListener {
 			if (form.getLanForm() == null)
 				return;
 		}
+		ClsLibMetadata library = form.getLanForm().getParent().loadLibraryInfoColl().get(form._strLibraryName);
+		if (library != null)
+			form._addendum = library.addendum;
 		libForm.isInTransaction = true;
 		_Document.data_forms.add(form);
 		_Document.setModified(true);

@@ -83,7 +83,7 @@ public class FormEngineTest {
 	void libraryOpensAndListsItsForms() {
 		JLanyard lanyard = new JLanyard();
 		assertTrue(lanyard.Open(sampleLibrary()));
-		assertEquals(3, lanyard._formList.size());
+		assertEquals(4, lanyard._formList.size());
 		assertEquals(2, lanyard._formList.get("SMP-101").getPageCountWithoutOpen());
 		assertEquals(1, lanyard._formList.get("SMP-102").getPageCountWithoutOpen());
 		assertTrue(lanyard.loadLibraryInfoColl().containsKey("SAMPLE"));

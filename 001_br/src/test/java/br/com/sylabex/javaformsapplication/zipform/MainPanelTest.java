@@ -401,14 +401,7 @@ class MainPanelTest {
 		main._Document.data_forms.get(0).getData(101, 0).setValue("Ann Buyer");
 		ClsFormDetail notice = main._Document.data_forms.get(1);
 		notice.getData(notice.getPage(0).getFieldObjects().get(0).getDataId(), 0).setValue("Bob Notified");
-		answer(w -> w instanceof FramePrint, w -> ((FramePrint) w).jGoButton.doClick());
-		// the capture printer has different X and Y resolutions: the note is answered "don't show again"
-		answer(w -> w instanceof FormPleaseNote, w -> {
-			for (Component c : all((Container) w))
-				if (c instanceof JCheckBox || c instanceof JButton && Resources.global.getString("IDOK").equals(((JButton) c).getText()))
-					((AbstractButton) c).doClick();
-		});
-		List<BufferedImage> pages = print(() -> command("printAll"));
+		List<BufferedImage> pages = printAll();
 		assertEquals(3, pages.size());
 		for (int i = 0; i < 3; i++) {
 			assertTrue(count(pages.get(i), VALUE) > 0, "page " + i + " shows its filled value");
@@ -416,6 +409,15 @@ class MainPanelTest {
 				assertFalse(Arrays.equals(pixels(pages.get(i)), pixels(pages.get(j))), "pages " + j + " and " + i);
 		}
 		assertTrue(main.currentUser.ignorePrintRez());
+	}
+
+	@Test
+	void printAllEndsWithTheAddendumPage() throws Exception {
+		formField("Addendum printed", 101);
+		addendum("Inspection", "Within 10 days.");
+		List<BufferedImage> pages = printAll();
+		assertEquals(main._Document.data_forms.get(0).getPagesCount() + 1, pages.size());
+		assertTrue(count(pages.get(pages.size() - 1), VALUE) > 0, "the addendum page shows the addendum's text");
 	}
 
 	@Test
@@ -881,6 +883,18 @@ class MainPanelTest {
 	 * Runs action with a print service that renders each page of the job's Pageable into an image
 	 * (as a printer would), chosen in the JDK's print dialog; answers the "sent to the printer" message.
 	 */
+	/** File > Print, all forms, as the user goes through its dialogs */
+	private List<BufferedImage> printAll() {
+		answer(w -> w instanceof FramePrint, w -> ((FramePrint) w).jGoButton.doClick());
+		// the capture printer has different X and Y resolutions: the note is answered "don't show again"
+		answer(w -> w instanceof FormPleaseNote, w -> {
+			for (Component c : all((Container) w))
+				if (c instanceof JCheckBox || c instanceof JButton && Resources.global.getString("IDOK").equals(((JButton) c).getText()))
+					((AbstractButton) c).doClick();
+		});
+		return print(() -> command("printAll"));
+	}
+
 	private List<BufferedImage> print(Runnable action) {
 		printed = new ArrayList<BufferedImage>();
 		if (capture == null) {

@@ -95,7 +95,7 @@ class UpdateAndOldFilesTest {
 			assertEquals("12 Elm Street", doc.oHeader.Address._strAddress);
 			assertEquals("Smith", doc.oHeader.Buyer1._strLastName);
 			assertEquals(1, doc.oHeader._intTransactiontype);
-			assertEquals(3, doc.data_forms.size());
+			assertEquals(4, doc.data_forms.size());
 
 			imported[0].delete();
 			OldFilesImport.offer(null); // offered once: no dialog, nothing imported again

@@ -86,7 +86,7 @@ class ZipFormServicesTest {
 			assertEquals(1, libs.size());
 			ClsLibraryDetail lib = libs.get(0);
 			assertEquals("SAMPLE", lib._strName);
-			assertEquals(3, lib._forms.size());
+			assertEquals(4, lib._forms.size());
 			ClsFormDetail form = lib._forms.get(0);
 			assertEquals(lib._strGuId, form._strLibraryId);
 			assertFalse(form.getCacheFile().exists());

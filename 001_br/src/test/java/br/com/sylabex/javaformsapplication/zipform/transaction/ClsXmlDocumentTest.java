@@ -114,7 +114,7 @@ class ClsXmlDocumentTest {
 	void oldZfxFileImportsItsForms() throws Exception {
 		ClsXmlDocument doc = new ClsXmlDocument(null);
 		assertTrue(doc.openZFX(sampleLibrary()));
-		assertEquals(3, doc.data_forms.size());
+		assertEquals(4, doc.data_forms.size());
 		for (ClsFormDetail form : doc.data_forms) {
 			assertTrue(form.isLoadedForm());
 			assertTrue(form._strGuId.startsWith("{6F1D2C3B"));
@@ -122,7 +122,7 @@ class ClsXmlDocumentTest {
 		}
 		doc.oTransDetail._strName = "old";
 		assertTrue(doc.saveTransactionPath(dir.toString(), "", true));
-		assertEquals(3, ClsXmlDocument.getFormsName(new File(doc._strFileToSavePath)).size());
+		assertEquals(4, ClsXmlDocument.getFormsName(new File(doc._strFileToSavePath)).size());
 		for (ClsFormDetail form : doc.data_forms)
 			form.clear();
 		assertFalse(new ClsXmlDocument(null).openZFX(dir.resolve("missing.zfx").toFile()));
