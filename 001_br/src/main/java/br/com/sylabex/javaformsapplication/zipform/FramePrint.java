@@ -4,10 +4,7 @@ import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.TransactionFormsSelector;
 import br.com.sylabex.components.i32.Spyglass;
 import br.com.sylabex.components.i32.sticker.AddendumManager;
-import br.com.sylabex.javaformsapplication.zipform.transaction.ClsData;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
-
-import com.pelvaren.javaforms.util.RemoteCallFailure;
 
 import java.awt.Cursor;
 import java.awt.Frame;
@@ -103,7 +100,7 @@ public class FramePrint extends FrameBase
                 // Keep appending addendum pages until no overflow text is left
                 String overflowstr = SpyglassPanel.formatOverflows(overflows);
                 while (overflowstr.length() > 0)
-                    overflowstr = addAddendum(overflowstr, book, frm, g2d);
+                    overflowstr = _spyglassPanel.addAddendum(overflowstr, book, frm, g2d);
 
                 overflows.clear();
             }
@@ -128,52 +125,6 @@ public class FramePrint extends FrameBase
             if (printform)
                 JOptionPane.showMessageDialog(owner, Resources.global.getString("PRINTING_SUCCESSFULLY"), Resources.global.getString("PRINTING"), JOptionPane.INFORMATION_MESSAGE);
         }
-    }
-
-    private String addAddendum(String overflow, Book book, ClsFormDetail form, Graphics2D g2d)
-    {
-        if (form._addendum == null || form._addendum.length() == 0)
-            return "";
-
-        ClsFormDetail addendum = new ClsFormDetail(form.getDocument());
-        addendum._strLibraryId = form._strLibraryId;
-        addendum._strGuId = "{" + form._addendum + "}";
-        addendum._strVersion = form._strVersion;
-
-        String newoverflow = "", datumoverflow = "";
-        try {
-            if (MainPanel.get_webService().GetFormZFX(addendum)) {
-                _spyglassPanel.setActiveForm(addendum, 2, true);
-                ClsData datum = addendum.getData(9999, 1);
-                if (datum != null) {
-                    int maxlen = datum.getDatum().m_sDataLength;
-                    if (overflow.length() > maxlen) {
-                        datumoverflow = overflow.substring(maxlen);
-                        overflow = overflow.substring(0, maxlen);
-                    }
-                    datum.setValue(overflow);
-                }
-                List<Spyglass> spyglassList = _spyglassPanel.getSpyglassList();
-                if (spyglassList.size() > 0) {
-                    Spyglass spyglass = spyglassList.get(0);
-                    PageFormat pf = new PageFormat();
-                    spyglass.getPageFormat(pf);
-                    book.append(spyglass, pf);
-                    spyglass.setIsAddendum();
-                    
-                    List<List<String>> overflows = new ArrayList<List<String>>();
-                    spyglass.setOverflows(overflows);
-                    spyglass.print(g2d, null, null, null, false, null);
-                    if (overflows.size() > 0)
-                        newoverflow = overflows.get(0).get(1);
-
-                    newoverflow += datumoverflow;
-                }
-            }
-        } catch (RemoteCallFailure e) {
-            e.printStackTrace();
-        }
-        return newoverflow;
     }
 
     private boolean checkPrinter(PrinterJob prtJob)

@@ -6,6 +6,7 @@ import br.com.sylabex.components.i32.DrawContext;
 import br.com.sylabex.components.i32.JLanForm;
 import br.com.sylabex.components.i32.JLanPage;
 import br.com.sylabex.components.i32.Spyglass;
+import br.com.sylabex.javaformsapplication.zipform.transaction.ClsData;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 
 import com.lowagie.text.Document;
@@ -16,10 +17,13 @@ import com.lowagie.text.pdf.PdfWriter;
 import com.pelvaren.javaforms.esignatures.DocusignCredentials;
 import com.pelvaren.javaforms.esignatures.ESignaturesEngine;
 import com.pelvaren.javaforms.esignatures.ESignaturesFactory;
+import com.pelvaren.javaforms.util.RemoteCallFailure;
 
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -297,6 +301,64 @@ public class SpyglassPanel extends JPanel
 		return text.toString();
 	}
 
+	/**
+	 * Appends to book a page of the form's addendum form (ClsFormDetail._addendum) holding the
+	 * overflow text in its datum 9999, for printing and PDF alike.
+	 * @return the text that did not fit on that page, "" when all of it did or the form has no addendum form
+	 */
+	public String addAddendum(String overflow, Book book, ClsFormDetail form, Graphics2D g2d)
+	{
+		if (form._addendum == null || form._addendum.length() == 0)
+			return "";
+
+		ClsFormDetail addendum = new ClsFormDetail(form.getDocument());
+		addendum._strLibraryId = form._strLibraryId;
+		addendum._strGuId = "{" + form._addendum + "}";
+		addendum._strVersion = form._strVersion;
+
+		String newoverflow = "", datumoverflow = "";
+		try
+		{
+			if (MainPanel.get_webService().GetFormZFX(addendum))
+			{
+				setActiveForm(addendum, 2, true);
+				ClsData datum = addendum.getData(9999, 1);
+				if (datum != null)
+				{
+					int maxlen = datum.getDatum().m_sDataLength;
+					if (overflow.length() > maxlen)
+					{
+						datumoverflow = overflow.substring(maxlen);
+						overflow = overflow.substring(0, maxlen);
+					}
+					datum.setValue(overflow);
+				}
+				List<Spyglass> spyglassList = getSpyglassList();
+				if (spyglassList.size() > 0)
+				{
+					Spyglass spyglass = spyglassList.get(0);
+					PageFormat pf = new PageFormat();
+					spyglass.getPageFormat(pf);
+					book.append(spyglass, pf);
+					spyglass.setIsAddendum();
+
+					List<List<String>> overflows = new ArrayList<List<String>>();
+					spyglass.setOverflows(overflows);
+					spyglass.print(g2d, null, null, null, false, null);
+					if (overflows.size() > 0)
+						newoverflow = overflows.get(0).get(1);
+
+					newoverflow += datumoverflow;
+				}
+			}
+		}
+		catch (RemoteCallFailure e)
+		{
+			e.printStackTrace();
+		}
+		return newoverflow;
+	}
+
 	// ---- PDF ----
 
 	/**
@@ -320,6 +382,7 @@ public class SpyglassPanel extends JPanel
 		Document doc = null;
 		PdfWriter writer = null;
 		int step = 0;
+		Graphics2D g2d = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
 		try
 		{
 			File folder = Files.createTempDirectory("zfpdf").toFile();
@@ -356,6 +419,13 @@ public class SpyglassPanel extends JPanel
 					if (progress != null)
 						progress.setProgressValue(++step);
 				}
+				// the addendum pages of the form, as FramePrint prints them
+				Book addenda = new Book();
+				String overflow = formatOverflows(overflows);
+				while (overflow.length() > 0)
+					overflow = addAddendum(overflow, addenda, selection.getForm(), g2d);
+				for (int i = 0; i < addenda.getNumberOfPages(); i++)
+					writePage(doc, writer, (Spyglass) addenda.getPrintable(i), sigs);
 				if (singleFileName == null)
 				{
 					closePdf(doc);

@@ -96,6 +96,7 @@ import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PRStream;
 
 import com.pelvaren.javaforms.esignatures.DocusignCredentials;
 import com.pelvaren.javaforms.esignatures.DocusignLogin;
@@ -347,6 +348,25 @@ class MainPanelTest {
 		PdfReader reader = new PdfReader(pdf[0].getPath());
 		PdfArray notes = reader.getPageN(1).getAsArray(PdfName.ANNOTS);
 		assertEquals("Call the buyer", ((PdfDictionary) PdfReader.getPdfObject(notes.getPdfObject(0))).getAsString(PdfName.CONTENTS).toUnicodeString());
+	}
+
+	@Test
+	void savedPdfEndsWithTheAddendumPage() throws Exception {
+		formField("Addendum PDF", 101);
+		addendum("Inspection", "Within 10 days.");
+		File saved = new File(home, "Addendum PDF.pdf");
+		answer(w -> find(w, JFileChooser.class) != null, w -> {
+			find(w, JFileChooser.class).setSelectedFile(saved);
+			find(w, JFileChooser.class).approveSelection();
+		});
+		command("exportToPdf");
+		PdfReader pdf = new PdfReader(saved.getPath());
+		assertEquals(main._Document.data_forms.get(0).getPagesCount() + 1, pdf.getNumberOfPages());
+		// the page is drawn into a form XObject: its text operators
+		PdfDictionary xobjects = pdf.getPageN(pdf.getNumberOfPages()).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+		PRStream page = (PRStream) PdfReader.getPdfObject(xobjects.get((PdfName) xobjects.getKeys().iterator().next()));
+		String text = new String(PdfReader.getStreamBytes(page), "Cp1252");
+		assertTrue(text.contains("(\\(1\\) Inspection: Within 10 days.)Tj"), text);
 	}
 
 	@Test
