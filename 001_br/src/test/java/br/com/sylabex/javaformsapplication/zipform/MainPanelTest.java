@@ -96,6 +96,7 @@ import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PRStream;
 
 import com.pelvaren.javaforms.esignatures.DocusignCredentials;
 import com.pelvaren.javaforms.esignatures.DocusignLogin;
@@ -350,6 +351,25 @@ class MainPanelTest {
 	}
 
 	@Test
+	void savedPdfEndsWithTheAddendumPage() throws Exception {
+		formField("Addendum PDF", 101);
+		addendum("Inspection", "Within 10 days.");
+		File saved = new File(home, "Addendum PDF.pdf");
+		answer(w -> find(w, JFileChooser.class) != null, w -> {
+			find(w, JFileChooser.class).setSelectedFile(saved);
+			find(w, JFileChooser.class).approveSelection();
+		});
+		command("exportToPdf");
+		PdfReader pdf = new PdfReader(saved.getPath());
+		assertEquals(main._Document.data_forms.get(0).getPagesCount() + 1, pdf.getNumberOfPages());
+		// the page is drawn into a form XObject: its text operators
+		PdfDictionary xobjects = pdf.getPageN(pdf.getNumberOfPages()).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+		PRStream page = (PRStream) PdfReader.getPdfObject(xobjects.get((PdfName) xobjects.getKeys().iterator().next()));
+		String text = new String(PdfReader.getStreamBytes(page), "Cp1252");
+		assertTrue(text.contains("(\\(1\\) Inspection: Within 10 days.)Tj"), text);
+	}
+
+	@Test
 	void emailSendsTheFormAsPdfToTheRecipients() throws Exception {
 		ClsFormDetail form = newTransactionWithForm("Mail");
 		File sent = send("mail32", frm -> {
@@ -419,14 +439,7 @@ class MainPanelTest {
 		main._Document.data_forms.get(0).getData(101, 0).setValue("Ann Buyer");
 		ClsFormDetail notice = main._Document.data_forms.get(1);
 		notice.getData(notice.getPage(0).getFieldObjects().get(0).getDataId(), 0).setValue("Bob Notified");
-		answer(w -> w instanceof FramePrint, w -> ((FramePrint) w).jGoButton.doClick());
-		// the capture printer has different X and Y resolutions: the note is answered "don't show again"
-		answer(w -> w instanceof FormPleaseNote, w -> {
-			for (Component c : all((Container) w))
-				if (c instanceof JCheckBox || c instanceof JButton && Resources.global.getString("IDOK").equals(((JButton) c).getText()))
-					((AbstractButton) c).doClick();
-		});
-		List<BufferedImage> pages = print(() -> command("printAll"));
+		List<BufferedImage> pages = printAll();
 		assertEquals(3, pages.size());
 		for (int i = 0; i < 3; i++) {
 			assertTrue(count(pages.get(i), VALUE) > 0, "page " + i + " shows its filled value");
@@ -434,6 +447,15 @@ class MainPanelTest {
 				assertFalse(Arrays.equals(pixels(pages.get(i)), pixels(pages.get(j))), "pages " + j + " and " + i);
 		}
 		assertTrue(main.currentUser.ignorePrintRez());
+	}
+
+	@Test
+	void printAllEndsWithTheAddendumPage() throws Exception {
+		formField("Addendum printed", 101);
+		addendum("Inspection", "Within 10 days.");
+		List<BufferedImage> pages = printAll();
+		assertEquals(main._Document.data_forms.get(0).getPagesCount() + 1, pages.size());
+		assertTrue(count(pages.get(pages.size() - 1), VALUE) > 0, "the addendum page shows the addendum's text");
 	}
 
 	@Test
@@ -899,6 +921,18 @@ class MainPanelTest {
 	 * Runs action with a print service that renders each page of the job's Pageable into an image
 	 * (as a printer would), chosen in the JDK's print dialog; answers the "sent to the printer" message.
 	 */
+	/** File > Print, all forms, as the user goes through its dialogs */
+	private List<BufferedImage> printAll() {
+		answer(w -> w instanceof FramePrint, w -> ((FramePrint) w).jGoButton.doClick());
+		// the capture printer has different X and Y resolutions: the note is answered "don't show again"
+		answer(w -> w instanceof FormPleaseNote, w -> {
+			for (Component c : all((Container) w))
+				if (c instanceof JCheckBox || c instanceof JButton && Resources.global.getString("IDOK").equals(((JButton) c).getText()))
+					((AbstractButton) c).doClick();
+		});
+		return print(() -> command("printAll"));
+	}
+
 	private List<BufferedImage> print(Runnable action) {
 		printed = new ArrayList<BufferedImage>();
 		if (capture == null) {
