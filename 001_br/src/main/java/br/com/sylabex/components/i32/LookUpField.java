@@ -132,7 +132,7 @@ public class LookUpField implements Comparable<LookUpField>
 	
 	public void setEditText(String text)
 	{
-		String[] items = text.split("\r\n");
+		String[] items = text.split("\r?\n");
 		
 		_fileData = new ArrayList<String>(Arrays.asList(items));
 	}

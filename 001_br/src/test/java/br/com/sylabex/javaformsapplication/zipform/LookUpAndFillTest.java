@@ -9,10 +9,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,6 +25,7 @@ import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.cff.CffDataProperties;
 import br.com.sylabex.components.fields.JBaseField;
 import br.com.sylabex.components.i32.FieldObject;
+import br.com.sylabex.components.i32.FieldsLookUpManager;
 import br.com.sylabex.components.i32.Spyglass;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 
@@ -75,6 +78,29 @@ class LookUpAndFillTest {
 		File dat = new File(MainPanel._strDatPath, "TitleCompany.dat");
 		assertEquals("Acme Title", Files.readString(dat.toPath()).trim());
 		assertTrue(new File(dat.getPath() + ".lock").delete());
+	}
+
+	@Test
+	void entriesTypedOnTwoLinesOfAnEmptyListAreTwoEntries() throws Exception {
+		noLookUpLists();
+		CffDataProperties.DatumModel list = field(transaction("Lines", 0), 110).getDatum().getDataModel();
+		assertEquals(0, list.getSize());
+		MainPanelTest.answer(w -> w instanceof FormLookupFields, w -> {
+			MainPanelTest.part(w, "jTextPane", JTextPane.class).replaceSelection("Omega Title\nGamma Title LLC");
+			MainPanelTest.answer(d -> MainPanelTest.optionPane(d) != null, d -> MainPanelTest.optionPane(d).setValue(JOptionPane.OK_OPTION));
+			button(w, "save32").doClick();
+			button(w, "jButtonClose").doClick();
+		});
+		command("lookUp32");
+		assertEquals(2, list.getSize());
+		assertEquals(Set.of("Omega Title", "Gamma Title LLC"), Set.of(list.getElementAt(0), list.getElementAt(1)));
+		noLookUpLists();
+	}
+
+	/** as at a start without look-up lists */
+	private static void noLookUpLists() throws Exception {
+		FieldsLookUpManager.getInstance().disposeAll();
+		Files.deleteIfExists(new File(MainPanel._strDatPath, "TitleCompany.dat").toPath());
 	}
 
 	@Test
