@@ -8,6 +8,10 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -56,6 +60,7 @@ import javax.swing.JTable;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
@@ -625,6 +630,31 @@ class MainPanelTest {
 		assertFalse(main.saveOpen());
 		assertSame(open, main._Document);
 		assertTrue(open.isModified());
+	}
+
+	@Test
+	void useClauseOpenedFromManageFilesPutsItOnTheClipboard() throws Exception {
+		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+		clipboard.setContents(new StringSelection("before"), null);
+		answer(w -> w instanceof FormSync, w -> part(w, "jTabbedPane", JTabbedPane.class).setSelectedIndex(2));
+		answer(w -> w instanceof FormSync && clauses(w).getRowCount() > 0, w -> {
+			clauses(w).setRowSelectionInterval(0, 0);
+			click(w, "IDOPEN");
+		});
+		String[] shown = new String[1];
+		answer(w -> w instanceof FormClauseEditor && ((FormClauseEditor) w).getClause().length() > 0, w -> {
+			String clause = ((FormClauseEditor) w).getClause();
+			click(w, "IDUSE_CLAUSE");
+			shown[0] = clause;
+		});
+		command("manageFiles"); // returns as Manage Files closes, the clause open
+		waitFor(() -> shown[0]);
+		SwingUtilities.invokeAndWait(() -> { }); // until the clause is used
+		assertEquals(shown[0], clipboard.getData(DataFlavor.stringFlavor));
+	}
+
+	private static JTable clauses(Window manageFiles) {
+		return part(part(manageFiles, "jPanelClauses"), "jTableClauses", JTable.class);
 	}
 
 	// ------------------------------------------------------------------ contacts, transaction info, search, cost sheets

@@ -5,6 +5,9 @@ import br.com.sylabex.components.Resources;
 import br.com.sylabex.javaformsapplication.zipform.FormClauseEditor;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+
 public class ClsClausesDetail implements Reportable
 {
 	public String _strStatusName;
@@ -134,7 +137,7 @@ public class ClsClausesDetail implements Reportable
 		formClause.setVisible(true);
 		if (formClause._isOK)
 		{
-				
+			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(formClause.getClause()), null);
 		}
 		
 		return openMode;
