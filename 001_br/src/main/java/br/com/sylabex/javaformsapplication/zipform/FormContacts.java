@@ -265,6 +265,7 @@ public class FormContacts extends JDialog implements ActionListener, MouseListen
 	{
 		boolean nRet = false;
 		clsContact tmpCont = null;
+		decodeContact(newCont); // plain, as the address book reads back
 		if ( localDatabase != null )
 		{
 			for( int i = 0; i < localDatabase.size(); i++)

@@ -215,7 +215,7 @@ public class FormCreateField extends javax.swing.JDialog implements
 		if (localDatabase != null && localDatabase.size() > 0){
 			for (int i=0; i<localDatabase.size(); i++){
 				tmpCont = (clsContact)localDatabase.get(i);
-				if (tmpCont._strFirstName.trim().equalsIgnoreCase(newCont._strFirstName.trim()) && tmpCont._strLastName.trim().equalsIgnoreCase(newCont._strLastName.trim())){
+				if (tmpCont._strFirstName.trim().equalsIgnoreCase(XmlUtil.xmlDecode(newCont._strFirstName)) && tmpCont._strLastName.trim().equalsIgnoreCase(XmlUtil.xmlDecode(newCont._strLastName))){
 					isExist = true;
 					break;
 				}

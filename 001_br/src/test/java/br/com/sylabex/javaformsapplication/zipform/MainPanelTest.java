@@ -689,6 +689,26 @@ class MainPanelTest {
 	}
 
 	@Test
+	void aVCardImportedTwiceIsAddedOnce() throws Exception {
+		File vcf = new File(home, "jose.vcf");
+		Files.writeString(vcf.toPath(), "BEGIN:VCARD\nVERSION:2.1\nN:Muñoz;José\nORG:José Muñoz & Co\nEND:VCARD\n");
+		for (int i = 0; i < 2; i++) {
+			answer(w -> w instanceof FormContacts, w -> click(w, "BTN_IMPORT_CONTACTS"));
+			answer(w -> find(w, JFileChooser.class) != null, w -> {
+				find(w, JFileChooser.class).setSelectedFiles(new File[] { vcf });
+				find(w, JFileChooser.class).approveSelection();
+			});
+			answerOptionPane(pane -> { // the import is done
+				pane.setValue(JOptionPane.OK_OPTION);
+				click(open(FormContacts.class), "BTN_SYNC_CONTACTS");
+			});
+			command("contacts_main");
+		}
+		assertEquals(1, new ContactsManager(main).loadContacts(new clsContact(), true).stream()
+				.filter(c -> ((clsContact) c)._strCompanyName.equals("José Muñoz & Co")).count());
+	}
+
+	@Test
 	void editContactRefusesAMissingLastNameAndAsksBeforeADuplicate() {
 		clsContact ann = new clsContact();
 		ann._strFirstName = "Ann";

@@ -30,8 +30,8 @@ import org.w3c.dom.Node;
  * it, plus ID, MemberID, Category and Country). The service providers list
  * comes from the account service (GetUserContacts, <Contact> elements of the
  * same format) and is kept in <user folder>/ServiceProviders.xml for when the
- * service can't be reached. Values are stored XML-encoded, as the import and
- * FormEditContact give them, and are read back plain.
+ * service can't be reached. Values are stored as the callers give them
+ * (XML-encoded by FormEditContact, plain by the import) and are read back plain.
  */
 public class ContactsManager
 {

@@ -2,6 +2,7 @@ package br.com.sylabex.javaformsapplication.zipform.transaction;
 
 import br.com.sylabex.components.Reportable;
 import br.com.sylabex.components.Resources;
+import br.com.sylabex.components.XmlUtil;
 import br.com.sylabex.javaformsapplication.zipform.DataImporter;
 import br.com.sylabex.javaformsapplication.zipform.FormMortgageCalculator;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
@@ -860,7 +861,7 @@ public class ExpandingPanels extends MouseAdapter {
                                     newFullValue += (" " + tcontact._strLastName.trim());
 
                                     clsTXData tData = new clsTXData();
-                                    tData.value = newFullValue.trim();
+                                    tData.value = XmlUtil.xmlDecode(newFullValue.trim());
                                     dataMap.put((int) tcontact.fullfieldId, tData);
                                 }
                             }
