@@ -1404,7 +1404,7 @@ public class ExpandingPanels extends MouseAdapter {
                                     if (!sfullAddr1.equalsIgnoreCase(sfullAddr)) {
                                         needUpdate = true;
                                     }
-                                    if (!tmpCont._strFullName.trim().equalsIgnoreCase(sFullName)) {
+                                    if (!tmpCont._strFullName.trim().replaceAll("\\s+", " ").equalsIgnoreCase(sFullName)) {
                                         needUpdate = true;
                                     }
 
