@@ -132,9 +132,6 @@ public class DocumentService implements HttpHandler {
 				tree(root, sb);
 			return sb.toString();
 		}
-		if (method.equals("GetExpiration"))
-			return root == null ? "" : root.getAttribute("Created") + "/" + root.getAttribute("Created") + "/"
-					+ (root.hasAttribute("Override") ? root.getAttribute("Override") : root.getAttribute("Created"));
 		if (method.equals("CopyDocumentsTree")) {
 			Element from = root(vault, p.get("templateId"), false);
 			if (from != null)
@@ -148,6 +145,9 @@ public class DocumentService implements HttpHandler {
 			return save(user, root(vault, txn, true).getAttribute("ID"));
 		}
 		root = root(vault, txn, true);
+		if (method.equals("GetExpiration"))
+			return save(user, root.getAttribute("Created") + "/" + root.getAttribute("Created") + "/"
+					+ (root.hasAttribute("Override") ? root.getAttribute("Override") : root.getAttribute("Created")));
 		if (method.equals("SetExpirationOverride")) {
 			root.setAttribute("Override", p.get("date"));
 			return save(user, "true");
