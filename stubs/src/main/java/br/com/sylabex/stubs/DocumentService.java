@@ -18,7 +18,9 @@ import static br.com.sylabex.stubs.AccountService.escape;
 import static br.com.sylabex.stubs.AccountService.fault;
 import static br.com.sylabex.stubs.AccountService.localName;
 import static br.com.sylabex.stubs.AccountService.parse;
+import static br.com.sylabex.stubs.AccountService.resource;
 import static br.com.sylabex.stubs.AccountService.send;
+import static br.com.sylabex.stubs.AccountService.text;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -284,8 +286,21 @@ public class DocumentService implements HttpHandler {
 		String body = p.get("message") + "\n\nTransaction: " + p.get("transactionName") + "\nAddress: "
 				+ p.get("transactionAddress") + "\n\nTo store documents in this transaction, e-mail them with the"
 				+ " reference DOCREF:{" + root.getAttribute("Token") + "} in the subject.";
-		_outbox.write(to, "", "", "", p.get("subject"), body, false, new LinkedHashMap<String, byte[]>());
+		_outbox.write(to, "", "", member(p.get("userId").trim()), p.get("subject"), body, false,
+				new LinkedHashMap<String, byte[]>());
 		return "true";
+	}
+
+	/** "name <address>" of the member, from the account service's users */
+	private static String member(String user) throws IOException {
+		NodeList profiles = parse(resource("/stubdata/accounts.xml")).getElementsByTagName("UserProfile");
+		for (int i = 0; i < profiles.getLength(); i++) {
+			Node profile = profiles.item(i);
+			if (text(AccountService.firstChild(profile, "MemberGuid")).equalsIgnoreCase(user))
+				return text(AccountService.firstChild(profile, "DisplayName")) + " <"
+						+ text(AccountService.firstChild(profile, "Email")) + ">";
+		}
+		return "";
 	}
 
 	/** one page: the transaction, the sender and the reference that files faxed pages in it */
