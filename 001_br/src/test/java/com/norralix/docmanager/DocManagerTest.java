@@ -2,24 +2,33 @@ package com.norralix.docmanager;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -31,11 +40,15 @@ import org.junit.jupiter.api.io.TempDir;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import br.com.sylabex.javaformsapplication.zipform.MainPanel;
+import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.stubs.StandIns;
 
 /**
  * The vault's own calls against the document service stand-in, as the Vault tab makes them; the
- * messages the vault shows are answered and kept.
+ * messages the vault shows are answered and kept, its file choosers answered with {@link #chosen}.
+ * The Vault tab of the main window (set up as MainPanelTest sets it up, signed in as broker) adds
+ * forms and saves and loads archives.
  */
 class DocManagerTest {
 
@@ -47,10 +60,27 @@ class DocManagerTest {
 	private static DocManager dm;
 	private static List<String> messages = new CopyOnWriteArrayList<String>();
 	private static Thread answerer;
+	private static Class<?> mainPanelTest;
+	private static MainPanel main;
+	private static File chosen;
 
 	@BeforeAll
 	static void start() throws Exception {
-		standIns = new StandIns(0, 0, folder);
+		// the main window as MainPanelTest sets it up (its start, stop and stand-ins are its package's)
+		mainPanelTest = Class.forName("br.com.sylabex.javaformsapplication.zipform.MainPanelTest");
+		Field home = mainPanelTest.getDeclaredField("home");
+		home.setAccessible(true);
+		home.set(null, folder);
+		call("start");
+		Field stands = mainPanelTest.getDeclaredField("standIns");
+		stands.setAccessible(true);
+		standIns = (StandIns) stands.get(null);
+		main = MainPanel.getInstance();
+		assertTrue(MainPanel.userManager.signIn(main.currentUser, "broker", "broker123"));
+		SwingUtilities.invokeAndWait(() -> {
+			((JFrame) main._FrameOwner).getContentPane().add(main);
+			main.fillComboLibraries(); // the Vault tab
+		});
 		// the shipped bundle, pointed at the stand-in's free port
 		Properties p = new Properties();
 		try (InputStream in = DocManager.class.getResourceAsStream("/resources/docmanager/messages.properties")) {
@@ -73,13 +103,22 @@ class DocManagerTest {
 		dm.setUser("{B0B}", "Bob Broker", false);
 		answerer = new Thread(() -> {
 			while (true) {
-				for (Window win : Window.getWindows())
-					if (win instanceof javax.swing.JDialog && win.isShowing()
-							&& ((javax.swing.JDialog) win).getContentPane().getComponent(0) instanceof JOptionPane) {
-						JOptionPane pane = (JOptionPane) ((javax.swing.JDialog) win).getContentPane().getComponent(0);
+				for (Window win : Window.getWindows()) {
+					if (!(win instanceof javax.swing.JDialog) || !win.isShowing())
+						continue;
+					Component c = ((javax.swing.JDialog) win).getContentPane().getComponent(0);
+					if (c instanceof JOptionPane) {
+						JOptionPane pane = (JOptionPane) c;
 						messages.add(String.valueOf(pane.getMessage()));
 						SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
-					}
+					} else if (c instanceof JFileChooser) {
+						SwingUtilities.invokeLater(() -> {
+							((JFileChooser) c).setSelectedFile(chosen);
+							((JFileChooser) c).approveSelection();
+						});
+					} else if (win instanceof DocumentNamer) // the names it offers
+						SwingUtilities.invokeLater(() -> ((DocumentNamer) win).getRootPane().getDefaultButton().doClick());
+				}
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -98,7 +137,13 @@ class DocManagerTest {
 		Field bundle = Resources.class.getDeclaredField("RESOURCE_BUNDLE");
 		bundle.setAccessible(true);
 		bundle.set(null, shipped);
-		standIns.stop();
+		call("stop");
+	}
+
+	private static void call(String method) throws Exception {
+		Method m = mainPanelTest.getDeclaredMethod(method);
+		m.setAccessible(true);
+		m.invoke(null);
 	}
 
 	private static String b64(byte[] data) {
@@ -126,6 +171,91 @@ class DocManagerTest {
 			if (root.getChildAt(i).toString().equals(name))
 				return (DefaultMutableTreeNode) root.getChildAt(i);
 		return null;
+	}
+
+	/** a new transaction saved as name__GUID.xzfx in dir */
+	private static File saved(String name, String dir) {
+		ClsXmlDocument doc = new ClsXmlDocument(null);
+		doc.StartDocument();
+		doc.oTransDetail._strName = name;
+		assertTrue(doc.saveTransactionPath(dir, "", false));
+		return new File(doc._strFileToSavePath);
+	}
+
+	/** a transaction of the transactions folder opened (File > Open) with SMP-101 added and saved */
+	private static File open(String name) {
+		assertTrue(main.closeTransaction(false));
+		main.OnOpenXZFX(saved(name, MainPanel._strLocalPath));
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(0), false);
+		main.saveTransaction(false, false);
+		return new File(main._Document._strFileToSavePath);
+	}
+
+	/** clicks an item of the Vault tab's menu (Add Forms, Archive > Save Archive, ...) */
+	private static void click(String key) {
+		SwingUtilities.invokeLater(() -> item(main.getDocManager().getTabBarPopupMenu(), Resources.getString(key)).doClick());
+	}
+
+	private static JMenuItem item(MenuElement menu, String text) {
+		for (MenuElement e : menu.getSubElements()) {
+			JMenuItem found = e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()) ? (JMenuItem) e : item(e, text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1200 && !done.getAsBoolean(); i++)
+			Thread.sleep(50);
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static List<String> entries(File zip) {
+		try (ZipFile z = new ZipFile(zip)) {
+			return z.stream().map(ZipEntry::getName).toList();
+		} catch (IOException e) {
+			return List.of();
+		}
+	}
+
+	private static DefaultMutableTreeNode vaultRoot() {
+		return (DefaultMutableTreeNode) main.getDocManager().getTreeModel().getRoot();
+	}
+
+	@Test
+	void addFormsAndSaveArchiveLeaveTheTransactionFile() throws Exception {
+		File txn = open("VaultA 12 Elm");
+		click("DocManager.AddForm");
+		waitUntil(() -> vaultRoot().getChildCount() == 1);
+		assertEquals("pdf", ((DMFile) ((DefaultMutableTreeNode) vaultRoot().getChildAt(0)).getUserObject()).getExtension());
+		assertTrue(txn.exists());
+
+		chosen = new File(folder, "vaultA-archive.zip");
+		click("DocManager.SaveArchive");
+		// the archive written, then the wait panel hidden after the exported files are cleaned up
+		waitUntil(() -> entries(chosen).contains("about.txt") && !main.getRootPane().getGlassPane().isVisible());
+		assertTrue(txn.exists());
+		assertTrue(entries(chosen).containsAll(List.of("Forms/" + txn.getName(), "Forms/VaultA 12 Elm.pdf")), entries(chosen).toString());
+	}
+
+	@Test
+	void loadArchiveBringsItsTransactionIntoTheTransactionsFolder() throws Exception {
+		File archived = saved("VaultC 56 Pine", folder.getPath());
+		chosen = new File(folder, "vaultC-archive.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(chosen))) {
+			out.putNextEntry(new ZipEntry("Forms/" + archived.getName()));
+			out.write(Files.readAllBytes(archived.toPath()));
+			out.putNextEntry(new ZipEntry("deed.pdf"));
+			out.write("%PDF deed".getBytes());
+		}
+		open("VaultD 78 Ash");
+		click("DocManager.LoadArchive");
+		waitUntil(() -> "VaultC 56 Pine".equals(main._Document.oTransDetail._strName));
+		File restored = new File(main._Document._strFileToSavePath);
+		assertEquals(new File(MainPanel._strLocalPath), restored.getParentFile());
+		assertTrue(restored.exists());
+		waitUntil(() -> "VaultC 56 Pine[deed]".equals(tree(vaultRoot())));
 	}
 
 	@Test

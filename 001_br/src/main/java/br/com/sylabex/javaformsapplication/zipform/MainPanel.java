@@ -1273,10 +1273,16 @@ public class MainPanel extends JPanel implements ActionListener {
 			openDocument(doc);
 	}
 
-	/** A transaction extracted from an archive. */
+	/** A transaction extracted from an archive: imported into the transactions folder, then opened. */
 	public void handleArchiveTxn(File xzfx) {
-		if (saveOpen())
-			OnOpenXZFX(xzfx);
+		ClsXmlDocument doc = new ClsXmlDocument(null);
+		if (!saveOpen() || !doc.loadXmlDocument(xzfx))
+			return;
+		xzfx.delete();
+		doc.oTransDetail._strGuId = ""; // imported as a new transaction, as Manage Files' import does
+		doc.oTransDetail._strStatus = "Active";
+		if (doc.saveTransactionPath(_strLocalPath + File.separator + doc.oTransDetail._strName))
+			OnOpenXZFX(new File(doc._strFileToSavePath));
 	}
 
 	/** Designer mode: a form library file opened as a transaction of its forms. */
@@ -1766,17 +1772,25 @@ public class MainPanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * @return the open transaction's file, and with forms its PDF, for an upload or an archive
+	 * @return copies the caller deletes after use: the forms' PDF and, with the transaction, a
+	 *         temporary copy of its file (for an archive)
 	 */
-	public File[] getExportList(boolean withForms) {
+	public File[] getExportList(boolean withTransaction) {
 		if (_Document == null)
 			return new File[0];
 		if (_Document._strFileToSavePath.length() == 0 || _Document.isModified())
 			saveTransaction(true, false);
 		ArrayList<File> files = new ArrayList<File>();
-		if (_Document._strFileToSavePath.length() > 0)
-			files.add(new File(_Document._strFileToSavePath));
-		if (withForms && !_Document.data_forms.isEmpty()) {
+		if (withTransaction && _Document._strFileToSavePath.length() > 0) {
+			File file = new File(_Document._strFileToSavePath);
+			try {
+				File copy = new File(Files.createTempDirectory("zfx").toFile(), file.getName());
+				files.add(Files.copy(file.toPath(), copy.toPath()).toFile());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (!_Document.data_forms.isEmpty()) {
 			TransactionFormsSelector selector = new TransactionFormsSelector(_Document.oTransDetail._strName,
 					_Document.data_forms, true);
 			File[] pdfs = _spyglassPanel.exportToPDFForEmail(selector.getSelectedForms(), null, _Document.oTransDetail._strName);
