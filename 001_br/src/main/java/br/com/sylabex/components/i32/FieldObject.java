@@ -75,6 +75,8 @@ public class FieldObject implements Comparable<FieldObject>{
      */
    public void setDatum(CffDataProperties datum){
         m_datumProperties= datum;
+        if(m_fieldProperties != null) // the field's properties were read first
+            datum.m_bHasTabStopField = m_fieldProperties.m_sTabStop != 1;
          // automatic Multiline Single Field fix, when datum is read after the field
         mlsFix(datum);
     }

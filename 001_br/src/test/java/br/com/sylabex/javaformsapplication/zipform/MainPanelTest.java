@@ -228,6 +228,24 @@ class MainPanelTest {
 	}
 
 	@Test
+	void aValueTypedIntoAReopenedTransactionIsOfferedForSavingOnClose() {
+		formField("Typed", 103);
+		command("save32");
+		assertTrue(main.closeTransaction());
+		command("recent_0");
+		assertFalse(main._Document.isModified(), "opened untouched");
+		FieldObject price = main._spyglassPanel.getCurrentForm().getPage(0).getFieldsFromId(103).get(0);
+		((JBaseField) price.getTarget()).createFieldEditor();
+		JBaseField.getActiveEditor().setText("420000");
+		List<String> asked = new ArrayList<String>();
+		answerOptionPane("DO_YOU_WANT_SAVE_CHANGES", asked, JOptionPane.YES_OPTION);
+		assertTrue(main.closeTransaction());
+		assertEquals(List.of("DO_YOU_WANT_SAVE_CHANGES"), asked);
+		command("recent_0");
+		assertEquals(420000.0, Double.parseDouble(main._Document.data_forms.get(0).getData(103, 1).getValue()));
+	}
+
+	@Test
 	void templateIsSavedAndApplied() {
 		newTransaction("Base");
 		setValue(500, "From the template");
