@@ -143,7 +143,6 @@ public class ClsXmlDocument {
 	 */
 	public void StartDocument() {
 		clearDocument();
-		oTransDetail._strGuId = newGuid();
 		oTransDetail._strStatus = "Active";
 		oTransDetail.DateModified = new Date();
 		if (currentUserName() != null)

@@ -111,6 +111,19 @@ class ClsXmlDocumentTest {
 	}
 
 	@Test
+	void aNewTransactionHasNoGuidUntilItsFirstSave() {
+		ClsXmlDocument doc = new ClsXmlDocument(null);
+		doc.StartDocument();
+		doc.oTransDetail._strName = "Unsaved 1";
+		assertEquals("", doc.oTransDetail._strGuId); // what the vault and the cover sheet read as not saved yet
+		assertTrue(doc.saveTransactionPath(dir.toString(), "", true));
+		String guid = doc.oTransDetail._strGuId;
+		assertTrue(doc._strFileToSavePath.endsWith("Unsaved 1__" + guid.substring(0, 8) + ".xzfx"));
+		assertTrue(doc.saveTransactionPath(dir.toString(), "", true));
+		assertEquals(guid, doc.oTransDetail._strGuId);
+	}
+
+	@Test
 	void oldZfxFileImportsItsForms() throws Exception {
 		ClsXmlDocument doc = new ClsXmlDocument(null);
 		assertTrue(doc.openZFX(sampleLibrary()));
