@@ -166,6 +166,9 @@ public class AppletPanel extends MainPanel {
 			JBaseField.saveLastEditorChange();
 		try {
 			_Document.saveTransactionOnline();
+			if (getDocManager() != null)
+				getDocManager().transactionSaved(_Document.oTransDetail._strGuId, _Document.isTransactionTemplate(),
+						_Document.oHeader.LocationGuid);
 		} catch (RemoteCallFailure ex) {
 			if (!autoSave)
 				JOptionPane.showMessageDialog(_FrameOwner, ex.getMessage(), Resources.global.getString("ERROR"), JOptionPane.ERROR_MESSAGE);

@@ -1475,6 +1475,7 @@ public class MainPanel extends JPanel implements ActionListener {
 			setTitle();
 		} else
 			saveTransaction(false, false);
+		setDocManagerTransaction();
 		populatePages(false);
 	}
 
