@@ -650,12 +650,14 @@ public class StickerItem extends JPanel implements ActionListener, ComponentList
 
 			getMinHeight();
 			if (form.isInTransaction == false){
+				this.referencedForm = form; // saved with the note when the added form is shown
 				MainPanel.getInstance().addTransactionForm(form,false);
 			}
 			
 		}
 		
 		this.referencedForm = form;
+		setReferencedForm(getReferencedFormGuid()); // the transaction's copy of a library form
 	}
 	public void setReferencedForm(String refFormGuid) {
 		List<ClsFormDetail> forms = MainPanel.getInstance()._Document.data_forms;
