@@ -1556,6 +1556,7 @@ public class FormSync extends javax.swing.JDialog implements ActionListener, Pro
                             }
                         }
                     }
+                    MainPanel.getInstance().syncDelWH(); // now that a deleted open transaction's file is gone
                     if (!isError) {
                         formProgress.setFinished();
                         formProgress.setVisible(false);

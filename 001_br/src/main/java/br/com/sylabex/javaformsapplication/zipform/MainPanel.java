@@ -1762,8 +1762,11 @@ public class MainPanel extends JPanel implements ActionListener {
 
 	/** Refreshes after transactions were imported or copied in the files manager. */
 	public void syncDelWH() {
-		if (_Document != null && _Document._strFileToSavePath.length() > 0 && !new File(_Document._strFileToSavePath).exists())
+		if (_Document != null && _Document._strFileToSavePath.length() > 0 && !new File(_Document._strFileToSavePath).exists()) {
+			_Document.setModified(false); // deleted: closed without saving
+			_Document.setModifiedHeader(false);
 			closeTransaction(false);
+		}
 	}
 
 	/**

@@ -83,6 +83,8 @@ import br.com.sylabex.components.i32.sticker.StickerItem;
 import br.com.sylabex.javaformsapplication.desktop.DesktopPanel;
 import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
+import br.com.sylabex.javaformsapplication.zipform.transaction.ClsSyncTransaction;
+import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTransactionManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.javaformsapplication.zipform.transaction.SignixSubmission;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ContactsManager;
@@ -632,6 +634,25 @@ class MainPanelTest {
 		assertFalse(main._Document.isDummy);
 		assertEquals("Named Later", main._Document.oTransDetail._strName);
 		assertTrue(new File(main._Document._strFileToSavePath).exists());
+	}
+
+	@Test
+	void aChangedTransactionDeletedInManageFilesIsClosedWithoutBeingSavedAgain() throws Exception {
+		newTransactionWithForm("Deleted");
+		command("save32");
+		File file = new File(main._Document._strFileToSavePath);
+		setValue(401, "12 Changed St");
+		main._Document.setModified(true);
+		for (Reportable rep : new ClsTransactionManager(main).includeOnlineTransactions(false)) {
+			ClsSyncTransaction row = (ClsSyncTransaction) rep;
+			if (row.localTransaction._strGuId.equals(main._Document.oTransDetail._strGuId)) {
+				row.setDelete(ClsSyncTransaction.DELETE_ALL); // Manage Files > Delete, Both
+				row.Sync();
+			}
+		}
+		main.syncDelWH(); // as Manage Files does after the delete
+		assertNull(main._Document);
+		assertFalse(file.exists());
 	}
 
 	@Test
