@@ -306,7 +306,14 @@ public class SpyglassPanel extends JPanel
 	 */
 	public File[] exportToPDFForEmail(ArrayList<FormSelection> forms, FormProgress progress, String singleFileName)
 	{
-		return exportToPDF(forms, progress, singleFileName, null);
+		try
+		{
+			return exportToPDF(forms, progress, singleFileName, null);
+		}
+		finally
+		{
+			_printWithStickerNotes = false; // the e-mail dialog's box is for the one e-mail or fax it sends
+		}
 	}
 
 	private File[] exportToPDF(ArrayList<FormSelection> forms, FormProgress progress, String singleFileName, ESignaturesEngine sigs)

@@ -383,6 +383,26 @@ class MainPanelTest {
 	}
 
 	@Test
+	void stickyNotesOfAnEmailStayOutOfTheNextPdf() throws Exception {
+		formField("Private", 101);
+		ClsFormDetail form = main._Document.data_forms.get(0);
+		command("NewNote");
+		children(main._spyglassPanel.getSpyglassList().get(0), StickerItem.class).get(0).setComment("Call the buyer");
+		File sent = send("mail32", frm -> {
+			((JTextField) all(frm.jPanelTop).stream().filter(c -> c instanceof JTextField).findFirst().get()).setText("buyer@example.com");
+			part(frm, "jCheckBoxStickerNote", JCheckBox.class).setSelected(true); // Include sticky notes
+		});
+		assertNotNull(new PdfReader(new File(sent, form + ".pdf").getPath()).getPageN(1).getAsArray(PdfName.ANNOTS));
+		File pdf = new File(home, "Private.pdf");
+		answer(w -> find(w, JFileChooser.class) != null, w -> {
+			find(w, JFileChooser.class).setSelectedFile(pdf);
+			find(w, JFileChooser.class).approveSelection();
+		});
+		command("exportToPdf32"); // Save as PDF
+		assertNull(new PdfReader(pdf.getPath()).getPageN(1).getAsArray(PdfName.ANNOTS));
+	}
+
+	@Test
 	void faxSendsToTheNumber() throws Exception {
 		newTransactionWithForm("Fax");
 		File sent = send("fax32", frm -> {
