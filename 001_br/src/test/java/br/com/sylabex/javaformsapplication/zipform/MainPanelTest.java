@@ -88,6 +88,8 @@ import br.com.sylabex.components.i32.sticker.StickerItem;
 import br.com.sylabex.javaformsapplication.desktop.DesktopPanel;
 import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
+import br.com.sylabex.javaformsapplication.zipform.transaction.ClsSyncTransaction;
+import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTransactionManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.javaformsapplication.zipform.transaction.SignixSubmission;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ContactsManager;
@@ -231,6 +233,24 @@ class MainPanelTest {
 		assertNotNull(main._Document);
 		assertEquals("Jones", main._Document.oTransDetail._strName);
 		assertEquals("12 Main St", main._Document.getDatumValue(401));
+	}
+
+	@Test
+	void aValueTypedIntoAReopenedTransactionIsOfferedForSavingOnClose() {
+		formField("Typed", 103);
+		command("save32");
+		assertTrue(main.closeTransaction());
+		command("recent_0");
+		assertFalse(main._Document.isModified(), "opened untouched");
+		FieldObject price = main._spyglassPanel.getCurrentForm().getPage(0).getFieldsFromId(103).get(0);
+		((JBaseField) price.getTarget()).createFieldEditor();
+		JBaseField.getActiveEditor().setText("420000");
+		List<String> asked = new ArrayList<String>();
+		answerOptionPane("DO_YOU_WANT_SAVE_CHANGES", asked, JOptionPane.YES_OPTION);
+		assertTrue(main.closeTransaction());
+		assertEquals(List.of("DO_YOU_WANT_SAVE_CHANGES"), asked);
+		command("recent_0");
+		assertEquals(420000.0, Double.parseDouble(main._Document.data_forms.get(0).getData(103, 1).getValue()));
 	}
 
 	@Test
@@ -385,6 +405,26 @@ class MainPanelTest {
 		assertTrue(text.contains("To: buyer@example.com,seller@example.org\nCc: alice.agent@example.com\n"), text);
 		assertTrue(text.contains("Fax: no"), text);
 		assertEquals(form.getPagesCount(), new PdfReader(new File(sent, form + ".pdf").getPath()).getNumberOfPages());
+	}
+
+	@Test
+	void stickyNotesOfAnEmailStayOutOfTheNextPdf() throws Exception {
+		formField("Private", 101);
+		ClsFormDetail form = main._Document.data_forms.get(0);
+		command("NewNote");
+		children(main._spyglassPanel.getSpyglassList().get(0), StickerItem.class).get(0).setComment("Call the buyer");
+		File sent = send("mail32", frm -> {
+			((JTextField) all(frm.jPanelTop).stream().filter(c -> c instanceof JTextField).findFirst().get()).setText("buyer@example.com");
+			part(frm, "jCheckBoxStickerNote", JCheckBox.class).setSelected(true); // Include sticky notes
+		});
+		assertNotNull(new PdfReader(new File(sent, form + ".pdf").getPath()).getPageN(1).getAsArray(PdfName.ANNOTS));
+		File pdf = new File(home, "Private.pdf");
+		answer(w -> find(w, JFileChooser.class) != null, w -> {
+			find(w, JFileChooser.class).setSelectedFile(pdf);
+			find(w, JFileChooser.class).approveSelection();
+		});
+		command("exportToPdf32"); // Save as PDF
+		assertNull(new PdfReader(pdf.getPath()).getPageN(1).getAsArray(PdfName.ANNOTS));
 	}
 
 	@Test
@@ -659,6 +699,25 @@ class MainPanelTest {
 		assertFalse(main._Document.isDummy);
 		assertEquals("Named Later", main._Document.oTransDetail._strName);
 		assertTrue(new File(main._Document._strFileToSavePath).exists());
+	}
+
+	@Test
+	void aChangedTransactionDeletedInManageFilesIsClosedWithoutBeingSavedAgain() throws Exception {
+		newTransactionWithForm("Deleted");
+		command("save32");
+		File file = new File(main._Document._strFileToSavePath);
+		setValue(401, "12 Changed St");
+		main._Document.setModified(true);
+		for (Reportable rep : new ClsTransactionManager(main).includeOnlineTransactions(false)) {
+			ClsSyncTransaction row = (ClsSyncTransaction) rep;
+			if (row.localTransaction._strGuId.equals(main._Document.oTransDetail._strGuId)) {
+				row.setDelete(ClsSyncTransaction.DELETE_ALL); // Manage Files > Delete, Both
+				row.Sync();
+			}
+		}
+		main.syncDelWH(); // as Manage Files does after the delete
+		assertNull(main._Document);
+		assertFalse(file.exists());
 	}
 
 	@Test
