@@ -38,6 +38,7 @@ import br.com.sylabex.ui.RibbonPopupMenu;
 import br.com.sylabex.ui.RibbonTabbedPane;
 
 import com.norralix.docmanager.DocManager;
+import com.pelvaren.javaforms.esignatures.ESignaturesFactory;
 import com.pelvaren.javaforms.util.DesktopBrowserLauncher;
 import com.pelvaren.javaforms.util.RemoteCallFailure;
 import com.pelvaren.javaforms.ws.signix.SignixDocStatus;
@@ -622,7 +623,11 @@ public class MainPanel extends JPanel implements ActionListener {
 		} else if ("mlsconnect32".equals(cmd)) {
 			CommandHandler.handleCommand(CommandHandler.ID_MLS_CONNECT);
 		} else if ("signature".equals(cmd)) {
-			CommandHandler.handleCommand(CommandHandler.ID_ESIGNATURES);
+			// the signature sets are kept by the transaction's GUID, which its first save gives it
+			if (ESignaturesFactory.getESignaturesManager(currentUser).mustSave())
+				saveTransaction(false, false);
+			if (!ESignaturesFactory.getESignaturesManager(currentUser).mustSave())
+				CommandHandler.handleCommand(CommandHandler.ID_ESIGNATURES);
 		} else if ("signatureStatus".equals(cmd)) {
 			showDialog(new SignixDocStatus(_FrameOwner, _Document.getSubmissions()));
 		} else if ("esignaturesProfile".equals(cmd)) {
@@ -1148,8 +1153,11 @@ public class MainPanel extends JPanel implements ActionListener {
 			copyValue(data, _Document.getData(data._intDataId), null, isNew);
 		// the template's documents
 		String templateGuid = template.oTransDetail._strGuId;
-		if (_docManager != null && templateGuid.length() > 0 && _docManager.templateHasDocs(templateGuid))
+		if (_docManager != null && templateGuid.length() > 0 && _docManager.templateHasDocs(templateGuid)) {
+			if (_Document.oTransDetail._strGuId.length() == 0)
+				saveTransaction(false, false); // the documents go to the transaction's GUID, given by its first save
 			_docManager.CopyDocumentsTree(templateGuid, _Document.oTransDetail._strGuId);
+		}
 		_Document.setModified(true);
 		setToolbarButtonStatus();
 	}

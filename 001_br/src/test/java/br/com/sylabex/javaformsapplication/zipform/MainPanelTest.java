@@ -531,6 +531,8 @@ class MainPanelTest {
 		for (int i = 0; i < 200 && subs.isEmpty(); i++)
 			Thread.sleep(50);
 		assertEquals("buyer one=bill@example.com;seller one=sally@example.com", subs.get(0).getSigningData());
+		assertFalse(main._Document.oTransDetail._strGuId.isEmpty(), "the new transaction is saved before it is signed");
+		assertEquals(main._Document.oTransDetail._strGuId, subs.get(0).get(SignixSubmission.Names.TRANS));
 		assertTrue(main._Document.oTransDetail.hasSubmissionStatus());
 		String set = subs.get(0).get(SignixSubmission.Names.DOC);
 		PdfReader pdf = new PdfReader(new File(home, "signix/" + set + "/" + form + ".pdf").getPath());
