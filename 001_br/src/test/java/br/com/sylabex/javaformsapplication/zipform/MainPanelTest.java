@@ -1028,10 +1028,6 @@ class MainPanelTest {
 	private static List<BufferedImage> printed;
 	private static PrintService capture;
 
-	/**
-	 * Runs action with a print service that renders each page of the job's Pageable into an image
-	 * (as a printer would), chosen in the JDK's print dialog; answers the "sent to the printer" message.
-	 */
 	/** File > Print, all forms, as the user goes through its dialogs */
 	private List<BufferedImage> printAll() {
 		answer(w -> w instanceof FramePrint, w -> ((FramePrint) w).jGoButton.doClick());
@@ -1044,6 +1040,10 @@ class MainPanelTest {
 		return print(() -> command("printAll"));
 	}
 
+	/**
+	 * Runs action with a print service that renders each page of the job's Pageable into an image
+	 * (as a printer would), chosen in the JDK's print dialog; answers the "sent to the printer" message.
+	 */
 	private List<BufferedImage> print(Runnable action) {
 		printed = new ArrayList<BufferedImage>();
 		if (capture == null) {
