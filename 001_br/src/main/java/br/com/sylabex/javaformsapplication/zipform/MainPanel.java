@@ -38,6 +38,7 @@ import br.com.sylabex.ui.RibbonPopupMenu;
 import br.com.sylabex.ui.RibbonTabbedPane;
 
 import com.norralix.docmanager.DocManager;
+import com.pelvaren.javaforms.esignatures.ESignaturesEngine;
 import com.pelvaren.javaforms.esignatures.ESignaturesFactory;
 import com.pelvaren.javaforms.util.DesktopBrowserLauncher;
 import com.pelvaren.javaforms.util.RemoteCallFailure;
@@ -624,9 +625,10 @@ public class MainPanel extends JPanel implements ActionListener {
 			CommandHandler.handleCommand(CommandHandler.ID_MLS_CONNECT);
 		} else if ("signature".equals(cmd)) {
 			// the signature sets are kept by the transaction's GUID, which its first save gives it
-			if (ESignaturesFactory.getESignaturesManager(currentUser).mustSave())
+			ESignaturesEngine engine = ESignaturesFactory.getESignaturesManager(currentUser);
+			if (engine.mustSave())
 				saveTransaction(false, false);
-			if (!ESignaturesFactory.getESignaturesManager(currentUser).mustSave())
+			if (!engine.mustSave())
 				CommandHandler.handleCommand(CommandHandler.ID_ESIGNATURES);
 		} else if ("signatureStatus".equals(cmd)) {
 			showDialog(new SignixDocStatus(_FrameOwner, _Document.getSubmissions()));
@@ -1264,14 +1266,7 @@ public class MainPanel extends JPanel implements ActionListener {
 		if (!checkPassword(doc))
 			return;
 		openDocument(doc);
-		if (_recentFiles != null) {
-			_recentFiles.addPath(file.getAbsoluteFile());
-			_recentFiles.save();
-			refreshRecentFiles();
-		}
-		fileNameLastTransaction = file.getAbsolutePath();
-		if (currentUser != null)
-			currentUser.setFilenameLastTransaction(file);
+		rememberFile(file);
 	}
 
 	/**
@@ -1345,6 +1340,18 @@ public class MainPanel extends JPanel implements ActionListener {
 		setToolbarButtonStatus();
 		if (isTimerActive() && !isAutoSaveInitialized())
 			initializeAutoSave();
+	}
+
+	/** The file opened or saved: first of the recent files (the desktop start keeps them) and the user's last transaction. */
+	private void rememberFile(File file) {
+		if (_recentFiles != null) {
+			_recentFiles.addPath(file.getAbsoluteFile());
+			_recentFiles.save();
+			refreshRecentFiles();
+		}
+		fileNameLastTransaction = file.getAbsolutePath();
+		if (currentUser != null)
+			currentUser.setFilenameLastTransaction(file);
 	}
 
 	private void refreshRecentFiles() {
@@ -1453,14 +1460,7 @@ public class MainPanel extends JPanel implements ActionListener {
 				&& new File(oldPath).getParent() != null && new File(oldPath).getParentFile().equals(new File(dir)))
 			new File(oldPath).delete();
 		File file = new File(_Document._strFileToSavePath);
-		if (_recentFiles != null) {
-			_recentFiles.addPath(file.getAbsoluteFile());
-			_recentFiles.save();
-			refreshRecentFiles();
-		}
-		fileNameLastTransaction = file.getAbsolutePath();
-		if (currentUser != null)
-			currentUser.setFilenameLastTransaction(file);
+		rememberFile(file);
 		if (userManager != null)
 			userManager.save(_FromApplet);
 		if (_docManager != null)
