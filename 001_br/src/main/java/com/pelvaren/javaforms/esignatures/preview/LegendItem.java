@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 
@@ -133,6 +134,11 @@ public class LegendItem extends JPanel implements RoleFilter.RoleFilterListener,
 		labelRole.setText(sb.toString());
 	}
 	
+	// a signer changed: Cancel in the preview restores the signers
+	private void setDirty() {
+		((SignatureFormPreview) SwingUtilities.getAncestorOfClass(SignatureFormPreview.class, this)).isDirty = true;
+	}
+
 	public void setDocusign(boolean enabled) {
 		docusign = enabled;
 	}
@@ -217,6 +223,7 @@ public class LegendItem extends JPanel implements RoleFilter.RoleFilterListener,
 					}
 				}
 				updateLabelText();
+				setDirty();
 			}
 		}
 	}
@@ -232,6 +239,7 @@ public class LegendItem extends JPanel implements RoleFilter.RoleFilterListener,
 			boolean active = !recipient.isActive();
 			updateText(active);
 			setActive(active);
+			setDirty();
 		}
 		
 		void updateText(boolean active) {

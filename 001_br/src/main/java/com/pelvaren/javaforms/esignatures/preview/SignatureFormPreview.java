@@ -82,12 +82,15 @@ public class SignatureFormPreview extends JDialog {
 		buildDialog();
 		for (RecipientBase rec : recs)
 			addRole(rec, false);
-		showForm();
 	}
 
 	private void buildDialog() {
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
+			public void windowOpened(WindowEvent e) {
+				showForm(); // drawn once the subclass is built (its endDrawing uses its buttons)
+			}
+
 			public void windowClosing(WindowEvent e) {
 				close(false);
 			}

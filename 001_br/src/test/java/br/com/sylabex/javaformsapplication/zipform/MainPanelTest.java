@@ -53,6 +53,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -107,6 +109,11 @@ import com.lowagie.text.pdf.PRStream;
 
 import com.pelvaren.javaforms.esignatures.DocusignCredentials;
 import com.pelvaren.javaforms.esignatures.DocusignLogin;
+import com.pelvaren.javaforms.esignatures.RecipientBase;
+import com.pelvaren.javaforms.esignatures.preview.FormCreateField;
+import com.pelvaren.javaforms.esignatures.preview.LegendItem;
+import com.pelvaren.javaforms.esignatures.preview.SignixFormPreview;
+import com.pelvaren.javaforms.esignatures.preview.TabPanel;
 import com.pelvaren.javaforms.util.Authorizer;
 import com.pelvaren.javaforms.ws.docusign.Account;
 import com.pelvaren.javaforms.ws.docusign.DocusignServiceException;
@@ -543,6 +550,38 @@ class MainPanelTest {
 		standIns.getSignix().markSigned(set, 1);
 		assertEquals("in progress", status(signix.queryDocumentStatus(null, null, subs.get(0).get(SignixSubmission.Names.TRANS)
 				.replaceAll("[-{}]", "") + "1000")));
+	}
+
+	@Test
+	void signixPreviewShowsTheSignatureLinesAndCancelUndoesALegendChange() throws Exception {
+		newTransactionWithSigners("Previewed");
+		main.currentUser._signEngine = LocalUser.SignEngine.SIGNIX;
+		List<Object> seen = new ArrayList<Object>();
+		answer(w -> w instanceof FormCreateField, w -> { // the signer's first name changed
+			part(w, "jTextFieldFName", JTextField.class).setText("Billy");
+			((FormCreateField) w).getRootPane().getDefaultButton().doClick();
+		});
+		answer(w -> w instanceof SignixFormPreview, w -> { // page 2, the first signer edited in the legend, then Cancel
+			all((Container) w).stream().filter(c -> c instanceof JButton && ">".equals(((JButton) c).getText()))
+					.forEach(c -> ((JButton) c).doClick());
+			seen.add(children(find(w, Spyglass.class), TabPanel.class).size());
+			LegendItem legend = find(w, LegendItem.class);
+			RecipientBase signer = part(legend, "recipient");
+			((JMenuItem) ((JPopupMenu) part(legend, "menu")).getComponent(1)).doClick();
+			seen.add(signer.getFullName());
+			seen.add(signer);
+			click(w, "IDCANCEL");
+		});
+		answer(w -> w instanceof FrameSign, w -> {
+			try {
+				button(w, "RECIPIENT_PREVIEW").doClick();
+			} finally {
+				click(w, "IDCANCEL");
+			}
+		});
+		command("signature");
+		assertEquals(List.of(2, "Billy Buyer"), seen.subList(0, 2), "the page's signature lines, the signer edited");
+		assertEquals("Bill Buyer", ((RecipientBase) seen.get(2)).getFullName(), "Cancel undoes it");
 	}
 
 	@Test
