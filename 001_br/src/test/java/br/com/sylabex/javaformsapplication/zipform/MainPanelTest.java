@@ -95,6 +95,7 @@ import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTransactionMan
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.javaformsapplication.zipform.transaction.SignixSubmission;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ContactsManager;
+import br.com.sylabex.javaformsapplication.zipform.transaction.RadioBtnDialogPanel;
 import br.com.sylabex.javaformsapplication.zipform.transaction.clsContact;
 import br.com.sylabex.javaformsapplication.zipform.transaction.frmTransactionContacts;
 import br.com.sylabex.stubs.StandIns;
@@ -900,6 +901,37 @@ class MainPanelTest {
 		assertEquals(List.of(file), search(3, "sellwood"));
 		assertEquals(List.of(), search(1, "sellwood"));
 		assertEquals("Ann", main._Document.oHeader.Buyer1._strFirstName);
+	}
+
+	@Test
+	void transactionInfoUpdatesAContactKeepingWhatItDoesNotHold() {
+		clsContact nora = new clsContact();
+		nora._strFirstName = "Nora";
+		nora._strLastName = "Keeper";
+		nora._strEmail = "nora@old.test";
+		nora._strNotes = "Met at the open house";
+		nora._strCategory = "Buyers";
+		assertTrue(new ContactsManager(main).saveContact(new ArrayList<Reportable>(List.of(nora))));
+		newTransaction("Keeper");
+		Map<String, String> values = Map.of("b1fname", "Nora", "b1lname", "Keeper", "b1email", "nora@new.test");
+		answer(w -> w instanceof frmTransactionContacts, w -> {
+			for (Component c : all((Container) w))
+				if (c instanceof JTextField && c.getName() != null && values.containsKey(c.getName()))
+					((JTextField) c).setText(values.get(c.getName()));
+			click(w, "ID_TXCONTACTSSAVE");
+		});
+		answer(w -> optionPane(w) != null && Resources.global.getString("TX_ADDRESS_BOOK_CHANGED").equals(optionPane(w).getMessage()),
+				w -> optionPane(w).setValue(optionPane(w).getOptions()[1])); // Yes to all
+		answer(w -> optionPane(w) != null && optionPane(w).getMessage() instanceof RadioBtnDialogPanel,
+				w -> optionPane(w).setValue(JOptionPane.OK_OPTION)); // the existing contact updated
+		List<String> asked = new ArrayList<String>();
+		answerOptionPane("TX_CONTACTS_SUCCESSFUL", asked, JOptionPane.OK_OPTION);
+		command("TXContact_main");
+		assertEquals(List.of("TX_CONTACTS_SUCCESSFUL"), asked);
+		clsContact like = new clsContact();
+		like.ID = nora.ID;
+		clsContact saved = (clsContact) new ContactsManager(main).loadContacts(like, true).get(0);
+		assertEquals(List.of("nora@new.test", "Met at the open house", "Buyers"), List.of(saved._strEmail, saved._strNotes, saved._strCategory));
 	}
 
 	@Test
