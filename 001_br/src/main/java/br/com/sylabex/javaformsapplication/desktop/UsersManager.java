@@ -201,7 +201,6 @@ public class UsersManager {
 		user._isAdmin = form.admRights || localUsers.size() == 0;
 		user._strLanguage = Resources.global.getLocale().getLanguage().equals("es") ? "esp" : "eng";
 		localUsers.add(user);
-		setCurrentUser(user);
 		return true;
 	}
 
@@ -231,6 +230,7 @@ public class UsersManager {
 		final JTextArea info = new JTextArea(6, 30);
 		info.setEditable(false);
 		final boolean[] ok = { false };
+		int count = localUsers.size();
 
 		ActionListener fill = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -248,8 +248,8 @@ public class UsersManager {
 		newUser.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (addNewUser()) {
-					users.addItem(currentUser);
-					users.setSelectedItem(currentUser);
+					users.addItem(localUsers.get(localUsers.size() - 1));
+					users.setSelectedIndex(users.getItemCount() - 1);
 				}
 			}
 		});
@@ -298,8 +298,10 @@ public class UsersManager {
 		dlg.pack();
 		dlg.setLocationRelativeTo(_owner);
 		dlg.setVisible(true);
-		if (!ok[0])
+		if (!ok[0]) {
+			localUsers.subList(count, localUsers.size()).clear(); // the new users go with Cancel
 			return;
+		}
 
 		LocalUser selected = (LocalUser) users.getSelectedItem();
 		if (selected != currentUser) {
@@ -312,6 +314,7 @@ public class UsersManager {
 		currentUser._strLanguage = lang;
 		String newPassword = new String(password.getPassword());
 		if (!userId.getText().trim().equals(currentUser._strUserID) || !newPassword.equals(currentUser._strPassword)) {
+			isMemberChanged = !userId.getText().trim().equals(currentUser._strUserID);
 			currentUser._strUserID = userId.getText().trim();
 			currentUser._strPassword = newPassword;
 			isUserChanged = true;

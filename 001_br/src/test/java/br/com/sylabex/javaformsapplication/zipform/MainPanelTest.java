@@ -88,6 +88,7 @@ import br.com.sylabex.components.i32.sticker.AddendumDialog;
 import br.com.sylabex.components.i32.sticker.AddendumItem;
 import br.com.sylabex.components.i32.sticker.StickerItem;
 import br.com.sylabex.javaformsapplication.desktop.DesktopPanel;
+import br.com.sylabex.javaformsapplication.desktop.FormNewUser;
 import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsSyncTransaction;
@@ -796,6 +797,23 @@ class MainPanelTest {
 
 	private static JTable clauses(Window manageFiles) {
 		return part(part(manageFiles, "jPanelClauses"), "jTableClauses", JTable.class);
+	}
+
+	@Test
+	void newUserThenCancelInTheUserProfileKeepsTheSignedInUser() {
+		LocalUser before = main.currentUser;
+		answer(w -> w instanceof FormNewUser, w -> {
+			find(w, JTextField.class).setText("temp");
+			click(w, "IDOK");
+		});
+		answer(w -> Resources.global.getString("FORM_USER_PROFILE_TITLE").equals(((Dialog) w).getTitle()), w -> {
+			click(w, "USER_PROFILE_NEW_USER");
+			click(w, "IDCANCEL");
+		});
+		command("usersManager32");
+		assertSame(before, main.currentUser);
+		assertSame(before, MainPanel.userManager.localUsers.get(0));
+		assertEquals(List.of("Maria"), MainPanel.userManager.localUsers.stream().map(u -> u._strName).toList());
 	}
 
 	// ------------------------------------------------------------------ contacts, transaction info, search, cost sheets
