@@ -53,6 +53,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -86,6 +88,7 @@ import br.com.sylabex.components.i32.sticker.AddendumDialog;
 import br.com.sylabex.components.i32.sticker.AddendumItem;
 import br.com.sylabex.components.i32.sticker.StickerItem;
 import br.com.sylabex.javaformsapplication.desktop.DesktopPanel;
+import br.com.sylabex.javaformsapplication.desktop.FormNewUser;
 import br.com.sylabex.javaformsapplication.desktop.UsersManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsSyncTransaction;
@@ -93,6 +96,7 @@ import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTransactionMan
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.javaformsapplication.zipform.transaction.SignixSubmission;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ContactsManager;
+import br.com.sylabex.javaformsapplication.zipform.transaction.RadioBtnDialogPanel;
 import br.com.sylabex.javaformsapplication.zipform.transaction.clsContact;
 import br.com.sylabex.javaformsapplication.zipform.transaction.frmTransactionContacts;
 import br.com.sylabex.stubs.StandIns;
@@ -107,6 +111,11 @@ import com.lowagie.text.pdf.PRStream;
 
 import com.pelvaren.javaforms.esignatures.DocusignCredentials;
 import com.pelvaren.javaforms.esignatures.DocusignLogin;
+import com.pelvaren.javaforms.esignatures.RecipientBase;
+import com.pelvaren.javaforms.esignatures.preview.FormCreateField;
+import com.pelvaren.javaforms.esignatures.preview.LegendItem;
+import com.pelvaren.javaforms.esignatures.preview.SignixFormPreview;
+import com.pelvaren.javaforms.esignatures.preview.TabPanel;
 import com.pelvaren.javaforms.util.Authorizer;
 import com.pelvaren.javaforms.ws.docusign.Account;
 import com.pelvaren.javaforms.ws.docusign.DocusignServiceException;
@@ -546,6 +555,38 @@ class MainPanelTest {
 	}
 
 	@Test
+	void signixPreviewShowsTheSignatureLinesAndCancelUndoesALegendChange() throws Exception {
+		newTransactionWithSigners("Previewed");
+		main.currentUser._signEngine = LocalUser.SignEngine.SIGNIX;
+		List<Object> seen = new ArrayList<Object>();
+		answer(w -> w instanceof FormCreateField, w -> { // the signer's first name changed
+			part(w, "jTextFieldFName", JTextField.class).setText("Billy");
+			((FormCreateField) w).getRootPane().getDefaultButton().doClick();
+		});
+		answer(w -> w instanceof SignixFormPreview, w -> { // page 2, the first signer edited in the legend, then Cancel
+			all((Container) w).stream().filter(c -> c instanceof JButton && ">".equals(((JButton) c).getText()))
+					.forEach(c -> ((JButton) c).doClick());
+			seen.add(children(find(w, Spyglass.class), TabPanel.class).size());
+			LegendItem legend = find(w, LegendItem.class);
+			RecipientBase signer = part(legend, "recipient");
+			((JMenuItem) ((JPopupMenu) part(legend, "menu")).getComponent(1)).doClick();
+			seen.add(signer.getFullName());
+			seen.add(signer);
+			click(w, "IDCANCEL");
+		});
+		answer(w -> w instanceof FrameSign, w -> {
+			try {
+				button(w, "RECIPIENT_PREVIEW").doClick();
+			} finally {
+				click(w, "IDCANCEL");
+			}
+		});
+		command("signature");
+		assertEquals(List.of(2, "Billy Buyer"), seen.subList(0, 2), "the page's signature lines, the signer edited");
+		assertEquals("Bill Buyer", ((RecipientBase) seen.get(2)).getFullName(), "Cancel undoes it");
+	}
+
+	@Test
 	void signixRefusalsReachTheUserAsTheirMessages() throws Exception {
 		newTransaction("Unknown set");
 		DocumentStatus unknown = signixAt("sdddc").queryDocumentStatus(null, "no-such-set", null);
@@ -758,6 +799,23 @@ class MainPanelTest {
 		return part(part(manageFiles, "jPanelClauses"), "jTableClauses", JTable.class);
 	}
 
+	@Test
+	void newUserThenCancelInTheUserProfileKeepsTheSignedInUser() {
+		LocalUser before = main.currentUser;
+		answer(w -> w instanceof FormNewUser, w -> {
+			find(w, JTextField.class).setText("temp");
+			click(w, "IDOK");
+		});
+		answer(w -> Resources.global.getString("FORM_USER_PROFILE_TITLE").equals(((Dialog) w).getTitle()), w -> {
+			click(w, "USER_PROFILE_NEW_USER");
+			click(w, "IDCANCEL");
+		});
+		command("usersManager32");
+		assertSame(before, main.currentUser);
+		assertSame(before, MainPanel.userManager.localUsers.get(0));
+		assertEquals(List.of("Maria"), MainPanel.userManager.localUsers.stream().map(u -> u._strName).toList());
+	}
+
 	// ------------------------------------------------------------------ contacts, transaction info, search, cost sheets
 
 	@Test
@@ -861,6 +919,37 @@ class MainPanelTest {
 		assertEquals(List.of(file), search(3, "sellwood"));
 		assertEquals(List.of(), search(1, "sellwood"));
 		assertEquals("Ann", main._Document.oHeader.Buyer1._strFirstName);
+	}
+
+	@Test
+	void transactionInfoUpdatesAContactKeepingWhatItDoesNotHold() {
+		clsContact nora = new clsContact();
+		nora._strFirstName = "Nora";
+		nora._strLastName = "Keeper";
+		nora._strEmail = "nora@old.test";
+		nora._strNotes = "Met at the open house";
+		nora._strCategory = "Buyers";
+		assertTrue(new ContactsManager(main).saveContact(new ArrayList<Reportable>(List.of(nora))));
+		newTransaction("Keeper");
+		Map<String, String> values = Map.of("b1fname", "Nora", "b1lname", "Keeper", "b1email", "nora@new.test");
+		answer(w -> w instanceof frmTransactionContacts, w -> {
+			for (Component c : all((Container) w))
+				if (c instanceof JTextField && c.getName() != null && values.containsKey(c.getName()))
+					((JTextField) c).setText(values.get(c.getName()));
+			click(w, "ID_TXCONTACTSSAVE");
+		});
+		answer(w -> optionPane(w) != null && Resources.global.getString("TX_ADDRESS_BOOK_CHANGED").equals(optionPane(w).getMessage()),
+				w -> optionPane(w).setValue(optionPane(w).getOptions()[1])); // Yes to all
+		answer(w -> optionPane(w) != null && optionPane(w).getMessage() instanceof RadioBtnDialogPanel,
+				w -> optionPane(w).setValue(JOptionPane.OK_OPTION)); // the existing contact updated
+		List<String> asked = new ArrayList<String>();
+		answerOptionPane("TX_CONTACTS_SUCCESSFUL", asked, JOptionPane.OK_OPTION);
+		command("TXContact_main");
+		assertEquals(List.of("TX_CONTACTS_SUCCESSFUL"), asked);
+		clsContact like = new clsContact();
+		like.ID = nora.ID;
+		clsContact saved = (clsContact) new ContactsManager(main).loadContacts(like, true).get(0);
+		assertEquals(List.of("nora@new.test", "Met at the open house", "Buyers"), List.of(saved._strEmail, saved._strNotes, saved._strCategory));
 	}
 
 	@Test
