@@ -144,6 +144,22 @@ class LookUpAndFillTest {
 		assertEquals("Best Title", addIntelliCopied(false));
 	}
 
+	@Test
+	void aFormScopeValueIsKeptByItsOwnCopyOfTheFormThroughSaveAndReopen() {
+		ClsFormDetail first = transaction("Two Addenda", 2);
+		type(field(first, 304), "Roof"); // Remarks, a form scope field
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(2), false);
+		ClsFormDetail second = main._spyglassPanel.getCurrentForm();
+		assertEquals("", field(second, 304).getValue());
+		type(field(second, 304), "Windows");
+		assertEquals("Roof", field(first, 304).getValue());
+		command("save32");
+		assertTrue(main.closeTransaction());
+		command("recent_0");
+		assertEquals("Roof", main._Document.data_forms.get(0).getData(304, 1).getValue());
+		assertEquals("Windows", main._Document.data_forms.get(1).getData(304, 1).getValue());
+	}
+
 	/** adds SMP-102 again and answers IntelliCopy's question: its title company afterwards */
 	private String addIntelliCopied(boolean emptyOnly) {
 		main.removeTransactionForm(main.currentUser.libraries.get(0)._forms.get(1)._strGuId);

@@ -46,7 +46,7 @@ public class ClsFormDetail implements Reportable, Comparable<ClsFormDetail> {
 	public boolean _allowToUseaddendum = true;
 	public boolean isInTransaction = false;
 
-	// page scope data of this form (and, put by ScriptEngine, document data), key ClsData.Key(id, page)
+	// page and form scope data of this form (and, put by ScriptEngine, document data), key ClsData.Key(id, page)
 	public Map<String, ClsData> _colData = new HashMap<String, ClsData>();
 
 	// per-page streams, key "<page>_so" (strike-out), "_sk" (stickers), "_ad" (addendum)...
@@ -160,12 +160,12 @@ public class ClsFormDetail implements Reportable, Comparable<ClsFormDetail> {
 	}
 
 	/**
-	 * Links a datum of the loaded form to its value: page scope values live in
-	 * this form, the others in the document (where ScriptEngine looks them up).
+	 * Links a datum of the loaded form to its value: page and form scope values live in
+	 * this form, application scope values in the document (where ScriptEngine looks them up).
 	 */
 	public void linkDatum(CffDataProperties datum, JLanPage page) {
 		ClsData data;
-		if (datum.getScope() != 1 && _parent != null) {
+		if (datum.getScope() == 2 && _parent != null) {
 			data = _parent.getData(datum.m_sDataId);
 		} else {
 			int pageNo = (datum.getScope() == 1 && page != null) ? page.getPageNumber() : 0;

@@ -65,7 +65,7 @@ class ClsXmlDocumentTest {
 		form.getCacheFile().getParentFile().mkdirs();
 		Files.copy(sampleLibrary().toPath(), form.getCacheFile().toPath());
 		form.getLanForm().loadPages(true);
-		// 101 is a form scope value (kept in the document), 107 a page scope one (kept in the form)
+		// 101 is an application scope value (kept in the document), 107 a page scope one (kept in the form)
 		form.getPage(0).getFieldsFromId(101).get(0).getDatum().getData().setValue("Ann Buyer");
 		form.getPage(1).getFieldsFromId(107).get(0).getDatum().getData().setValue("page two note");
 		byte[] strikeout = { 1, 2, 3, 4, 5, (byte) 200 };
