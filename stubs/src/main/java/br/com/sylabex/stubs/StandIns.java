@@ -40,6 +40,8 @@ public class StandIns {
 
 	/** path of the account service on both ports */
 	public static final String ACCOUNT_PATH = "/zfows/ZipFormService.asmx";
+	/** where the vendor publishes a revised form (AccountService.publish) */
+	public static final String PUBLISH_PATH = "/zfows/publish";
 	/** path of the file server on both ports */
 	public static final String FILES_PATH = "/files/";
 	/** path of the document vault service (the WebServices.ServerPath of the docmanager bundle) */
@@ -81,6 +83,7 @@ public class StandIns {
 
 		_http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
 		_http.createContext(ACCOUNT_PATH, _account);
+		_http.createContext(PUBLISH_PATH, _account::publish);
 		_http.createContext(FILES_PATH, files);
 		_http.createContext(DOCUMENTS_PATH, _documents);
 		_http.createContext(MLS_PATH, new MlsService());

@@ -58,6 +58,7 @@ class FieldKindsTest {
 	static ClsFormDetail form(ClsXmlDocument doc, char n) throws Exception {
 		ClsFormDetail form = new ClsFormDetail(doc);
 		form._strGuId = "{6F1D2C3B-4A59-4E78-8B9A-0C1D2E3F4A5" + n + "}";
+		form._strVersion = "1.0"; // as the library lists it
 		form.isInTransaction = true;
 		form.getCacheFile().getParentFile().mkdirs();
 		Files.copy(FormEngineTest.sampleLibrary().toPath(), form.getCacheFile().toPath());

@@ -218,6 +218,28 @@ class MainPanelTest {
 	}
 
 	@Test
+	void updateLibrariesFetchesARevisedFormAndTheFormAddedAfterwardsIsTheNewVersion() {
+		newTransaction("Notice");
+		main.addTransactionForm(main.currentUser.libraries.get(0)._forms.get(1), false); // SMP-102, cached
+		assertEquals("1.0", main._Document.data_forms.get(0)._strVersion);
+		standIns.getAccountService().publishRevision("SMP-102");
+		standIns.getAccountService().setSubscriptionPaid("agent", true);
+		try {
+			command("updateLibrary32");
+			waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof CheckForExpiredAndUpdates
+					|| t.getClass().getName().startsWith(UpdateLibrary.class.getName() + "$")) ? null : main);
+		} finally {
+			standIns.getAccountService().setSubscriptionPaid("agent", false);
+		}
+		ClsFormDetail revised = main.currentUser.libraries.get(0)._forms.get(1);
+		assertTrue(revised.getCacheFile().exists());
+		assertTrue(main.closeTransaction(false));
+		newTransaction("Revised notice");
+		main.addTransactionForm(revised, false);
+		assertEquals("2.0", main._Document.data_forms.get(0)._strVersion); // the version the form file says
+	}
+
+	@Test
 	void saveAndReopenKeepsTheValues() {
 		newTransaction("Jones");
 		setValue(401, "12 Main St");

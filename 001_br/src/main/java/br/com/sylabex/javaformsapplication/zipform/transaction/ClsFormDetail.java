@@ -265,10 +265,10 @@ public class ClsFormDetail implements Reportable, Comparable<ClsFormDetail> {
 	// ------------------------------------------------------------------ loaded form
 
 	/**
-	 * @return the downloaded form file: &lt;zipform folder&gt;/forms/&lt;GUID without braces&gt;.zfx
+	 * @return the downloaded form file: &lt;zipform folder&gt;/forms/&lt;GUID without braces&gt;_&lt;version&gt;.zfx
 	 */
 	public File getCacheFile() {
-		String name = stripFileChars(_strGuId.replace("{", "").replace("}", ""));
+		String name = stripFileChars(_strGuId.replace("{", "").replace("}", "") + "_" + _strVersion);
 		return new File(MainPanel._strZipForm + File.separator + "forms", name + ".zfx");
 	}
 

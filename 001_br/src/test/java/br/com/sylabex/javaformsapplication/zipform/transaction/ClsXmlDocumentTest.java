@@ -61,6 +61,7 @@ class ClsXmlDocumentTest {
 		ClsFormDetail form = new ClsFormDetail(doc);
 		form._strGuId = "{6F1D2C3B-4A59-4E78-8B9A-0C1D2E3F4A51}";
 		form._strLibraryId = "{0B5E7A10-2C3D-4E5F-8A9B-1C2D3E4F5A60}";
+		form._strVersion = "1.0"; // as the library lists it
 		form.isInTransaction = true;
 		form.getCacheFile().getParentFile().mkdirs();
 		Files.copy(sampleLibrary().toPath(), form.getCacheFile().toPath());
