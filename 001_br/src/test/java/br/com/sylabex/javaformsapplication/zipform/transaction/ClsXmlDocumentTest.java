@@ -61,11 +61,12 @@ class ClsXmlDocumentTest {
 		ClsFormDetail form = new ClsFormDetail(doc);
 		form._strGuId = "{6F1D2C3B-4A59-4E78-8B9A-0C1D2E3F4A51}";
 		form._strLibraryId = "{0B5E7A10-2C3D-4E5F-8A9B-1C2D3E4F5A60}";
+		form._strVersion = "1.0"; // as the library lists it
 		form.isInTransaction = true;
 		form.getCacheFile().getParentFile().mkdirs();
 		Files.copy(sampleLibrary().toPath(), form.getCacheFile().toPath());
 		form.getLanForm().loadPages(true);
-		// 101 is a form scope value (kept in the document), 107 a page scope one (kept in the form)
+		// 101 is an application scope value (kept in the document), 107 a page scope one (kept in the form)
 		form.getPage(0).getFieldsFromId(101).get(0).getDatum().getData().setValue("Ann Buyer");
 		form.getPage(1).getFieldsFromId(107).get(0).getDatum().getData().setValue("page two note");
 		byte[] strikeout = { 1, 2, 3, 4, 5, (byte) 200 };
