@@ -33,6 +33,9 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
  * 1 = each is zlib-packed (jzlib ZInputStream unpacks it). A missing stream means 0.</li>
  * <li>root stream <b>"Addendum"</b>: the library's addendum, the GUID (without braces, ASCII) of its
  * form that takes the addenda and the text overflowing its fields. Optional.</li>
+ * <li>root storage <b>"Camber"</b> (the data storage, in a transaction file of an earlier version):
+ * the values typed into its forms, one storage per form named as in "Forms", holding the ref-list
+ * stream "Image" whose ref 0 is the form's DTX data, read by dtx.SeareachApp.</li>
  * <li>A ref-list stream is, to its end, {u16 little-endian length; that many bytes of name}.</li>
  * <li>Scramble: RWScramble XORs each byte with SCRAMBLE_KEY, which is 0: the bytes are a
  * plain copy.</li>

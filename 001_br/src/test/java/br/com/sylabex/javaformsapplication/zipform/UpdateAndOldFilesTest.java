@@ -2,8 +2,12 @@ package br.com.sylabex.javaformsapplication.zipform;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -12,12 +16,18 @@ import java.awt.Container;
 
 import javax.swing.AbstractButton;
 
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import br.com.sylabex.components.Resources;
+import br.com.sylabex.components.i32.JLanyard;
+import br.com.sylabex.components.i32.dtx.DataContext;
+import br.com.sylabex.components.i32.dtx.SeareachApp;
+import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.stubs.StandIns;
 
@@ -78,8 +88,20 @@ class UpdateAndOldFilesTest {
 			File old = OldFilesImport.getOldFolder();
 			old.mkdirs();
 			File zfx = new File(old, "Elm Street.zfx");
-			try (InputStream in = StandIns.class.getResourceAsStream("/stubdata/forms/sample-library.zfx")) {
-				Files.copy(in, zfx.toPath());
+			// the sample library's forms with the values typed into SMP-101 in the data storage
+			// (SMP-101's form scope 101 and page 2's 107), as DTX data of version 4
+			ByteBuffer dtx = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN);
+			dtx.putShort(SeareachApp.DTASIG).putShort(SeareachApp.DTAVERLNG).putShort((short) 0).putInt(0);
+			putValue(dtx, SeareachApp.datascope_form, 0, 101, "Ann Buyer");
+			putValue(dtx, SeareachApp.datascope_page, 2, 107, "page two note");
+			dtx.putShort((short) 0).putShort((short) 0).putShort((short) 0);
+			try (InputStream in = StandIns.class.getResourceAsStream("/stubdata/forms/sample-library.zfx");
+					POIFSFileSystem fs = new POIFSFileSystem(in); FileOutputStream out = new FileOutputStream(zfx)) {
+				((DirectoryEntry) fs.getRoot().getEntry(JLanyard.EMBEDDED_STORAGE)).createDocument("OLDDTX",
+						new ByteArrayInputStream(dtx.array(), 0, dtx.position()));
+				fs.getRoot().createDirectory("Camber").createDirectory("SMP-101").createDocument("Image",
+						new ByteArrayInputStream(new byte[] { 6, 0, 'O', 'L', 'D', 'D', 'T', 'X' }));
+				fs.writeFilesystem(out);
 			}
 			Files.write(new File(old, "Transactions.idx").toPath(),
 					(zfx.getPath() + "\t1\t0\t12 Elm Street\tJones\tSmith\t03/15/09\n").getBytes());
@@ -96,6 +118,9 @@ class UpdateAndOldFilesTest {
 			assertEquals("Smith", doc.oHeader.Buyer1._strLastName);
 			assertEquals(1, doc.oHeader._intTransactiontype);
 			assertEquals(4, doc.data_forms.size());
+			ClsFormDetail form = doc.data_forms.stream().filter(f -> f._strNumber.equals("SMP-101")).findFirst().get();
+			assertEquals("Ann Buyer", form.getData(101, 0).getValue());
+			assertEquals("page two note", form.getData(107, 2).getValue());
 
 			imported[0].delete();
 			OldFilesImport.offer(null); // offered once: no dialog, nothing imported again
@@ -105,6 +130,13 @@ class UpdateAndOldFilesTest {
 			MainPanel._strLocalPath = paths[1];
 			MainPanel._strUserPath = paths[2];
 		}
+	}
+
+	/** a group of one string value: scope, scope id, count; data id, access, contents, elements; content type, length, text */
+	private static void putValue(ByteBuffer dtx, int scope, int scopeId, int dataId, String value) {
+		dtx.putShort((short) scope).putShort((short) scopeId).putShort((short) 1);
+		dtx.putInt(dataId).putShort((short) 0).putShort(DataContext.datacontent_string).putShort((short) 0);
+		dtx.putShort(DataContext.datacontent_string).putInt(value.length() + 1).put(value.getBytes()).put((byte) 0);
 	}
 
 	private static void click(Container c, String text) {

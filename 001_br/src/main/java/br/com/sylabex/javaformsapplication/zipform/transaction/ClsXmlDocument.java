@@ -4,6 +4,7 @@ import br.com.sylabex.components.XmlUtil;
 import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.components.i32.JLanForm;
 import br.com.sylabex.components.i32.JLanyard;
+import br.com.sylabex.components.i32.dtx.SeareachApp;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 import br.com.sylabex.javaformsapplication.zipform.UserProfile;
 import br.com.sylabex.javaformsapplication.zipform.ZipFormServices;
@@ -447,7 +448,7 @@ public class ClsXmlDocument {
 
 	/**
 	 * Opens an old binary ZipForm file: its forms become the forms of this
-	 * document.
+	 * document, with the values its data storage keeps for them.
 	 */
 	public boolean openZFX(File file) {
 		clearDocument();
@@ -460,6 +461,8 @@ public class ClsXmlDocument {
 			ClsFormDetail form = new ClsFormDetail(this);
 			form.isInTransaction = true;
 			form.setLanForm(lan);
+			lan.loadPages(true);
+			new SeareachApp(lan.get_name(), lan.get_name(), lanyard).load();
 			data_forms.add(form);
 		}
 		oTransDetail._strZfxFileName = "";
