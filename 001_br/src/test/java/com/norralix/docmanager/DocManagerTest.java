@@ -14,9 +14,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -102,10 +104,15 @@ class DocManagerTest {
 		});
 		dm.setUser("{B0B}", "Bob Broker", false);
 		answerer = new Thread(() -> {
+			Set<Window> before = new HashSet<Window>();
 			while (true) {
+				Set<Window> showing = new HashSet<Window>();
 				for (Window win : Window.getWindows()) {
 					if (!(win instanceof javax.swing.JDialog) || !win.isShowing())
 						continue;
+					showing.add(win);
+					if (!before.contains(win))
+						continue; // answered on the next pass, once its modal loop runs: hidden before it, it never returns
 					Component c = ((javax.swing.JDialog) win).getContentPane().getComponent(0);
 					if (c instanceof JOptionPane) {
 						JOptionPane pane = (JOptionPane) c;
@@ -119,6 +126,7 @@ class DocManagerTest {
 					} else if (win instanceof DocumentNamer) // the names it offers
 						SwingUtilities.invokeLater(() -> ((DocumentNamer) win).getRootPane().getDefaultButton().doClick());
 				}
+				before = showing;
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
