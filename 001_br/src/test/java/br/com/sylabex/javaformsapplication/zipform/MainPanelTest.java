@@ -1365,15 +1365,16 @@ class MainPanelTest {
 
 	/** the message of the option pane showing (closed with that value), null while none shows */
 	private static Object shownMessage(Object value) {
-		Window w = showing(d -> optionPane(d) != null);
-		if (w == null)
+		Window w = showing(d -> optionPane(d) != null && optionPane(d).getValue() == JOptionPane.UNINITIALIZED_VALUE);
+		if (w == null) // none, or only one already answered and closing
 			return null;
+		JOptionPane pane = optionPane(w);
 		try {
-			SwingUtilities.invokeAndWait(() -> optionPane(w).setValue(value));
+			SwingUtilities.invokeAndWait(() -> pane.setValue(value));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		return optionPane(w).getMessage();
+		return pane.getMessage();
 	}
 
 	private static Window showing(Predicate<Window> match) {
