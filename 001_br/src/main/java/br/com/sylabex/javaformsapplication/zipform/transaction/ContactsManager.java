@@ -16,9 +16,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -42,9 +39,6 @@ public class ContactsManager
 	public static final String SERVICE_PROVIDERS_FILE = "ServiceProviders.xml";
 	private static final String ROOT = "Contacts";
 
-	// the contacts handed out: saved back (FormEditContact edits them), they replace the stored ones
-	private static final Set<Reportable> loaded = Collections.newSetFromMap(new WeakHashMap<Reportable, Boolean>());
-
 	private MainPanel _mainPanel;
 
 	public ContactsManager(MainPanel mainPanel)
@@ -64,8 +58,6 @@ public class ContactsManager
 		// a service provider (the contacts picker's second tab) is read by its ID too
 		if (found == null && like != null && like.ID != -1)
 			found = filter(readContacts(new File(MainPanel._strUserPath, SERVICE_PROVIDERS_FILE), true), like);
-		if (found != null)
-			loaded.addAll(found);
 		return found;
 	}
 
@@ -112,8 +104,6 @@ public class ContactsManager
 			}
 			else if (idx >= 0)
 			{
-				if (!loaded.contains(cont))
-					keepNotHeld(cont, all.get(idx));
 				all.set(idx, cont);
 			}
 			else
@@ -158,29 +148,6 @@ public class ContactsManager
 	}
 
 	// ------------------------------------------------------------------
-
-	/**
-	 * A contact built elsewhere (Transaction Info's, from what its panel holds)
-	 * keeps the stored values of what it leaves empty.
-	 */
-	private static void keepNotHeld(clsContact cont, clsContact stored)
-	{
-		cont._strCompanyName = keep(cont._strCompanyName, stored._strCompanyName);
-		cont._strBusinessFax = keep(cont._strBusinessFax, stored._strBusinessFax);
-		cont._strHomeFax = keep(cont._strHomeFax, stored._strHomeFax);
-		cont._strWebPage = keep(cont._strWebPage, stored._strWebPage);
-		cont._strAddress2 = keep(cont._strAddress2, stored._strAddress2);
-		cont._strNotes = keep(cont._strNotes, stored._strNotes);
-		cont._strCategory = keep(cont._strCategory, stored._strCategory);
-		cont._strSuffix = keep(cont._strSuffix, stored._strSuffix);
-		cont._strPrefix = keep(cont._strPrefix, stored._strPrefix);
-		cont._strCountry = keep(cont._strCountry, stored._strCountry);
-	}
-
-	private static String keep(String value, String stored)
-	{
-		return value.trim().length() > 0 ? value : stored;
-	}
 
 	private static ArrayList<Reportable> filter(ArrayList<clsContact> all, clsContact like)
 	{

@@ -1409,6 +1409,7 @@ public class ExpandingPanels extends MouseAdapter {
                                     }
 
                                     tmpCont.ID = locContact.ID;
+                                    keepNotHeld(tmpCont, locContact);
                                     if (tmpCont._strFirstName.trim().length() == 0 && tmpCont._strMiddleName.trim().length() == 0 && tmpCont._strLastName.trim().length() == 0 && tmpCont._strFullName.trim().length() > 0) {
                                         tmpCont._strFirstName = locContact._strFirstName;
                                         tmpCont._strMiddleName = locContact._strMiddleName;
@@ -1441,6 +1442,26 @@ public class ExpandingPanels extends MouseAdapter {
             }
         }
         return nRet;
+    }
+
+    /**
+     * The update keeps the stored values of what the panel does not hold (or leaves empty).
+     */
+    private static void keepNotHeld(clsContact cont, clsContact stored) {
+        cont._strCompanyName = keep(cont._strCompanyName, stored._strCompanyName);
+        cont._strBusinessFax = keep(cont._strBusinessFax, stored._strBusinessFax);
+        cont._strHomeFax = keep(cont._strHomeFax, stored._strHomeFax);
+        cont._strWebPage = keep(cont._strWebPage, stored._strWebPage);
+        cont._strAddress2 = keep(cont._strAddress2, stored._strAddress2);
+        cont._strNotes = keep(cont._strNotes, stored._strNotes);
+        cont._strCategory = keep(cont._strCategory, stored._strCategory);
+        cont._strSuffix = keep(cont._strSuffix, stored._strSuffix);
+        cont._strPrefix = keep(cont._strPrefix, stored._strPrefix);
+        cont._strCountry = keep(cont._strCountry, stored._strCountry);
+    }
+
+    private static String keep(String value, String stored) {
+        return value.trim().length() > 0 ? value : stored;
     }
 
     private static clsContact prepareContact(clsContact contact) {
