@@ -71,6 +71,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import br.com.sylabex.components.RecentFiles;
 import br.com.sylabex.components.TransactionFormsSelector;
@@ -943,18 +945,32 @@ class MainPanelTest {
 		assertEquals("Ann", main._Document.oHeader.Buyer1._strFirstName);
 	}
 
-	@Test
-	void transactionInfoUpdatesAContactKeepingWhatItDoesNotHold() {
+	/** The contact typed in Transaction Info, paired with the stored one by name, or picked with Use Contact. */
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void transactionInfoUpdatesAContactKeepingWhatItDoesNotHold(boolean picked) {
 		clsContact nora = new clsContact();
 		nora._strFirstName = "Nora";
-		nora._strLastName = "Keeper";
+		nora._strLastName = picked ? "Picked" : "Keeper";
 		nora._strEmail = "nora@old.test";
 		nora._strNotes = "Met at the open house";
 		nora._strCategory = "Buyers";
 		assertTrue(new ContactsManager(main).saveContact(new ArrayList<Reportable>(List.of(nora))));
-		newTransaction("Keeper");
-		Map<String, String> values = Map.of("b1fname", "Nora", "b1lname", "Keeper", "b1email", "nora@new.test");
+		newTransaction(nora._strLastName);
+		Map<String, String> values = picked ? Map.of("b1email", "nora@new.test")
+				: Map.of("b1fname", "Nora", "b1lname", "Keeper", "b1email", "nora@new.test");
 		answer(w -> w instanceof frmTransactionContacts, w -> {
+			if (picked) {
+				answer(u -> u instanceof formUseContacts, u -> {
+					JTable table = find(u, JTable.class);
+					for (int r = 0; r < table.getRowCount(); r++)
+						for (int c = 0; c < table.getColumnCount(); c++)
+							if (String.valueOf(table.getValueAt(r, c)).contains("Picked"))
+								table.setRowSelectionInterval(r, r);
+					click(u, "BTN_USE_CONTACT");
+				});
+				all((Container) w).stream().filter(c -> "b1Btn".equals(c.getName())).findFirst().ifPresent(c -> ((JButton) c).doClick());
+			}
 			for (Component c : all((Container) w))
 				if (c instanceof JTextField && c.getName() != null && values.containsKey(c.getName()))
 					((JTextField) c).setText(values.get(c.getName()));

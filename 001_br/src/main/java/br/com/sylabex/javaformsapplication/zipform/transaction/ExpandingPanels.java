@@ -1230,6 +1230,7 @@ public class ExpandingPanels extends MouseAdapter {
                                     tmpCont._strState = locContact._strState;
                                     tmpCont._strZipCode = locContact._strZipCode;
                                 }
+                                keepNotHeld(tmpCont, locContact);
                             }
                             if (locContact != null && locContact.ID == tmpCont.ID) {
                                 needUpdate = false;
