@@ -94,6 +94,10 @@ public class FontChooser extends JDialog {
 	public FontChooser(Frame f) {
 		super(f);
 		_fontColor = Color.black;
+		this.resultSize = Integer.parseInt(fontSizes[DEFAULT_SIZE]);
+		this.resultFont = new Font(Font.DIALOG, Font.PLAIN, resultSize);
+		this.resultName = resultFont.getName();
+		attrs = Font.PLAIN;
 		initialize();
 		pack();
 		previewFont();
@@ -354,8 +358,11 @@ public class FontChooser extends JDialog {
 			jButtonFontColorChooser.setText("...");
 			jButtonFontColorChooser.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
-					_fontColor = colorChooser(e);
-					jTextFieldFontColor.setBackground(_fontColor);
+					Color chosen = colorChooser(e);
+					if (chosen != null) {
+						_fontColor = chosen;
+						jTextFieldFontColor.setBackground(_fontColor);
+					}
 				}
 			});
 		}
