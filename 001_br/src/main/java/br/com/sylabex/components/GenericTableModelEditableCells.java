@@ -72,7 +72,10 @@ public class GenericTableModelEditableCells extends AbstractTableModel {
 	@SuppressWarnings("unchecked")
 	@Override
 	public Class getColumnClass(int c) {
-		return getValueAt(0, c).getClass();
+		if (getRowCount() == 0)
+			return Object.class;
+		Object value = getValueAt(0, c);
+		return value != null ? value.getClass() : Object.class;
 	}
 
 	public void setEditable(int row, int col, short editability) {
