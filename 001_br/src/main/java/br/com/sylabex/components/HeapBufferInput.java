@@ -1,6 +1,7 @@
 package br.com.sylabex.components;
 
 import java.awt.Color;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -17,8 +18,12 @@ public class HeapBufferInput {
 	}
 	
 	public HeapBufferInput(InputStream in) throws IOException {
-		this.buffer = new byte[in.available()];
-		in.read(buffer);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte [] chunk = new byte[4096];
+		int n;
+		while ((n = in.read(chunk)) != -1)
+			out.write(chunk, 0, n);
+		this.buffer = out.toByteArray();
 		bbin = ByteBuffer.wrap(this.buffer);
 		bbin.order(ByteOrder.LITTLE_ENDIAN);
 	}
