@@ -418,12 +418,12 @@ public static String SpelledOutCheck(String Value, int sDecPlaces, String UnitSi
         if (strAt.equalsIgnoreCase("-"))
         {
             String strMinus = Resources.spellout.getString("MINUS");
-            strRes += strMinus;
-            str = "0" + str;
+            strRes += strMinus + " ";
+            str = str.substring(1);
         }
         StringTokenizer tokenizer = new StringTokenizer(str, " .");
         String sint = tokenizer.nextToken();
-        String sdec = tokenizer.nextToken();
+        String sdec = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "0";
     	long integerpart = 0;
         int decimalpart = 0;
 		if (sint != null && sint.length() > 0) {
@@ -456,7 +456,7 @@ public static String SpelledOutCheck(String Value, int sDecPlaces, String UnitSi
                 	else
 	                	strRes += " " + sdec;
 	           	}
-           	else if (((flags > 0 ? 1 : 0) & SOF_ZERO_AFTER_DEC_POINT) != 0) {
+           	else if ((flags & SOF_ZERO_AFTER_DEC_POINT) != 0) {
                 if (!saveSpace) {
                 	sdec = "00";
                 	sdec = sdec + MakeFractionTail(currency ? CENT_POSITIONS : sDecPlaces);
@@ -530,11 +530,11 @@ public static String SpelledOutLegal(String Value, int sDecPlaces, String UnitSi
         String strAt = str.substring(0, 1);
         if (strAt.equalsIgnoreCase("-")) {
             strRes = strRes + Resources.spellout.getString("MINUS") + " ";
-            str = "0" + str;
+            str = str.substring(1);
         }
         StringTokenizer tokenizer = new StringTokenizer(str, " .");
         String sint = tokenizer.nextToken();
-        String sdec = tokenizer.nextToken();
+        String sdec = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "0";
         int fracSinglen = FractionSingular == null? 0 : FractionSingular.length();
         int fracPlurlen = FractionPlural == null? 0 : FractionPlural.length();
         boolean currency  = ((flags > 0 ? 1 : 0) & 1) != 0;
@@ -612,7 +612,7 @@ public static String SpelledOutLegal(String Value, int sDecPlaces, String UnitSi
                             int newdeclen = NewDecs.length();
                             String FSingular = frac_ords[newdeclen];
                             strRes = strRes + calcNumberInFull(newdecimalpart, "", "", FractionIsMale); 
-                            strRes = strRes + FractionPlural;
+                            strRes = strRes + (newdecimalpart == 1 ? FractionSingular : FractionPlural);
                         }
                         else
                         {
@@ -669,7 +669,7 @@ public static String SpelledOutLegal(String Value, int sDecPlaces, String UnitSi
                 }    
             }
             if (UnitPlural.length() > 0 && UnitSingular.length() > 0)
-                if (((flags > 0 ? 1 : 0) & SOF_ZERO_AFTER_DEC_POINT) != 0)
+                if ((flags & SOF_ZERO_AFTER_DEC_POINT) != 0)
                 {
                     strRes += " " + Resources.spellout.getString("WORD_AND") + " " + Resources.spellout.getString("ORDINAL_ZERO") + " ";
                     strRes = strRes + FractionPlural;
@@ -708,11 +708,11 @@ public static String SpelledOutCheckPoint(String Value, int sDecPlaces, String U
         if (strAt.equalsIgnoreCase("-"))
         {
             strRes = strRes + Resources.spellout.getString("MINUS") + " ";
-            str = "0" + str;
+            str = str.substring(1);
         }
         StringTokenizer tokenizer = new StringTokenizer(str, " .");
         String sint = tokenizer.nextToken();
-        String sdec = tokenizer.nextToken();
+        String sdec = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "0";
         int fracSinglen = FractionSingular == null? 0 : FractionSingular.length();
         int fracPlurlen = FractionPlural == null? 0 : FractionPlural.length();
         boolean currency  = ((flags > 0 ? 1 : 0) & 1) != 0;
@@ -747,6 +747,8 @@ public static String SpelledOutCheckPoint(String Value, int sDecPlaces, String U
            if (currency)
            {
                 String NewCent = sdec;
+                if (NewCent.length() == 1)
+                    NewCent += "0";
                 
                 int newcentlen = NewCent.length();
                 String NewInts = "";
@@ -842,7 +844,7 @@ public static String SpelledOutCheckPoint(String Value, int sDecPlaces, String U
                     
                 }    
             }
-            if (((flags > 0 ? 1 : 0) & SOF_ZERO_AFTER_DEC_POINT) != 0)
+            if ((flags & SOF_ZERO_AFTER_DEC_POINT) != 0)
             {
                 strRes += " " + Resources.spellout.getString("WORD_AND") + " " + Resources.spellout.getString("ORDINAL_ZERO") + " ";
                 strRes = strRes + UnitPlural;
@@ -866,11 +868,11 @@ public static String SpelledOutIndex(String Value, int sDecPlaces, String UnitSi
         if (strAt.equalsIgnoreCase("-"))
         {
             strRes = strRes + Resources.spellout.getString("MINUS") + " ";
-            str = "0" + str;
+            str = str.substring(1);
         }
         StringTokenizer tokenizer = new StringTokenizer(str, " .");
         String sint = "" + tokenizer.nextToken();
-        String sdec = "" + tokenizer.nextToken();
+        String sdec = "" + (tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "0");
         
         if (sDecPlaces == -1 && sdec.length() < 3)
         	sdec = sdec + "0";
@@ -899,7 +901,7 @@ public static String SpelledOutIndex(String Value, int sDecPlaces, String UnitSi
                                 
         if (decimalpart != 0)
         {                                       
-            if (((flags > 0 ? 1 : 0) & SOF_ZERO_AFTER_DEC_POINT) != 0)
+            if ((flags & SOF_ZERO_AFTER_DEC_POINT) != 0)
             {
                 if (sdec.trim().length() > 0) {
                    while (sdec.substring(sdec.length()-1).equals("0")) {
@@ -920,7 +922,7 @@ public static String SpelledOutIndex(String Value, int sDecPlaces, String UnitSi
         }
                 
         if (!strRes.contains(Resources.spellout.getString("WORD_POINT")))        
-            if (((flags > 0 ? 1 : 0) & SOF_ZERO_AFTER_DEC_POINT) != 0)
+            if ((flags & SOF_ZERO_AFTER_DEC_POINT) != 0)
             {
                 if (Value.contains(".")) {
    						int pos = 0;
