@@ -155,6 +155,7 @@ public class ZipFormValidator {
     private static void writeInputStreamToFile( InputStream in, File file )
     {
         FileOutputStream os = null;
+        boolean failed = false;
         
         try
         {
@@ -175,6 +176,7 @@ public class ZipFormValidator {
         catch( IOException ex2 )
         {
             ex2.printStackTrace();
+            failed = true;
         }
         finally
         {
@@ -187,6 +189,9 @@ public class ZipFormValidator {
                     in.close();
             }
             catch( IOException ex3 ){}            
+
+            if( failed )
+                file.delete();
         }
     }
 
