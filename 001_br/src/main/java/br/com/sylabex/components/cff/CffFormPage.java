@@ -90,7 +90,7 @@ public class CffFormPage  extends RecordGroup implements IPersist{
             
             //loading overlays
             if (OverlayLUIDOffset>0) {
-                short OverlayCount = context.getShort();
+                short OverlayCount = context.readHeap(OverlayLUIDOffset, 2).getShort();
                 if (OverlayCount > 0) {
                     ByteBuffer buff_luid = context.readHeap(OverlayLUIDOffset+2, OverlayCount*40);
                     byte [] aluid = new byte [40];
