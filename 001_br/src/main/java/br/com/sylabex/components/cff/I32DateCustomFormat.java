@@ -28,7 +28,7 @@ public class I32DateCustomFormat extends SimpleDateFormat {
 
     javaMask = javaMask.replace("&MMMM", "MMMM");
     javaMask = javaMask.replace("&MMM", "MMM");
-    javaMask = javaMask.replace("&MM", "M");
+    javaMask = javaMask.replace("&MM", "MM");
     javaMask = javaMask.replace("&M", "M");
     
     if (javaMask.indexOf("&dth day of") > -1) {
