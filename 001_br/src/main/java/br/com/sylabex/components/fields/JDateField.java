@@ -304,6 +304,9 @@ public class JDateField extends JBaseField implements PropertyChangeListener, Ac
 	    	  }
 	    	  value = tmpDateString.substring(0, 2) + value.substring(2,3) + tmpDateString.substring(2,4) + value.substring(5,6) + strYear;
 	      }
+	      else {
+	    	  return dateString;
+	      }
 	      tmpDateString = value;			
 		}
 		return tmpDateString;
