@@ -204,6 +204,8 @@ public class JMaskedTextField extends JTextField {
 				ignoreInsert = true;
 
 				doc.replace(0, doc.getLength(), text, null);
+				ignoreRemove = false;
+				ignoreInsert = false;
 
 			} catch (BadLocationException e) {
 				ignoreRemove = false;
