@@ -89,7 +89,7 @@ public class JPlainTextField extends JBaseField implements ComboBoxEditor {
 				
                 switch (type) {
                   case 0:
-                    if (dataField.getLinesMax() > 1) {
+                    if (_editor == null && dataField.getLinesMax() > 1) {
                       _editor = new JFieldTextArea(dataField);
                           Document doc = _editor.getDocument();
                           if (doc != null && doc.getClass() == FieldStyledDocument.class && !isSpellOut) {
