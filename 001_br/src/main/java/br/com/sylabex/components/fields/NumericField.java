@@ -6,6 +6,7 @@ import br.com.sylabex.components.cff.CffFieldProperties;
 import br.com.sylabex.components.i32.FieldObject;
 
 import java.awt.event.KeyEvent;
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -136,6 +137,9 @@ public class NumericField  extends JBaseField {
 					value = removeFormatting(_editor.getText(),  dataField.getProperties());
 					// TODO see if there is a better way to check if value numeric.
 					try {
+						if (oDatum.m_sDataType == 5) {
+							value = new BigDecimal(value.replace("%", "").trim()).movePointLeft(2).toPlainString();
+						}
 						Double.parseDouble(value);
 					} catch (NumberFormatException ex) {
 						value = "";
