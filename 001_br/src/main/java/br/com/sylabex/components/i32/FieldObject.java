@@ -81,7 +81,7 @@ public class FieldObject implements Comparable<FieldObject>{
         mlsFix(datum);
     }
    private void mlsFix(CffDataProperties datum){
-        if(datum.getDataType() != 3) return;
+        if(datum.getDataType() != 3 || m_fieldProperties == null) return;
         int valToStoreLen = m_fieldProperties.m_formatAddInfo.trim().length();  //where it keeps the fixed length for single line nl fields
         if(valToStoreLen > 0){
             datum.m_sDataType = 0;
