@@ -4,6 +4,7 @@ import br.com.sylabex.javaformsapplication.zipform.FormLookupFields;
 
 import java.awt.Frame;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -21,7 +22,10 @@ public class FieldsLookUpManager {
 	public void start(String path){ _path = path; }
 	
 	//montei um indice - talvez devesse ser um int, porque tem q comparar com m_ilookupFiledRef que eh int
-	public LookUpField getField(int indx){ return _listFields.get(indx);}
+	public LookUpField getField(int indx){
+		if(indx < 0 || indx >= _listFields.size()) return null;
+		return new ArrayList<LookUpField>(_listFields.values()).get(indx);
+	}
 
 	
 	public LookUpField connect(String  fieldName){
