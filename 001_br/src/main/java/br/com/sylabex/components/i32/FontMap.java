@@ -135,8 +135,9 @@ public class FontMap {
 				int currentdelete = length - (current.rangestart - position);
 				currentdelete = Math.max(currentdelete, 0);
 				currentdelete = Math.min(currentdelete, current.rangeend - current.rangestart);
-				current.rangestart -= length;
-				current.rangeend -= length+currentdelete;
+				int before = Math.min(length, current.rangestart - position);
+				current.rangestart -= before;
+				current.rangeend -= before+currentdelete;
 			} else if (position <= current.rangeend) { // erase point inside range
 				int currentdelete = length;
 				currentdelete = Math.min(currentdelete, current.rangeend - position);
