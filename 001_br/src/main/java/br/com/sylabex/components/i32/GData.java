@@ -198,6 +198,8 @@ public class GData extends RainierObject implements FieldBase, ActionListener {
             data.reserved2 = context.getShort();
             data.elementIDOffset = context.getInt();
             data.textBlock.tabspace = context.getInt();
+            varSpaceOffset = 0;
+            data.direction = 0;
         }
     }
 
