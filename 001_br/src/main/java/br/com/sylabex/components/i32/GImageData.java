@@ -9,7 +9,7 @@ import org.w3c.dom.Node;
 public class GImageData extends RainierObject
 {
 	short dataID;
-	Rect area;
+	Rect area = new Rect();
 	int descOffset;
 	int elementIDOffset;
 	short preserveAspect;
