@@ -574,8 +574,6 @@ public class GInline extends GText implements FieldBase{
 		else {
 			Rectangle r = getDialogArea(field, pos[0], len[0]);
             r.translate(-r.x, -r.y);
-            r.width *= ZFEditorKit.ZOOM_FACTOR;
-            r.height *= ZFEditorKit.ZOOM_FACTOR;
             return r.contains(x, y);
 		}
 	}
@@ -636,7 +634,7 @@ public class GInline extends GText implements FieldBase{
 	public void drawFastFill(FieldObject field, DrawContext context, Rect clipArea) {
 		boolean drawable = !((JBaseField)field.getTarget()).isAutoDraw();
 		
-    	if ( drawable && field.isDisplayable() && field.getProperties().GetTabCond())  {
+    	if ( drawable && field.isDisplayable() && (field.getProperties() == null || field.getProperties().GetTabCond()))  {
     		
     		Font currFont = field.getFont().getFont();
     		String str = field.getValue();
