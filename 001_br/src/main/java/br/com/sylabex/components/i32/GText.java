@@ -403,6 +403,7 @@ public class GText extends RainierObject {
 
 			int index = 0;
 			for (StrikoutItem soi : items) {
+				index = newlist.size();
 
 				if (itemFinish == -1) {
 					newlist.add(soi);
