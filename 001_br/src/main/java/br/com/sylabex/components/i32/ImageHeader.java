@@ -41,7 +41,7 @@ public class ImageHeader
 		height = lookupItem[hind];
 	}
 
-	private static int[][] LookupTable = new int[42][2];
+	private static int[][] LookupTable = new int[42][];
 
 	private static final int DMPAPER_LETTER = 1;
 	private static final int DMPAPER_LEGAL = 5;
