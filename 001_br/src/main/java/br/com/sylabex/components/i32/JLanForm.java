@@ -1157,7 +1157,8 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 				datum.m_Validation.clear();
 			return false;
 		}
-		if (varResult.object.toString().equals("1")) {
+		if (varResult.getValue() != null
+				&& varResult.object.toString().equals("1")) {
 			_errorScriptInfo = null;
 			return true;
 		}
@@ -1186,7 +1187,8 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 				datum.m_Significance.clear();
 			return false;
 		}
-		if (varResult.object.toString().equals("1")) {
+		if (varResult.getValue() != null
+				&& varResult.object.toString().equals("1")) {
 			return true;
 		}
 		return false;
