@@ -99,7 +99,7 @@ public class JLanPage extends RainierImage
     
     public void load()
     {
-    	if (imageLayers.size() == 0)
+    	if (imageLayers.size() == 0 && !_refSet.isEmpty())
     	{
     		// the first usually contain the form layout
     		byte[] uffBytes = _refSet.get(0).resolveEmbedded();
