@@ -22,8 +22,10 @@ public final class JRleSource
 					readrunline();
 				if(bytecurrent!=null)
 				{	int currentcount=Math.min(bytecurrent.remaining(),count);
+					int oldlimit=bytecurrent.limit();
 					bytecurrent.limit(bytecurrent.position()+currentcount);
 					byteresult.put(bytecurrent);
+					bytecurrent.limit(oldlimit);
 					count-=currentcount;
 				}
 			}
@@ -70,7 +72,7 @@ public final class JRleSource
 	}
 
 	private controltype getcontroltype(byte controlbyte)
-	{	if(controlbyte==0x80)
+	{	if(controlbyte==(byte)0x80)
 			return controltype.typenull;
 		if((controlbyte&0x80)>0)
 			return controltype.typeencoded;
