@@ -116,6 +116,8 @@ public final class JSource
 		_buffer.position(current);
 		byte[] result=new byte[len];
 		System.arraycopy(Read(len).array(),0,result,0,len);
+		if(_buffer.hasRemaining())
+			_buffer.get();
 		return result;
 	}
 	
