@@ -41,6 +41,8 @@ public class RainierImageLayer
     public ArrayList<RainierObject> GetObjects(short objectid)
     {
         I32.ObjectType type = I32.queryObjectType(objectid);
+        if (type == null)
+            return null;
         ObjectGroup group = QueryGroup(type);
         if (group != null)
             return group.Group;
