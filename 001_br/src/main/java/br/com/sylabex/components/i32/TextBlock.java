@@ -683,7 +683,7 @@ public class TextBlock
         String addText = null;
         if (bigEditMode.equals("all")) {
             //Put it all on overflows.
-            removed = arrLay.get(0);
+            removed = arrLay.isEmpty() ? null : arrLay.get(0);
             addText = textString;
             arrLay.clear();
         }
@@ -691,8 +691,8 @@ public class TextBlock
             {
             //Add the last overflowing line
             //to the overflows.            
-            removed = arrLay.remove(arrLay.size()-1);
-            addText = textString.substring(removed.charStart);
+            removed = arrLay.isEmpty() ? null : arrLay.remove(arrLay.size()-1);
+            addText = removed == null ? textString : textString.substring(removed.charStart);
         }
         String overflowContinue= "Continued... See Next Page";
         String replaceText = null;
@@ -709,6 +709,8 @@ public class TextBlock
             replaceText = this.overflowContinue;
         }
 
+        if (removed == null)
+            return;
         //Replace the last line with the overflowText
         FontRenderContext frc = new FontRenderContext(null,true, true);
         GFont gestalt = fontmap.getGestalt();
