@@ -165,7 +165,7 @@ public class ZipTextMeasurer {
 		}
 
 		int sizeComponents = components.length;
-		while (components[sizeComponents-1 ] == null)
+		while (sizeComponents > 0 && components[sizeComponents-1 ] == null)
 			sizeComponents--;
 		//and see whether can reduce array size
 		if (sizeComponents != components.length) {
