@@ -40,6 +40,7 @@ public class DTXDocumentReader {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		loadGroups ();
