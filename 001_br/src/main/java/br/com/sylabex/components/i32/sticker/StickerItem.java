@@ -644,8 +644,8 @@ public class StickerItem extends JPanel implements ActionListener, ComponentList
 		if (form != null) {
 			String text = "See form ";
 			if ( (this.memoDoc.getLength() == 0) 
-			 || (this.referencedForm == null)
-			 || (getComment().equals(text + this.referencedForm._strName)))
+			 || ((this.referencedForm != null)
+			 && (getComment().equals(text + this.referencedForm._strName))))
 					setComment(text + form._strName);
 
 			getMinHeight();
