@@ -200,7 +200,7 @@ public class StickersManager {
 		if (!fontBold && !fontItalic) {
 			font = new Font(fontName, Font.PLAIN, fontSize);
 		} else if (fontItalic){
-			font = new Font(fontName, Font.ITALIC + Font.BOLD, fontSize);
+			font = new Font(fontName, fontBold ? Font.ITALIC + Font.BOLD : Font.ITALIC, fontSize);
 		} else {
 			font = new Font(fontName, Font.BOLD, fontSize);
 		}
