@@ -12,7 +12,7 @@ public class DatumScriptParser
 		long result = 0;
 		String tempValue = value.toLowerCase();
 		int len = (value.length() - ((value.length() - length)) - 1);
-		for (int i = len; i > 0; i--)
+		for (int i = len; i >= 0; i--)
 		{
 			result += tempValue.charAt(i);
 		}
