@@ -337,9 +337,29 @@ public class ScriptEngine
 			}
 		}
 		
-		String resp = sb.toString().replaceAll("\\b[tT][rR][uU][eE]\\b", "1").replaceAll("\\b[fF][aA][lL][sS][eE]\\b", "0");
+		String resp = replaceOutsideQuotes( sb.toString() );
 		
-		return resp.toString().replaceAll("\\b[aA][nN][dD]\\b","&").replaceAll("\\b[oO][rR]\\b","|");
+		return resp;
+	}
+	
+	/**
+	 * Converts boolean words and logical operators outside quoted literals.
+	 */
+	private static String replaceOutsideQuotes( String script ) {
+		String[] parts = script.split("\"", -1);
+		StringBuffer out = new StringBuffer();
+		for ( int i = 0; i < parts.length; i++ ) {
+			String part = parts[i];
+			if ( i % 2 == 0 ) {
+				part = part.replaceAll("\\b[tT][rR][uU][eE]\\b", "1").replaceAll("\\b[fF][aA][lL][sS][eE]\\b", "0");
+				part = part.replaceAll("\\b[aA][nN][dD]\\b","&").replaceAll("\\b[oO][rR]\\b","|");
+			}
+			if ( i > 0 ) {
+				out.append('"');
+			}
+			out.append( part );
+		}
+		return out.toString();
 	}
 	
 	public String executeExpression(String expr, int currentPage ) throws Exception {
