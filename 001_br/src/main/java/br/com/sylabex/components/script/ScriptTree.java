@@ -24,6 +24,8 @@ public class ScriptTree {
 				String lowline = line.trim().toLowerCase();
 				if( lowline.startsWith("if") )
 					strexpr = line.trim().substring( line.trim().toLowerCase().indexOf("if") + 2 );
+				else
+					strexpr = " " + line.trim();
 					
 					if( lowline.indexOf("then") > -1 ) {
 						strexpr = strexpr.substring( 0, strexpr.toLowerCase().indexOf("then")-1  );
@@ -59,7 +61,7 @@ public class ScriptTree {
 						if (ssLine.startsWith("if")){
 							nestedIF ++;
 							
-						} else if (ssLine.startsWith("end if")) {
+						} else if (ssLine.startsWith("end if") || ssLine.startsWith("endif")) {
 							nestedIF --;
 						}
 						if (currentExpr == null) {
@@ -97,7 +99,7 @@ public class ScriptTree {
 				}
 				
 				ScriptTree bar = new ScriptTree( slines[ i ] );
-				bar.populate( currentExp.trim() );
+				bar.populate( slines[ i ].trim() );
 				if( addToTrue ) {
 					if( setOnTrue == null )
 						setOnTrue = new ArrayList<ScriptTree>();
