@@ -376,16 +376,20 @@ public class FormsDesktop extends JFrame {
 
         // Take care of threads related to current document before exiting
         if (MainPanel.getInstance()._Document != null) {
+            final boolean[] closed = {true};
             try {
                 SwingUtilities.invokeAndWait(new Runnable() {
 
                     @Override
                     public void run() {
-                        MainPanel.getInstance().closeTransaction();
+                        closed[0] = MainPanel.getInstance().closeTransaction();
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!closed[0]) {
+                return;
             }
         }
         String _strAppFolder = System.getProperty("user.dir") + File.separator;
