@@ -42,19 +42,20 @@ public class FormsApplet extends JApplet {
 
     AppletPanel _AppletPanel;
 
-    private boolean _isCallingOpenTransaction = false;
-    private boolean _isSwitchUser = false;
-    private boolean _isCallingNewTransaction = false;
-    private boolean _isCallingNewTemplate = false;
-    private boolean _isCallingSendEmail = false;
-    private boolean _isChangingLocale = false;
-    private boolean _isReloadProfile = false;
+    private volatile boolean _isCallingOpenTransaction = false;
+    private volatile boolean _isSwitchUser = false;
+    private volatile boolean _isCallingNewTransaction = false;
+    private volatile boolean _isCallingNewTemplate = false;
+    private volatile boolean _isCallingSendEmail = false;
+    private volatile boolean _isChangingLocale = false;
+    private volatile boolean _isReloadProfile = false;
 
-    private String _callingOpenGuid;
-    private SelectTab _selectTab;
+    private volatile String _callingOpenGuid;
+    private volatile SelectTab _selectTab;
 
-    private String _language;
-    private String _country;
+    private volatile String _language;
+    private volatile String _country;
+    private volatile Thread _scriptCallThread;
 
     private boolean _isLoaded = false;
     //endregion
@@ -301,8 +302,10 @@ public class FormsApplet extends JApplet {
         SwingWorker scriptCallCheck = new SwingWorker() {
 
             public Object construct() {
+                _scriptCallThread = Thread.currentThread();
                 while (true) {
                     if (_isCallingNewTransaction) {
+                        _isCallingNewTransaction = false;
                         if (_AppletPanel != null) {
                             MainPanel._WorkingWithTemplate = false;
                             _AppletPanel.createDocument();
@@ -313,8 +316,8 @@ public class FormsApplet extends JApplet {
 
 
                         }
-                        _isCallingNewTransaction = false;
                     } else if (_isCallingOpenTransaction) {
+                        _isCallingOpenTransaction = false;
                         if (_AppletPanel != null) {
 
                             _AppletPanel.openTransactionGuid(_callingOpenGuid);
@@ -327,34 +330,33 @@ public class FormsApplet extends JApplet {
 
 
                         }
-                        _isCallingOpenTransaction = false;
                     } else if (_isSwitchUser) {
+                        _isSwitchUser = false;
                         if (_AppletPanel != null) {
                             _AppletPanel.setDocsTab();
                         }
-                        _isSwitchUser = false;
                     } else if (_isCallingNewTemplate) {
+                        _isCallingNewTemplate = false;
                         if (_AppletPanel != null) {
                             MainPanel._WorkingWithTemplate = true;
                             _AppletPanel.createDocument();
                         }
-                        _isCallingNewTemplate = false;
                     } else if (_isCallingSendEmail) {
+                        _isCallingSendEmail = false;
                         if (_AppletPanel != null) {
                             _AppletPanel.onSendEmail();
                         }
-                        _isCallingSendEmail = false;
                     } else if (_isChangingLocale) {
+                        _isChangingLocale = false;
                         if (_AppletPanel != null) {
                             System.out.println("changing locale " + _language + "-" + _country);
                             _AppletPanel.changeLocale(_language, _country);
                         }
-                        _isChangingLocale = false;
                     } else if (_isReloadProfile) {
+                        _isReloadProfile = false;
                         if (_AppletPanel != null) {
                             _AppletPanel.reloadProfile();
                         }
-                        _isReloadProfile = false;
                     } else {
                         try {
                             Thread.sleep(300);
@@ -394,6 +396,10 @@ public class FormsApplet extends JApplet {
 
     public void destroy() {
         System.out.println("Destroy called");
+        Thread scriptThread = _scriptCallThread;
+        if (scriptThread != null) {
+            scriptThread.interrupt();
+        }
         _AppletPanel.destroy();
 
         super.destroy();
