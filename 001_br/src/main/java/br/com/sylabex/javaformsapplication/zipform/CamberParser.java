@@ -53,7 +53,7 @@ public class CamberParser
 		Charset utf8 = Charset.forName("UTF-8");
 		try
 		{
-		    CharBuffer inBuf = utf8.newDecoder().decode(_reader);
+		    CharBuffer inBuf = utf8.newDecoder().decode(_reader.duplicate());
 		    smt = inBuf.toString();
 		}
 		catch(Exception e)
@@ -69,19 +69,19 @@ public class CamberParser
 		_title = getString().replace("\0","").trim();
 
 		//work around for bad value from titlestring
-		Character ch = _title.charAt(0);
+		Character ch = _title.length() > 0 ? _title.charAt(0) : ' ';
 		Character cc = ch;
 		boolean bcc = Character.isLetterOrDigit(ch);
-		if (bcc)
+		if (bcc && _title.length() > 1)
 		{
-			if (_title.substring(1,1) != " ")
+			if (_title.charAt(1) != ' ')
 			{
 				ch = _title.charAt(1);
 				cc = ch;
 				bcc=Character.isLetterOrDigit(ch);
 				if (!bcc)
 				{
-					if (mstr.indexOf(_title.trim().substring(1,1)) !=-1)
+					if (mstr.indexOf(_title.trim().substring(1,2)) !=-1)
 					{
 						bcc = true;
 					}
@@ -133,6 +133,7 @@ public class CamberParser
 			    moveToNextDelimiter((byte) 0x1e);
 				_title = getString().replace("\0","").trim();
 			}
+		}
 			//done work around to get title string
 			
 			//get the category string
@@ -167,7 +168,6 @@ public class CamberParser
 			_formId = new String(getString());
 
 			_formVersion = getInteger();
-		}
 	}
 	
 	/**
@@ -262,8 +262,11 @@ public class CamberParser
 	    		}
 	    	}
 	    }
+		if (_reader.position() < _reader.limit())
+		{
 		_reader.position(_reader.position()-1);
 		_reader.position(_reader.position() + 4);
+		}
 
 	}
 	
@@ -281,24 +284,29 @@ public class CamberParser
 		if (len >= _reader.limit())
 		{
 			//length is invalid: scan forward to the next delimiter to find the end of the string
-			while((_reader.position() < _reader.limit() && _reader.get() != (byte)0x1e) || _reader.get() == (byte)0x0b || _reader.get() == (byte)0x04)
+			while(_reader.position() < _reader.limit())
 	    	{
+				byte b = _reader.get();
+				if (b == (byte)0x1e || b == (byte)0x0b || b == (byte)0x04)
+					break;
 	    	}
+			if (_reader.position() < _reader.limit())
+			{
 			_reader.position(_reader.position()-1);
-	    	_reader.position(_reader.position() + 4);			
+			}
 			end = _reader.position();
-			_reader.position(nPos-4);
+			_reader.position(nPos+4);
 		    len = end - nPos -4;
 		    
-			mstr = new String(_reader.asCharBuffer().toString());
+			mstr = readText(len);
 
-		    _reader.position(len-1);
+		    _reader.position(_reader.position() + len - 1);
 	    	
 		    CharBuffer inBuf = CharBuffer.wrap(mstr.toCharArray());
 		    Charset utf8 = Charset.forName("UTF-8");
 		    try
 		    {
-			    utf8.newEncoder().encode(inBuf);
+			    utf8.newEncoder().encode(inBuf.duplicate());
 			    mstr = inBuf.toString();
 				
 		    }
@@ -326,8 +334,8 @@ public class CamberParser
    			    }
    			   _reader.position(_reader.position()-3);
 			   
-   			   mstr += new String(_reader.asCharBuffer().toString());
-			   _reader.position(1);
+   			   mstr += _reader.asCharBuffer().get();
+			   _reader.position(_reader.position() + 2);
 			}
 			return mstr.trim();
 		}
@@ -335,13 +343,23 @@ public class CamberParser
 		//get string with the size read before
 		if (len > 0)
 		{
-			String strRet = new String(_reader.asCharBuffer().toString());
-			_reader.position(len-1);
+			String strRet = new String(readText(len));
+			_reader.position(Math.min(_reader.position() + len - 1, _reader.limit()));
 			return strRet;
 		}
 		return "";
 	}
 	
+	/**
+	 * reads len bytes from the current position as text without moving the reader
+	 */
+	private String readText(int len)
+	{
+		ByteBuffer view = _reader.duplicate();
+		view.limit(Math.min(view.position() + len, view.limit()));
+		return view.asCharBuffer().toString();
+	}
+
 	public String formId()
     {
 		
