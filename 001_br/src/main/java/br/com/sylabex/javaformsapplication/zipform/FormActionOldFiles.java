@@ -45,7 +45,7 @@ public class FormActionOldFiles extends JDialog implements ActionListener {
 FormActionOldFiles Form = new FormActionOldFiles(frameOwner);
 		
 		Form.setLocationRelativeTo(null);
-		Form.setVisible(true);
+		Form.dispose();
 		Form.setSize(365, 260);
 
 	}
