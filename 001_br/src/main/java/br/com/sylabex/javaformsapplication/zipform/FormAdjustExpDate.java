@@ -72,7 +72,6 @@ public class FormAdjustExpDate extends JDialog implements ActionListener, Proper
     public static void start(Frame frameOwner, String sDates) {
         FormAdjustExpDate instance = new FormAdjustExpDate(frameOwner, sDates);
         instance.setLocationRelativeTo(null);
-        instance.setVisible(true);
         instance.setSize(365, 225);
     }
 
