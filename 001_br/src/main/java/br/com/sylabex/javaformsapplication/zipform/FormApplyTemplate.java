@@ -24,6 +24,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
@@ -186,6 +187,9 @@ public class FormApplyTemplate extends JDialog implements ActionListener {
 					doc.loadXmlDocument(xzfx, true);
 				} catch (RemoteCallFailure e1) {
 					e1.printStackTrace();
+					MainPanel.ShowBusyBar(false);
+					JOptionPane.showMessageDialog(this, e1.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				MainPanel.ShowBusyBar(false);
 			} else {
