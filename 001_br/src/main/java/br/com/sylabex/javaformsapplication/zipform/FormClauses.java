@@ -396,7 +396,10 @@ public class FormClauses extends JDialog implements ActionListener
 						}
 						comboCategoryRenderer.selectedAllInFormClauses = false;
 						jComboBoxCategory.setModel(new DefaultComboBoxModel(categories.toArray()));
-						jComboBoxCategory.setSelectedIndex(0);
+						if (categories.size() > 0)
+						{
+							jComboBoxCategory.setSelectedIndex(0);
+						}
 					}
 				}
 			}
