@@ -1039,7 +1039,7 @@ public class FormContacts extends JDialog implements ActionListener, MouseListen
 		            JOptionPane.showMessageDialog(this, message, 
 		                		                   Resources.global.getString("ERROR"), 
 		                		                   JOptionPane.ERROR_MESSAGE);
-		            if ( this.localDatabase != null )
+		            if ( this.localDatabase != null && this._tableModel != null )
 		            {
 		            	this._tableModel.updateRecordSet(this.localDatabase);
 		            }   
