@@ -56,7 +56,7 @@ public class FormDeletePrompt extends JDialog implements ActionListener{
 		group.add(optionLocal);
 		group.add(optionOnline);
 		group.setSelected(optionBoth.getModel(), true);
-		selectedOption=0;
+		selectedOption=-1;
 		
 		getRootPane().setDefaultButton( buttonOk );
 	}
@@ -171,6 +171,8 @@ public class FormDeletePrompt extends JDialog implements ActionListener{
 				selectedOption=FormDeletePrompt.FROM_SERVER;
 			else if(optionLocal.isSelected())
 				selectedOption=FormDeletePrompt.FROM_LOCAL;
+			else
+				selectedOption=FormDeletePrompt.BOTH;
 			setVisible( false );
 		}
 		else if( e.getSource() == buttonCancel ){
