@@ -1525,6 +1525,7 @@ public class FormMortgageCalculator  extends JDialog implements ActionListener,F
 				}
 				catch (Exception e1)
 				{
+					JOptionPane.showMessageDialog(this,Resources.global.getString("ERROR") + ":\n" + e1.getMessage());
 				}
 			}				
 		} 
@@ -1611,7 +1612,7 @@ public class FormMortgageCalculator  extends JDialog implements ActionListener,F
 				}
 			}
 			catch (Exception ex){
-				ex.getMessage(); 
+				JOptionPane.showMessageDialog(this,Resources.global.getString("ERROR") + ":\n" + ex.getMessage());
 			}
 		}
 		else if(e.getSource() == jButtonStandardCalc || e.getSource() == jButtonStandartCalc1) 
