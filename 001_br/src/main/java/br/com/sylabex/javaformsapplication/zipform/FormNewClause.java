@@ -527,6 +527,8 @@ public class FormNewClause extends JDialog implements ActionListener {
 					categories.add(0, category);
 					jComboBoxCategory.setModel(new DefaultComboBoxModel(categories.toArray()));
 					jComboBoxCategory.setSelectedIndex(0);
+				} else {
+					jComboBoxCategory.setModel(new DefaultComboBoxModel());
 				}
 			}
 		}
