@@ -327,6 +327,8 @@ public class FormSellerDefaults extends JDialog implements ActionListener {
 	}
 
 	public void SaveChanges() {
+		if (jTable.isEditing())
+			jTable.getCellEditor().stopCellEditing();
 		buyerDefaultsManager.defSellers.clear();
 		for (int i = 0; i < database.size(); i++) {
 			ClsSellersDefaults buyer = new ClsSellersDefaults();
