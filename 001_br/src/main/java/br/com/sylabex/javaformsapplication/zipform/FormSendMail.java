@@ -466,7 +466,7 @@ public class FormSendMail extends FormSend implements ActionListener {
 				}
 				else
 				{
-					formsSelector = null;
+					formsSelector = new TransactionFormsSelector(null, null, false);
 				}
 	        }
 	        else
