@@ -412,6 +412,8 @@ public class FormSync extends javax.swing.JDialog implements ActionListener, Pro
                             if (resp == JOptionPane.YES_OPTION) {
                                 saveLocal = true;
                                 formProgress.setProgressValue(0);
+                            } else {
+                                success = false;
                             }
                             break;
                         }
