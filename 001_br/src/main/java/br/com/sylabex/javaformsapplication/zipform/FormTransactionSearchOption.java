@@ -263,6 +263,19 @@ public class FormTransactionSearchOption extends JDialog implements
 		return jListFiles;
 	}
 
+	private static String joinNames(String... parts) {
+		StringBuilder sb = new StringBuilder();
+		for (String p : parts) {
+			if (p != null && p.length() > 0) {
+				if (sb.length() > 0) {
+					sb.append(' ');
+				}
+				sb.append(p);
+			}
+		}
+		return sb.toString();
+	}
+
 	private void startSearch(String text) {
 		ClsXmlDocument doc = new ClsXmlDocument(_mainPanel);
 		ArrayList<String> fileSearch = new ArrayList<String>();
@@ -272,19 +285,19 @@ public class FormTransactionSearchOption extends JDialog implements
 					+ s));
 
 			// Get the full names
-			String fullNameBuyers = doc.oHeader.Buyer1._strFirstName
-					+ doc.oHeader.Buyer1._strMiddleName
-					+ doc.oHeader.Buyer1._strLastName
-					+ doc.oHeader.Buyer2._strFirstName
-					+ doc.oHeader.Buyer2._strMiddleName
-					+ doc.oHeader.Buyer2._strLastName;
+			String fullNameBuyers = joinNames(doc.oHeader.Buyer1._strFirstName,
+					doc.oHeader.Buyer1._strMiddleName,
+					doc.oHeader.Buyer1._strLastName,
+					doc.oHeader.Buyer2._strFirstName,
+					doc.oHeader.Buyer2._strMiddleName,
+					doc.oHeader.Buyer2._strLastName);
 
-			String fullNameSellers = doc.oHeader.Seller1._strFirstName
-					+ doc.oHeader.Seller1._strMiddleName
-					+ doc.oHeader.Seller1._strLastName
-					+ doc.oHeader.Seller2._strFirstName
-					+ doc.oHeader.Seller2._strMiddleName
-					+ doc.oHeader.Seller2._strLastName;
+			String fullNameSellers = joinNames(doc.oHeader.Seller1._strFirstName,
+					doc.oHeader.Seller1._strMiddleName,
+					doc.oHeader.Seller1._strLastName,
+					doc.oHeader.Seller2._strFirstName,
+					doc.oHeader.Seller2._strMiddleName,
+					doc.oHeader.Seller2._strLastName);
 
 			if (jRadioButtonAddress.isSelected()) {
 				String address = doc.oHeader.Address._strAddress;
