@@ -118,6 +118,9 @@ public class FramePrint extends FrameBase
         } catch (Exception ex) {
             ex.printStackTrace();
             System.err.println("Printing error: " + ex.getMessage());
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            dispose();
+            JOptionPane.showMessageDialog(owner, Resources.global.getString("ERROR") + ":\n" + ex.getMessage(), Resources.global.getString("PRINTING"), JOptionPane.ERROR_MESSAGE);
         } finally {
             _spyglassPanel.setActiveForm(form, 0);
             MainPanel.getInstance().SetCurrentPage(currentPage);
