@@ -16,6 +16,7 @@ public class GeneratorFileCsv {
 				PrintWriter print = new PrintWriter(bf);
 				print.write(allData);
 				print.flush();
+				print.close();
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
