@@ -1317,7 +1317,8 @@ public class MainPanel extends JPanel implements ActionListener {
 			e.printStackTrace();
 			return;
 		}
-		closeTransaction();
+		if (!closeTransaction())
+			return;
 		addTransactionForm(form, true);
 	}
 
