@@ -110,7 +110,8 @@ public class OldFilesImport {
 			copy(new File(folder, "Logos"), new File(MainPanel._strLogoPath), done);
 		if (select[4] == 1)
 			copy(new File(folder, "LookUp"), new File(MainPanel._strDatPath), done);
-		done.remove(null);
+		while (done.remove(null))
+			;
 		return done;
 	}
 
