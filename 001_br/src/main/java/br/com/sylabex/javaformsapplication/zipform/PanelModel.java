@@ -19,6 +19,7 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -371,7 +372,7 @@ public abstract class PanelModel extends javax.swing.JPanel {
         }
 
         if (map.length > 0) {
-            jComboBoxLocation.setModel(new DefaultComboBoxModel(map));
+            jComboBoxLocation.setModel(new DefaultComboBoxModel(Arrays.copyOf(map, kk)));
             jComboBoxLocation.setRenderer(new MyComboBoxRenderer());
         }
     }
