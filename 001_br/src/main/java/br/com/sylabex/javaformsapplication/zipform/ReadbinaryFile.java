@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class ReadbinaryFile {
 
@@ -22,17 +23,17 @@ public class ReadbinaryFile {
 			}
 			in.close();
 			
-			String fileContent = new String(baos.toByteArray());
+			String fileContent = new String(baos.toByteArray(), StandardCharsets.ISO_8859_1);
 			if(fileContent.indexOf("$Header: %f% %v% %d% %u% ship $") == -1){
 				System.out.println("Arquivo fora de padr\u00e3o.");
 			}else{
-				fileContent = fileContent.replace("%f%", fileName);
-				fileContent = fileContent.replace("%v%", version);
-				fileContent = fileContent.replace("%d%", versionDate);
-				fileContent = fileContent.replace("%u%", user);
+				fileContent = fileContent.replace("%f%", new String(fileName.getBytes(), StandardCharsets.ISO_8859_1));
+				fileContent = fileContent.replace("%v%", new String(version.getBytes(), StandardCharsets.ISO_8859_1));
+				fileContent = fileContent.replace("%d%", new String(versionDate.getBytes(), StandardCharsets.ISO_8859_1));
+				fileContent = fileContent.replace("%u%", new String(user.getBytes(), StandardCharsets.ISO_8859_1));
 				
 				BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream(new File(fileOrigin)));
-				out.write(fileContent.getBytes());
+				out.write(fileContent.getBytes(StandardCharsets.ISO_8859_1));
 				out.flush();
 				out.close();
 				
