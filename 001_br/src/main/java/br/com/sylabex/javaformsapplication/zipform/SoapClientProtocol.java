@@ -114,15 +114,16 @@ public class SoapClientProtocol {
 			sXMLEnvelope = sXMLEnvelope + "\n</soap:Body>";
 			sXMLEnvelope = sXMLEnvelope + "\n</soap:Envelope>";
 
+			byte[] envelopeBytes = sXMLEnvelope.getBytes("UTF-8");
 			httpConn.setRequestProperty("Content-Length",
-					String.valueOf(sXMLEnvelope.length()));
+					String.valueOf(envelopeBytes.length));
 			httpConn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 			httpConn.setRequestProperty("SOAPAction", SoapAction);
 			httpConn.setRequestMethod("POST");
 			httpConn.setDoOutput(true);
 
 			out = httpConn.getOutputStream();
-			out.write(sXMLEnvelope.getBytes());
+			out.write(envelopeBytes);
 
 			int rc = httpConn.getResponseCode();
 			if (rc != 200) {
