@@ -547,6 +547,18 @@ public class UserProfile {
 		if (node != null)
 			mlsFiles = node.getTextContent();
 		
+		node = ClsXmlDocument.getSingleNode(userProfile, "ShowDocuments");
+		if (node != null)
+			_DocManagerAllowed = Boolean.parseBoolean(node.getTextContent());
+		
+		node = ClsXmlDocument.getSingleNode(userProfile, "SHOWZIPVAULT");
+		if (node != null)
+			_attrShowZipVault = Integer.parseInt(node.getTextContent());
+		
+		node = ClsXmlDocument.getSingleNode(userProfile, "RetentionPolicy");
+		if (node != null)
+			_attrRetentionPolicy = Integer.parseInt(node.getTextContent());
+		
 		//AssociationAttributes
 		list = ClsXmlDocument.getNodeList(userProfile, "AssociationAttributes", "RefnAttribute");
 		if(list != null && list.size() > 0) {
