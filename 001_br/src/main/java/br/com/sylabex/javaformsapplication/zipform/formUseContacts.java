@@ -177,6 +177,12 @@ public class formUseContacts extends JDialog implements ActionListener, MouseLis
     }
 
     public formUseContacts() {
+        this._timer = new Timer(500, this);
+        this._timer1 = new Timer(500, this);
+
+        this.searchDatabase = new ArrayList<Reportable>();
+        this.searchDatabase1 = new ArrayList<Reportable>();
+
         this.isConnected = initialize();
     }
 
