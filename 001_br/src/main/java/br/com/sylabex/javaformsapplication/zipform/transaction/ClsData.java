@@ -148,7 +148,7 @@ public class ClsData implements IDatum {
 				if (data.length() > 0) {
 					try {
 						double value = Double.parseDouble(data);
-						data = String.format("%f", value);
+						data = String.format(Locale.US, "%f", value);
 					} catch (Exception e) {
 						data = "0";
 					}
@@ -185,7 +185,7 @@ public class ClsData implements IDatum {
 
 	@Override
 	public int getInt() {
-		return Integer.parseInt(getDatumValue());
+		return (int) Double.parseDouble(getDatumValue());
 	}
 
 	@Override
