@@ -380,6 +380,7 @@ public class ClsSyncTransaction implements Reportable {
                                 String name = frmCopy.getNewTransactionName();
                                 doc.oTransDetail._strName = name;
                                 if (_onlineMode) {
+                                    doc.oTransDetail._strGuId = "";
                                     Thread thread = saveOnline(doc, true);
                                     if (thread != null) {
                                         thread.join();
@@ -529,6 +530,7 @@ public class ClsSyncTransaction implements Reportable {
                                 String name = frmCopy.getNewTransactionName();
                                 doc.oTransDetail._strName = name;
                                 if (_onlineMode) {
+                                    doc.oTransDetail._strGuId = "";
                                     Thread thread = saveOnline(doc, true);
                                     if (thread != null) {
                                         thread.join();
