@@ -696,10 +696,34 @@ public class ClsXmlDocument {
 	 * Non-blocking online save: the returned thread is already started.
 	 */
 	public Thread saveTransactionToServer() {
+		final ZipFormServices ws = getWebService();
+		final Document doc = buildXml();
+		final ClsTransactionDetail detail = oTransDetail;
+		final boolean wasModified = _modified;
+		final boolean wasModifiedHeader = _modifiedHeader;
+		setModified(false);
+		setModifiedHeader(false);
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				saveTransactionOnlineWH();
+				boolean ok = false;
+				try {
+					if (ws != null) {
+						String guid = ws.saveZFOXzfx(doc);
+						if (guid != null && guid.length() > 0) {
+							detail._strGuId = guid;
+							ok = true;
+						}
+					}
+				} catch (RemoteCallFailure e) {
+					e.printStackTrace();
+				}
+				if (!ok) {
+					if (wasModified)
+						setModified(true);
+					if (wasModifiedHeader)
+						setModifiedHeader(true);
+				}
 			}
 		};
 		thread.start();
