@@ -90,6 +90,8 @@ public class ContactsManager
 	{
 		File file = new File(MainPanel._strUserPath, CONTACTS_FILE);
 		ArrayList<clsContact> all = readContacts(file, false);
+		if (all == null)
+			return false;
 		int nextId = 0;
 		for (clsContact cont : all)
 			nextId = Math.max(nextId, cont.ID);
@@ -151,6 +153,8 @@ public class ContactsManager
 
 	private static ArrayList<Reportable> filter(ArrayList<clsContact> all, clsContact like)
 	{
+		if (all == null)
+			return null;
 		ArrayList<Reportable> result = new ArrayList<Reportable>();
 		for (clsContact cont : all)
 		{
@@ -187,13 +191,14 @@ public class ContactsManager
 			in = new FileInputStream(file);
 			Document doc = XmlUtil.getDOMDocument(in);
 			if (doc == null)
-				return result;
+				return null;
 			for (Node node : XmlUtil.getNodes(doc.getDocumentElement(), "Contact"))
 				result.add(readContact(node, decode));
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		finally
 		{
