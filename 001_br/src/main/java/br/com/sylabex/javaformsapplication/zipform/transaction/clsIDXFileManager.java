@@ -95,6 +95,7 @@ public class clsIDXFileManager {
 						if (tmpFile.DateModified.before(tmpFile1.DateModified)) {
 							tmpFile = tmpFile1;
 							tmpFile._strFullName = PathToVirtualStore + tmpFile._strName;
+							IDXFileCol.set(i, tmpFile);
 						}
 						break;
 					}
@@ -159,8 +160,8 @@ public class clsIDXFileManager {
 			String s = "";
 			String ss = "";
 			while ((s = fh.readLine()) != null) {
-				String f[] = s.split("\t");
-				if (f != null && f.length > 0) {
+				String f[] = s.split("\t", -1);
+				if (f != null && f.length >= 7) {
 					clsIDXFileStruct idxStruct = new clsIDXFileStruct();
 					idxStruct._strFullName = f[0];
 
