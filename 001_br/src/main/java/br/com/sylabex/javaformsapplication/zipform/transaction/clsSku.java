@@ -17,13 +17,9 @@ public class clsSku implements Comparable<clsSku> {
 		{
 			double thisD = Double.parseDouble(_price);
 			double oD = Double.parseDouble(o._price);
-			if (thisD >= oD)
-			{
-				return 1;
-			}
-			return 0;
+			return Double.compare(thisD, oD);
 		}
-		return -1;
+		return Boolean.compare(_price.trim().length() > 0, o._price.trim().length() > 0);
 	}
 		
 	
