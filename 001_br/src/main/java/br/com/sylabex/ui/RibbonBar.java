@@ -60,6 +60,8 @@ public class RibbonBar extends JPanel {
 
 			contentPanel = new JPanel(new BorderLayout());
 			contentPanel.add(PanelRibbonButton, BorderLayout.WEST);
+		} else {
+			PanelRibbonButton = contentPanel;
 		}
 
 		contentPanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
