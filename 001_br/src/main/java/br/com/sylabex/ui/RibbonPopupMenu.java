@@ -12,7 +12,7 @@ import javax.swing.JPopupMenu;
 
 public class RibbonPopupMenu extends JPopupMenu {
 
-	private static ActionListener listener;
+	private ActionListener listener;
 
 	public RibbonPopupMenu(ActionListener lsnr) {
 		listener = lsnr;
