@@ -381,6 +381,7 @@ public class DocManager implements TreeSelectionListener
 			toVersionAction.setEnabled(isDocument && (isFile || isVersionCont));
 			emailTokenAction.setEnabled(isDocument && !isTemplate);
 			saveArchiveAction.setEnabled(isDocument && rootNode != null);
+			loadArchiveAction.setEnabled(isDocument);
 			addFormAction.setEnabled(isDocument && hasForms);
 			moveAction.setEnabled(isDocument && validSelection);
 			refreshAction.setEnabled(isDocument);
@@ -420,7 +421,7 @@ public class DocManager implements TreeSelectionListener
 			if (parts.parentId == 0)
 			{
 				idMap.put(parts.id, root);
-				updateRootId(parts.id);
+				((DMTransaction) root.getUserObject()).setId(parts.id);
 			}
 			else
 			{
@@ -998,7 +999,10 @@ public class DocManager implements TreeSelectionListener
 			}
 			else if (osName.startsWith("Windows"))
 			{
-				String cmd = "cmd /c \"start " + docPath.toURL() + "\"";
+				String[] cmd = new String[3];
+				cmd[0] = "rundll32";
+				cmd[1] = "url.dll,FileProtocolHandler";
+				cmd[2] = docPath.toURL().toString();
 				Runtime.getRuntime().exec(cmd);
 			}
 			else
