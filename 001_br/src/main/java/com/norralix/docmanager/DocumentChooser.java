@@ -53,7 +53,7 @@ public class DocumentChooser extends JDialog {
 		tree = new JTree();
 		tree.setCellRenderer(new DMTreeCellRenderer());
 		tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-		tree.setPreferredSize(new Dimension(400, 0));
+		scrollPane.setPreferredSize(new Dimension(400, tree.getPreferredScrollableViewportSize().height));
 		scrollPane.setViewportView(tree);
 		
 		
