@@ -100,13 +100,14 @@ public class SoapClientProtocol
             sXMLEnvelope += "\n</soap:Body>";
             sXMLEnvelope += "\n</soap:Envelope>";
 
-            httpConn.setRequestProperty("Content-Length", String.valueOf(sXMLEnvelope.length()));
+            byte[] body = sXMLEnvelope.getBytes("UTF-8");
+            httpConn.setRequestProperty("Content-Length", String.valueOf(body.length));
             httpConn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
             httpConn.setRequestProperty("SOAPAction", SoapAction);
             httpConn.setRequestMethod("POST");
             httpConn.setDoOutput(true);
             out = httpConn.getOutputStream();
-            out.write(sXMLEnvelope.getBytes());
+            out.write(body);
 
             int rc = httpConn.getResponseCode();
             if (rc != HttpURLConnection.HTTP_OK)
@@ -133,6 +134,10 @@ public class SoapClientProtocol
             }
             httpConn = null;
 
+        }
+        catch (com.pelvaren.javaforms.util.RemoteCallFailure e)
+        {
+            throw e;
         }
         catch (Exception e)
         {
