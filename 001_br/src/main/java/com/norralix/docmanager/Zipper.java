@@ -651,7 +651,9 @@ public class Zipper
         if (size[0] > maxFileSize) { return b64data; }
 
         byte[] data = new byte[(int) size[0]];
-        is.read(data);
+        int off = 0;
+        int n;
+        while (off < data.length && (n = is.read(data, off, data.length - off)) > 0) off += n;
         b64data = Base64.getMimeEncoder().encodeToString(data);
       }
       catch (IOException e) { e.printStackTrace(); }
