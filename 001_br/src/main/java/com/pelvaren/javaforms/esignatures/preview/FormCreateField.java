@@ -183,6 +183,8 @@ public class FormCreateField extends javax.swing.JDialog implements
 			if (this.jCheckBoxAddContact.isSelected()){
 				if (this.jTextFieldEmail.getText().trim().length() == 0 && this.jTextFieldFName.getText().trim().length() == 0 && this.jTextFieldLName.getText().trim().length() == 0 ){
 					JOptionPane.showMessageDialog(this, Resources.global.getString("MISSING_CONTACT_MANDATORY_DATA1"),"",JOptionPane.ERROR_MESSAGE);
+					isOk = false;
+					this.dialogResult = DialogResult.CANCEL;
 					return;
 				} else {
 					this.addContact();
