@@ -888,12 +888,18 @@ public class FormMlsConnect extends JDialog implements ActionListener {
 						}
 						catch (ParserConfigurationException e) {
 							e.printStackTrace();
+							fwait.setVisible(false);
+							JOptionPane.showMessageDialog(null, e.getMessage(), Resources.global.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 						}
 						catch (SAXException e) {
 							e.printStackTrace();
+							fwait.setVisible(false);
+							JOptionPane.showMessageDialog(null, e.getMessage(), Resources.global.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 						}
 						catch (IOException e) {
 							e.printStackTrace();
+							fwait.setVisible(false);
+							JOptionPane.showMessageDialog(null, e.getMessage(), Resources.global.getString("ERROR"), JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				};
