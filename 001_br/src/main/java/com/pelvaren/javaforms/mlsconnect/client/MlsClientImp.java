@@ -91,7 +91,7 @@ public class MlsClientImp implements MlsClient{
             
                        
             URI uri = new URI(logingUrl);
-            int port = (uri.getPort()!=-1)?uri.getPort():80;
+            int port = (uri.getPort()!=-1)?uri.getPort():("https".equalsIgnoreCase(uri.getScheme())?443:80);
             if( realm != null && !"".equals(realm) ){
                 client.getState().setCredentials(
                         new AuthScope(uri.getHost(), port, realm),
