@@ -15,6 +15,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class MlsUpdateXmlBuilder extends DefaultHandler {
 	private StringBuilder result;
 	private ClsXmlDocument data;
+	private StringBuilder text = new StringBuilder();
 
 	public MlsUpdateXmlBuilder(ClsXmlDocument data) {
 		this.data = data;
@@ -26,7 +27,12 @@ public class MlsUpdateXmlBuilder extends DefaultHandler {
 	}
 
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		String fieldMappings = String.copyValueOf(ch, start, length);
+		text.append(ch, start, length);
+	}
+
+	private void flushText() {
+		String fieldMappings = text.toString();
+		text.setLength(0);
 		if (fieldMappings.trim().length() > 0) {
 			String[] fields = fieldMappings.split("\\|");
 			for (String field : fields) {
@@ -41,6 +47,7 @@ public class MlsUpdateXmlBuilder extends DefaultHandler {
 	}
 
 	public void endElement(String uri, String localName, String name) throws SAXException {
+		flushText();
 
 		result.append("</");
 		result.append(name);
@@ -49,6 +56,7 @@ public class MlsUpdateXmlBuilder extends DefaultHandler {
 
 	public void startElement(String uri, String localName, String name, Attributes attributes)
 			throws SAXException {
+		flushText();
 		result.append("<");
 		result.append(name);
 		for (int i = 0; i < attributes.getLength(); i++) {
