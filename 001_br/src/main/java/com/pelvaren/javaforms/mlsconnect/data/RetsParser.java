@@ -61,7 +61,7 @@ public class RetsParser extends DefaultHandler {
 	}
 
 	public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
-
+		elementData = "";
 		if (ingnorableRoot != null) {
 			if (!ingnorableRoot.equalsIgnoreCase(name)) {
 				xmlPath.push(name);
