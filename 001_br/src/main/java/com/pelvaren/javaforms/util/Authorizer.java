@@ -67,9 +67,9 @@ public class Authorizer {
 
 	private String buildQuery(String localUri) {
 		ArrayList<String> qparams = new ArrayList<>();
-		qparams.add("client_id=" + clientId);
-		qparams.add("response_type=" + responseType);
-		qparams.add("scope=" + scopes);
+		qparams.add("client_id=" + encode(clientId));
+		qparams.add("response_type=" + encode(responseType));
+		qparams.add("scope=" + encode(scopes));
 	    String b64state = Base64.getEncoder().encodeToString(localUri.getBytes());
 		try {
 			state = URLEncoder.encode(b64state, "UTF-8");
@@ -77,8 +77,18 @@ public class Authorizer {
 			e.printStackTrace();
 		}
 		qparams.add("state=" + state);
-		qparams.add("redirect_uri=" + redirectUri);
+		qparams.add("redirect_uri=" + encode(redirectUri));
 		return "?" + join(qparams, '&');
+	}
+
+	private String encode(String value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return text;
+		}
 	}
 
 	private String join(Collection<String> coll, char separator) {
