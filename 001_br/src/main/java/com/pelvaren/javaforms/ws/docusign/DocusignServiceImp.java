@@ -240,7 +240,7 @@ public class DocusignServiceImp implements DocusignService {
 	}
 
     private InputStream sendRequest(String soapXml, String soapAction) throws Exception {
-        byte[] bytes = soapXml.getBytes();
+        byte[] bytes = soapXml.getBytes("UTF-8");
         int contentLength = bytes.length;
         OutputStream os = null;
         InputStream is = null;
