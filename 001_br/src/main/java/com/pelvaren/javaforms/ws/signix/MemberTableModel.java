@@ -84,7 +84,8 @@ public class MemberTableModel extends AbstractTableModel
 
     public Class<?> getColumnClass(int columnIndex) 
     {
-    	return getValueAt(0, columnIndex).getClass();
+    	Object value = getRowCount() > 0 ? getValueAt(0, columnIndex) : null;
+    	return value != null ? value.getClass() : super.getColumnClass(columnIndex);
     } 
 
     public boolean isCellEditable(int rowIndex, int columnIndex) 
