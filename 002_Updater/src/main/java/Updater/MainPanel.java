@@ -505,6 +505,7 @@ public class MainPanel extends JPanel implements ActionListener, KeyListener, Cl
 		} catch (Exception e1) {
 			System.out.println("Desktop update required but it failed: " + e1.getMessage());
 			e1.printStackTrace();
+			someError = true;
 		}
 
 		ShowBusyBar(false);
