@@ -38,7 +38,7 @@ public class Resources {
             strPackageName = "";
 
         } else {
-            strPackageName = strPackageName.substring(dotIndex);
+            strPackageName = strPackageName.substring(0, dotIndex).replace('.', '/');
 
         }
 
