@@ -576,7 +576,7 @@ public class GData extends RainierObject implements FieldBase, ActionListener {
 		
 		boolean drawable = target == null ? true : !target.isAutoDraw();
 		
-		if (drawable && field.isDisplayable() && field.getProperties().GetTabCond() && target != null)
+		if (drawable && field.isDisplayable() && (field.getProperties() == null || field.getProperties().GetTabCond()) && target != null)
 		{
 			UnitTransform trans = context.getTransform();
 			int dx = (int)(target.getX() / ZFEditorKit.ZOOM_FACTOR) - trans.logicalToDevice(textBlock.blockarea.left);
