@@ -203,4 +203,27 @@ public class FormEngineTest {
 
 		assertFalse(new JLanyard().Open(new File(home.toFile(), "forms"))); // not a library
 	}
+
+	@Test
+	void stringsAndRunsReadOneAfterAnother() throws Exception {
+		// a heap of zero-terminated strings, as readHeapTex reads it
+		JSource heap = new JSource(new byte[] { 'a', 'b', 0, 'c', 0 });
+		assertEquals("ab", heap.ReadCString());
+		assertEquals("c", heap.ReadCString());
+		// bitmap lines from packed runs: a no-op byte, a run of four 7s over two lines, a literal pair
+		JRleSource bits = new JRleSource(new JSource(new byte[] { (byte) 0x80, (byte) 0xFD, 7, 1, 'a', 'b' }), true);
+		assertEquals("[7, 7]", java.util.Arrays.toString(bits.Read(2).array()));
+		assertEquals("[7, 7]", java.util.Arrays.toString(bits.Read(2).array()));
+		assertEquals("[97, 98]", java.util.Arrays.toString(bits.Read(2).array()));
+	}
+
+	@Test
+	void aPaperCodeWithoutSizeIsLetter() throws Exception {
+		org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new org.xml.sax.InputSource(new java.io.StringReader("<page papersize=\"2\"><layers><layer units=\"1000\"/></layers></page>")));
+		ImageHeader header = new ImageHeader();
+		header.read(new XSource(doc.getDocumentElement()));
+		assertEquals(8500, header.width);
+		assertEquals(11000, header.height);
+	}
 }
