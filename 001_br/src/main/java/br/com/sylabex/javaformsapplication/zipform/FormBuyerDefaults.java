@@ -290,6 +290,8 @@ public class FormBuyerDefaults extends JDialog implements ActionListener {
   }
 
   public void SaveChanges() {
+    if (jTable.isEditing())
+      jTable.getCellEditor().stopCellEditing();
     buyerDefaultsManager.defBuyers.clear();
     for (int i = 0; i < database.size(); i++) {
       ClsBuyerDefaults buyer = new ClsBuyerDefaults();
