@@ -2,6 +2,7 @@ package br.com.sylabex.javaformsapplication.zipform;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -192,6 +193,18 @@ class FormSyncTest {
 		ArrayList<Reportable> levels = new ClsClausesManager(main).getZFOClauses(true);
 		assertTrue(level(levels, "locationclause").Categories.isEmpty(), "the emptied level stays, without clauses");
 		assertEquals(2, level(levels, "memberclause").Categories.get(0).Titles.size(), "other levels are untouched");
+	}
+
+	@Test
+	void closingTheDeletePromptDeletesNothing() {
+		FormDeletePrompt prompt = new FormDeletePrompt();
+		MainPanelTest.answer(w -> w == prompt, w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+		prompt.setVisible(true);
+		assertEquals(-1, prompt.selectedOption, "closed as by Cancel");
+		MainPanelTest.answer(w -> w == prompt, w -> prompt.getRootPane().getDefaultButton().doClick());
+		prompt.setVisible(true);
+		assertEquals(FormDeletePrompt.BOTH, prompt.selectedOption, "OK on the preset choice");
+		prompt.dispose();
 	}
 
 	private static ClsLevel level(ArrayList<Reportable> levels, String status) {
