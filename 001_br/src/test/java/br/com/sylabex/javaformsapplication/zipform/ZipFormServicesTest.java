@@ -9,8 +9,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
 
 import com.pelvaren.javaforms.util.RemoteCallFailure;
+
+import br.com.sylabex.components.XmlUtil;
 
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsLibraryDetail;
@@ -96,5 +99,21 @@ class ZipFormServicesTest {
 		} finally {
 			MainPanel._strZipForm = zipForm;
 		}
+	}
+
+	@Test
+	void theSavedProfileKeepsTheVault() throws Exception {
+		ZipFormServices ws = service();
+		ws.authenticateZFOUser("broker", "broker123", "");
+		UserProfile profile = new UserProfile();
+		profile.loadProfile(ws.getZFOUserProfile());
+		assertTrue(profile._DocManagerAllowed);
+
+		// as LocalUser saves it, and loads it on a start without the account service
+		Element saved = XmlUtil.getDOMDocument().createElement("UserProfile");
+		profile.saveProfile(saved);
+		UserProfile reloaded = new UserProfile();
+		reloaded.loadProfile(saved);
+		assertTrue(reloaded._DocManagerAllowed);
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.sylabex.components.XmlUtil;
+import br.com.sylabex.components.cff.CffDataProperties;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 
 import java.io.ByteArrayInputStream;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.ParseException;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -216,5 +218,23 @@ class ClsXmlDocumentTest {
 		assertTrue(doc.loadTransaction(noHeader));
 		assertNotNull(doc.oHeader.TransactionType);
 		assertEquals(0, ClsXmlDocument.getFormsName(bad).size());
+	}
+
+	@Test
+	void numericValuesReadTheSameOnACommaDecimalMachine() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ClsData percent = new ClsData();
+			percent.addDatum(new CffDataProperties(CffDataProperties.CFF_PERCENT));
+			percent.setValue("6.5");
+			assertEquals(6.5, percent.getDouble());
+			ClsData number = new ClsData();
+			number.addDatum(new CffDataProperties(CffDataProperties.CFF_NUMBER));
+			number.setValue("12");
+			assertEquals(12, number.getInt());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

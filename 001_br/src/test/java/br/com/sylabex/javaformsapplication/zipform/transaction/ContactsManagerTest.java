@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import br.com.sylabex.components.Reportable;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
@@ -64,5 +65,16 @@ class ContactsManagerTest {
 		assertEquals(1, loaded.size());
 		assertEquals("Austin", ((clsContact) loaded.get(0))._strCity);
 		assertEquals(1, load(new clsContact()).size());
+	}
+
+	@Test
+	void anAddressBookThatCannotBeReadIsNotOverwritten() throws Exception {
+		MainPanel._strUserPath = userDir.toString();
+		Path file = userDir.resolve(ContactsManager.CONTACTS_FILE);
+		Files.writeString(file, "<Contacts><Contact><FirstName>Ann</FirstName>");
+		ArrayList<Reportable> list = new ArrayList<Reportable>();
+		list.add(contact("Bob", "Ray", "bob@example.com"));
+		assertFalse(new ContactsManager(null).saveContact(list));
+		assertEquals("<Contacts><Contact><FirstName>Ann</FirstName>", Files.readString(file));
 	}
 }
