@@ -30,9 +30,11 @@ import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -318,6 +320,44 @@ class DocManagerTest {
 		dm.setUser("{B0B}", "Bob Broker", false);
 		assertFalse(dm.checkFreeSpace("{TXN-3}"));
 		standIns.getDocumentService().setQuotaKB(100 * 1024);
+	}
+
+	@Test
+	void checkingAnotherTransactionKeepsTheOpenOnesRootFolder() {
+		dm.setTransaction("{TXN-6}", "Other", false, "");
+		long otherRoot = dm.getWebServices().getBaseFolderId();
+		dm.setTransaction("{TXN-5}", "Open", false, "");
+		long root = dm.getWebServices().getBaseFolderId();
+		dm.setTransaction("{TXN-5}", "Open", false, "");
+		assertNotEquals(otherRoot, root);
+		assertTrue(dm.checkFreeSpace("{TXN-6}"));
+		// documents added at the top still go to the open transaction's folder
+		assertEquals(root, ((DMObject) ((DefaultMutableTreeNode) dm.getTreeModel().getRoot()).getUserObject()).getId());
+	}
+
+	@Test
+	void documentChooserShowsAndScrollsToEveryRow() throws Exception {
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode("Many");
+		for (int i = 0; i < 60; i++)
+			root.add(new DefaultMutableTreeNode("doc " + i));
+		Field f = DocumentChooser.class.getDeclaredField("tree");
+		f.setAccessible(true);
+		int[] shownAndLeft = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			DocumentChooser dc = new DocumentChooser(null);
+			try {
+				JTree tree = (JTree) f.get(dc);
+				tree.setModel(new DefaultTreeModel(root));
+				dc.pack();
+				dc.validate();
+				shownAndLeft[0] = tree.getVisibleRect().height;
+				shownAndLeft[1] = tree.getHeight() - tree.getRowBounds(60).y; // room for the last row
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+			dc.dispose();
+		});
+		assertTrue(shownAndLeft[0] > 100 && shownAndLeft[1] > 0, shownAndLeft[0] + ", " + shownAndLeft[1]);
 	}
 
 	@Test
