@@ -522,7 +522,7 @@ public class ScriptEngine
 				}
 				currentExpr.append(line + "\n");
 			}
-			else if (lowline.startsWith("end if")) {
+			else if (lowline.startsWith("end if") || lowline.startsWith("endif")) {
 				nestedIF--;
 				currentExpr.append(" ").append(line + "\n");
 //				IF block closed
