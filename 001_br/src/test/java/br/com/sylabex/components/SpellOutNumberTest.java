@@ -23,4 +23,14 @@ class SpellOutNumberTest {
 		assertEquals("one thousand, two hundred thirty-four dollars and fifty-six cents",
 				SpellOutNumber.SpelledOutLegal("1234.56", 2, "dollar", "dollars", true, "cent", "cents", true, 1));
 	}
+
+	@Test
+	void negativeAmountsAndOneCent() {
+		assertEquals("minus one thousand, two hundred thirty-four dollars and fifty-six cents",
+				SpellOutNumber.SpelledOutLegal("-1234.56", 2, "dollar", "dollars", true, "cent", "cents", true, 1));
+		assertEquals("minus seven and 25/100 dollars",
+				SpellOutNumber.SpelledOutCheck("-7.25", 2, "dollar", "dollars", true, 1, false));
+		assertEquals("one dollar and one cent",
+				SpellOutNumber.SpelledOutLegal("1.01", 2, "dollar", "dollars", true, "cent", "cents", true, 1));
+	}
 }

@@ -72,4 +72,12 @@ class ScriptEngineTest {
 		assertThrows(Exception.class, () -> engine.executeExpression("nosuch(D10)", 1));
 		assertThrows(Exception.class, () -> engine.executeExpression("D10 +", 1));
 	}
+
+	@Test
+	void quotedWordsLongConditionsAndEndifAreKept() throws Exception {
+		assertEquals("John and Smith", engine.executeExpression("D20 & \" and \" & D21", 1));
+		engine.executeExpression("if D10 > 3 and\nD11 > 5 then\nif D10 > 4 then\nD12 = 1\nendif\nD11 = D11 + 1\nendif", 1);
+		assertEquals("1.0", datums.get(12).value);
+		assertEquals("7.0", datums.get(11).value);
+	}
 }
