@@ -939,6 +939,7 @@ class MainPanelTest {
 		String file = new File(main._Document._strFileToSavePath).getName();
 		assertEquals(List.of(file), search(0, "oak lane"));
 		assertEquals(List.of(file), search(1, "byer"));
+		assertEquals(List.of(file), search(1, "ann byer"));
 		assertEquals(List.of(file), search(2, "sellwood"));
 		assertEquals(List.of(file), search(3, "sellwood"));
 		assertEquals(List.of(), search(1, "sellwood"));
@@ -1009,6 +1010,27 @@ class MainPanelTest {
 		command("buyerDefaults");
 		assertEquals("525", seen[0]);
 		assertEquals("450.00", seen[1]);
+	}
+
+	@Test
+	void sellerCostSheetValueTypedWithoutEnterIsSaved() {
+		Object[] seen = new Object[1];
+		answer(w -> w instanceof FormSellerDefaults, w -> {
+			JTable table = find(w, JTable.class);
+			table.editCellAt(0, 1);
+			((JTextField) table.getEditorComponent()).setText("525");
+			click(w, "IDSAVE");
+			click(w, "IDCLOSE");
+		});
+		command("sellerDefaults");
+		answer(w -> w instanceof FormSellerDefaults, w -> {
+			seen[0] = find(w, JTable.class).getValueAt(0, 1);
+			click(w, "IDRESTORE");
+			click(w, "IDSAVE");
+			click(w, "IDCLOSE");
+		});
+		command("sellerDefaults");
+		assertEquals("525", seen[0]);
 	}
 
 	/** Finds transactions by criterion (0 address, 1 buyer, 2 seller, 3 buyer or seller) in the search dialog. */
