@@ -198,6 +198,8 @@ public class GData extends RainierObject implements FieldBase, ActionListener {
             data.reserved2 = context.getShort();
             data.elementIDOffset = context.getInt();
             data.textBlock.tabspace = context.getInt();
+            varSpaceOffset = 0;
+            data.direction = 0;
         }
     }
 
@@ -574,7 +576,7 @@ public class GData extends RainierObject implements FieldBase, ActionListener {
 		
 		boolean drawable = target == null ? true : !target.isAutoDraw();
 		
-		if (drawable && field.isDisplayable() && field.getProperties().GetTabCond() && target != null)
+		if (drawable && field.isDisplayable() && (field.getProperties() == null || field.getProperties().GetTabCond()) && target != null)
 		{
 			UnitTransform trans = context.getTransform();
 			int dx = (int)(target.getX() / ZFEditorKit.ZOOM_FACTOR) - trans.logicalToDevice(textBlock.blockarea.left);
