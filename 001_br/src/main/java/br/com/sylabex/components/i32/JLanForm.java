@@ -1201,7 +1201,7 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 	public boolean hasSignatures() {
 		loadPages(true);
 		for (JLanPage page : this.getPages()) {
-			ArrayList<RainierObject> sigs = page.getObjects((short) 28);
+			ArrayList<RainierObject> sigs = page.getObjects(I32.gSignature);
 			if (sigs != null && sigs.size() > 0) {
 				return true;
 			}

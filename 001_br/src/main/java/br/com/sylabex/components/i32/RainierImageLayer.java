@@ -103,7 +103,7 @@ public class RainierImageLayer
         LoadGroup(source, "texts",           "text",           (short)23);
         LoadGroup(source, "fields",          "field",          (short)38);
         LoadGroup(source, "inlinetexts",     "inlinetext",     (short)29);
-        LoadGroup(source, "signatures",      "signature",      (short)28);
+        LoadGroup(source, "signatures",      "signature",      I32.gSignature);
     }
     private void LoadGroup(XSource source, String group, String name, short id) {
         List<Node> nodeList = source.getNodes(group, name);
@@ -117,7 +117,7 @@ public class RainierImageLayer
     }
     public GSignature addSignature(Rectangle2D area, String params)
     {
-        I32.ObjectType currentType = I32.queryObjectType((short)28);
+        I32.ObjectType currentType = I32.queryObjectType(I32.gSignature);
         if (currentType != null)
         {
             ObjectGroup currentgroup = QueryGroup(currentType);
@@ -130,7 +130,7 @@ public class RainierImageLayer
     }
     public void removeSignature(SignField field)
     {
-        I32.ObjectType currentType = I32.queryObjectType((short)28);
+        I32.ObjectType currentType = I32.queryObjectType(I32.gSignature);
         if (currentType != null)
         {
             ObjectGroup currentgroup = QueryGroup(currentType);
@@ -149,7 +149,7 @@ public class RainierImageLayer
     }
     public void removeAddedSignatures()
     {
-        I32.ObjectType currentType = I32.queryObjectType((short)28);
+        I32.ObjectType currentType = I32.queryObjectType(I32.gSignature);
         if (currentType != null)
         {
             ObjectGroup currentgroup = QueryGroup(currentType);

@@ -2,6 +2,7 @@ package com.pelvaren.javaforms.ws.docusign;
 
 import br.com.sylabex.components.TransactionFormsSelector;
 import br.com.sylabex.components.i32.GSignature;
+import br.com.sylabex.components.i32.I32;
 import br.com.sylabex.components.i32.JLanPage;
 import br.com.sylabex.components.i32.RainierObject;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
@@ -74,7 +75,7 @@ public class SimpleDocusignClientImp implements DocusignClient {
 			for (int p = 0; p < form.getPagesCount(); p++) {
 				JLanPage page = form.getPage(p);
 				// 28 is the signature object type
-				ArrayList<RainierObject> signFields = page.getObjects((short) 28);
+				ArrayList<RainierObject> signFields = page.getObjects(I32.gSignature);
 				if (signFields == null)
 					continue;
 				for (RainierObject obj : signFields) {

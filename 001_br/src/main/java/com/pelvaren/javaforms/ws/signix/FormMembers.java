@@ -3,6 +3,7 @@ package com.pelvaren.javaforms.ws.signix;
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.components.i32.GSignature;
+import br.com.sylabex.components.i32.I32;
 import br.com.sylabex.components.i32.JLanPage;
 import br.com.sylabex.components.i32.RainierObject;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
@@ -196,7 +197,7 @@ public class FormMembers implements ActionListener, TableModelListener {
 			form.getLanForm().loadPages(true);
 			for (int p=0; p<form.getPagesCount(); p++){
 				JLanPage page=form.getPage(p);
-				ArrayList<RainierObject> signFields= page.getObjects((short) 28);
+				ArrayList<RainierObject> signFields= page.getObjects(I32.gSignature);
 				if (signFields!=null && signFields.size()>0){
 					for (RainierObject obj:signFields){
 						GSignature sig=(GSignature) obj;
@@ -237,7 +238,7 @@ public class FormMembers implements ActionListener, TableModelListener {
 			ClsFormDetail form=trans.get(i);
 			for (int p=0; p<form.getPagesCount(); p++){
 				JLanPage page=form.getPage(p);
-				ArrayList<RainierObject> signFields= page.getObjects((short) 28);				
+				ArrayList<RainierObject> signFields= page.getObjects(I32.gSignature);				
 				if (signFields!=null && signFields.size()>0){
 					for (RainierObject obj:signFields){
 						GSignature sig=(GSignature) obj;

@@ -3,6 +3,7 @@ package com.pelvaren.javaforms.ws.signix;
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.TransactionFormsSelector;
 import br.com.sylabex.components.i32.GSignature;
+import br.com.sylabex.components.i32.I32;
 import br.com.sylabex.components.i32.JLanPage;
 import br.com.sylabex.components.i32.RainierObject;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
@@ -246,7 +247,7 @@ public class SignixEngine implements ESignaturesEngine {
 		for (int p = 0; p < addendum.getPagesCount(); p++) {
 			JLanPage page = addendum.getPage(p);
 			// 28 is the signature object type
-			ArrayList<RainierObject> signFields = page.getObjects((short) 28);
+			ArrayList<RainierObject> signFields = page.getObjects(I32.gSignature);
 			if (signFields == null)
 				continue;
 			for (RainierObject obj : signFields) {
