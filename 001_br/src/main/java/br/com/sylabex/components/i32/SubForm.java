@@ -67,7 +67,7 @@ public class SubForm extends JInternalFrame
         if (lanSubForm._pageList.size() > 0)
         {
             lanPage = lanSubForm._pageList.get(0);
-            spyglass = new Spyglass(this, lanSubForm, lanPage, 1, 4);
+            spyglass = new Spyglass(this, lanSubForm, lanPage, 1, Spyglass.MODE_SUBFORM);
             JPanel p = new JPanel();
             p.add(spyglass);
             p.setBackground(spyglass.getBackground());

@@ -4,6 +4,7 @@ import br.com.sylabex.components.HtmlInfoMessage;
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.fields.JBaseField;
 import br.com.sylabex.components.i32.JLanForm;
+import br.com.sylabex.components.i32.Spyglass;
 
 import com.pelvaren.javaforms.esignatures.DocusignCredentials;
 import com.pelvaren.javaforms.esignatures.ESignaturesEngine;
@@ -98,7 +99,7 @@ public class CommandHandler {
 				if(frmSign != null && frmSign._notValidPrinting && frmSign._notValidForm != null){
 					JLanForm errForm = frmSign._notValidForm.getLanForm();
 					mainPanel.setErrorScriptInfo(errForm.getErrorScriptInfo());
-					mainPanel._spyglassPanel.setActiveForm(frmSign._notValidForm, 0);
+					mainPanel._spyglassPanel.setActiveForm(frmSign._notValidForm, Spyglass.MODE_EDIT);
 					mainPanel.pointToErrorField();
 				}
 				frmSign.dispose();

@@ -3,6 +3,7 @@ package br.com.sylabex.javaformsapplication.zipform;
 import br.com.sylabex.components.Reportable;
 import br.com.sylabex.components.Resources;
 import br.com.sylabex.components.i32.JLanForm;
+import br.com.sylabex.components.i32.Spyglass;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsSyncTransaction;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTransactionManager;
@@ -209,7 +210,7 @@ public class FormApplyTemplate extends JDialog implements ActionListener {
 					} else if (MainPanel.getInstance()._Document.data_forms != null 
 								&& MainPanel.getInstance()._Document.data_forms.size() > 0) {
 						ClsFormDetail formDetail = MainPanel.getInstance()._Document.data_forms.get(0);
-						MainPanel.getInstance()._spyglassPanel.setActiveForm(formDetail,0);
+						MainPanel.getInstance()._spyglassPanel.setActiveForm(formDetail,Spyglass.MODE_EDIT);
 					}
 				}
 			});

@@ -72,7 +72,7 @@ public class FramePrint extends FrameBase
                 List<List<String>> overflows = new ArrayList<List<String>>();
                 ClsFormDetail frm = forms.get(i).getForm();
 
-                _spyglassPanel.setActiveForm(frm, 2);
+                _spyglassPanel.setActiveForm(frm, Spyglass.MODE_PRINT);
                 ArrayList<Integer> printPages = forms.get(i).getPages();
                 for (Spyglass spy : _spyglassPanel.getSpyglassList()) {
                     if (MainPanel.getInstance().currentUser.userProfile._attrDemo > 0) {
@@ -122,7 +122,7 @@ public class FramePrint extends FrameBase
             dispose();
             JOptionPane.showMessageDialog(owner, Resources.global.getString("ERROR") + ":\n" + ex.getMessage(), Resources.global.getString("PRINTING"), JOptionPane.ERROR_MESSAGE);
         } finally {
-            _spyglassPanel.setActiveForm(form, 0);
+            _spyglassPanel.setActiveForm(form, Spyglass.MODE_EDIT);
             MainPanel.getInstance().SetCurrentPage(currentPage);
             _spyglassPanel.setVisible(true);
             if (printform)

@@ -1,6 +1,7 @@
 package br.com.sylabex.javaformsapplication.zipform;
 
 import br.com.sylabex.components.Resources;
+import br.com.sylabex.components.i32.Spyglass;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 
 import com.pelvaren.javaforms.util.RemoteCallFailure;
@@ -88,7 +89,7 @@ public class GlassFormPreview extends JPanel implements ComponentListener, Actio
 					}
 				}
 				_spyPanel.SetZoomIndex(8);
-				_spyPanel.setActiveForm(_formPreview, 3);
+				_spyPanel.setActiveForm(_formPreview, Spyglass.MODE_PREVIEW);
 			}
 		}.start();
 

@@ -964,7 +964,7 @@ public class MainPanel extends JPanel implements ActionListener {
 			if (_spyglassPanel.getCurrentForm() != form) {
 				JBaseField.saveLastEditorChange();
 				JBaseField.autoRemoveLastEditor();
-				_spyglassPanel.setActiveForm(form, 0);
+				_spyglassPanel.setActiveForm(form, Spyglass.MODE_EDIT);
 			}
 			SetCurrentPage(page);
 		}
@@ -1031,7 +1031,7 @@ public class MainPanel extends JPanel implements ActionListener {
 	private void showNotValidForm(boolean notValid, ClsFormDetail form) {
 		if (notValid && form != null) {
 			setErrorScriptInfo(form.getLanForm().getErrorScriptInfo());
-			_spyglassPanel.setActiveForm(form, 0);
+			_spyglassPanel.setActiveForm(form, Spyglass.MODE_EDIT);
 			pointToErrorField();
 		}
 	}

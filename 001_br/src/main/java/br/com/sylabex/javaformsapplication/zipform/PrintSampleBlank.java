@@ -55,7 +55,7 @@ public class PrintSampleBlank{
 		if (form != null){
 			for (JLanPage page : form.getLanForm().getPages()) {
 				PageFormat pf1 = new PageFormat();
-				spyglass = new Spyglass(null, form.getLanForm(), page, page.getPageNumber(), 2);
+				spyglass = new Spyglass(null, form.getLanForm(), page, page.getPageNumber(), Spyglass.MODE_PRINT);
 				spyglass.setPrintSample(isSample);
 				spyglass.setPrintBlank(!isSample);
 				getPageFormat(page, pf1);

@@ -4,6 +4,7 @@ import br.com.sylabex.components.ZFTextComponentSpellChecker;
 import br.com.sylabex.components.fields.JBaseField;
 import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.components.i32.JLanPage;
+import br.com.sylabex.components.i32.Spyglass;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 
 import com.swabunga.spell.engine.SpellDictionaryHashMap;
@@ -33,7 +34,7 @@ public class SpellChecker  {
 		Set<Object> checked = new HashSet<Object>();
 		forms:
 		for (ClsFormDetail form : forms) {
-			panel.setActiveForm(form, 0);
+			panel.setActiveForm(form, Spyglass.MODE_EDIT);
 			if (form.getLanForm() == null)
 				continue;
 			for (JLanPage page : form.getLanForm().getPages())
@@ -43,7 +44,7 @@ public class SpellChecker  {
 							&& checkField(sc, (JBaseField) field.getTarget()) == com.swabunga.spell.event.SpellChecker.SPELLCHECK_CANCEL)
 						break forms;
 		}
-		panel.setActiveForm(shown, 0);
+		panel.setActiveForm(shown, Spyglass.MODE_EDIT);
 	}
 
 	/** Opens the field's editor, checks it (corrections go into the field's data) and closes it. */

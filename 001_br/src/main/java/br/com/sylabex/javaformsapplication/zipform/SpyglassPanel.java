@@ -321,7 +321,7 @@ public class SpyglassPanel extends JPanel
 		{
 			if (MainPanel.get_webService().GetFormZFX(addendum))
 			{
-				setActiveForm(addendum, 2, true);
+				setActiveForm(addendum, Spyglass.MODE_PRINT, true);
 				ClsData datum = addendum.getData(9999, 1);
 				if (datum != null)
 				{
@@ -403,7 +403,7 @@ public class SpyglassPanel extends JPanel
 					doc = new Document();
 					writer = PdfWriter.getInstance(doc, new FileOutputStream(file));
 				}
-				setActiveForm(selection.getForm(), 2, true);
+				setActiveForm(selection.getForm(), Spyglass.MODE_PRINT, true);
 				List<List<String>> overflows = new ArrayList<List<String>>();
 				for (Spyglass spy : _spyglassList)
 				{

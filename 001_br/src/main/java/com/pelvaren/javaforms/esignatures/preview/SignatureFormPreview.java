@@ -211,7 +211,7 @@ public class SignatureFormPreview extends JDialog {
 		if (pane != null)
 			return pane;
 		if (form != null && page < form.getPagesCount()) {
-			pane = new Spyglass(null, form.getLanForm(), form.getPage(page), page + 1, 3);
+			pane = new Spyglass(null, form.getLanForm(), form.getPage(page), page + 1, Spyglass.MODE_PREVIEW);
 		} else {
 			pane = new JLayeredPane();
 			pane.setPreferredSize(new Dimension(Math.round(612 * ZFEditorKit.ZOOM_FACTOR), Math.round(792 * ZFEditorKit.ZOOM_FACTOR)));
