@@ -2,6 +2,7 @@ package br.com.sylabex.components.fields;
 
 import br.com.sylabex.components.ZipPlainDocument;
 import br.com.sylabex.components.cff.CffDataProperties;
+import br.com.sylabex.components.cff.CffFieldProperties;
 import br.com.sylabex.components.i32.FieldObject;
 import br.com.sylabex.components.i32.JLanForm;
 import br.com.sylabex.components.i32.JLanPage;
@@ -23,7 +24,7 @@ public class JRadioField extends JBaseField {
 		super(data);
 
 		short mode = (data.getProperties()).m_sEditModeAndOptions.mode();
-		if (mode == 3) {
+		if (mode == CffFieldProperties.CFF_EM_RADIOBUTTON) {
 			m_valueToStore = (data.getProperties()).m_formatAddInfo;
 		}
 	}

@@ -76,7 +76,7 @@ public class FieldObject implements Comparable<FieldObject>{
    public void setDatum(CffDataProperties datum){
         m_datumProperties= datum;
         if(m_fieldProperties != null) // the field's properties were read first
-            datum.m_bHasTabStopField = m_fieldProperties.m_sTabStop != 1;
+            datum.m_bHasTabStopField = m_fieldProperties.m_sTabStop != CffFieldProperties.CFF_TS_NEVER;
          // automatic Multiline Single Field fix, when datum is read after the field
         mlsFix(datum);
     }
@@ -99,7 +99,7 @@ public class FieldObject implements Comparable<FieldObject>{
         m_fieldProperties = source;
         source.parentField = this;
         if(m_datumProperties != null)
-            m_datumProperties.m_bHasTabStopField = m_fieldProperties.m_sTabStop != 1;
+            m_datumProperties.m_bHasTabStopField = m_fieldProperties.m_sTabStop != CffFieldProperties.CFF_TS_NEVER;
 
     } 
 
@@ -201,7 +201,7 @@ public class FieldObject implements Comparable<FieldObject>{
 				m_fieldProperties != null &&
 				m_datumProperties.IsText() &&
 				m_datumProperties.m_sEditOptions.checkSpell() == 1 && 
-				m_fieldProperties.m_sTabStop == 0; 
+				m_fieldProperties.m_sTabStop == CffFieldProperties.CFF_TS_ALWAYS; 
 	}
 	public String getValue() {
 		return this.m_datumProperties.getValue();

@@ -717,7 +717,7 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 					ScriptMap.put(oDatum, oDatum.m_Calculation.getCode());
 				}
 				boolean editable = field.getProperties().GetTabCond();
-				boolean compound = oDatum.m_sEditOptions.editExtensions() == 2;
+				boolean compound = oDatum.m_sEditOptions.editExtensions() == CffDataProperties.CFF_EE_COMPOUND_DATUM;
 				// recalc if it was not editable.
 				// the idea is to avoid having to manually click on the field
 				// to force this recalc
@@ -739,16 +739,16 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 
 	int GetConditionalFieldFlags(CffFieldProperties pField) {
 		int flags = 0;
-		if (pField.m_sTabStop == 2) {
+		if (pField.m_sTabStop == CffFieldProperties.CFF_TS_CONDITIONAL) {
 			flags |= RUN_TABCOND;
 		}
 		// Otherwise the tabstop's control state does not change at runtime.
 		// However, the control is either being created enabled or disabled,
 		// depending on the value.
-		else if (pField.m_sTabStop != 3 && pField.m_sTabStop != 4) {
-			pField.SetTabCond(pField.m_sTabStop == 0);
+		else if (pField.m_sTabStop != CffFieldProperties.CFF_TS_PREVFIELD && pField.m_sTabStop != CffFieldProperties.CFF_TS_PREVOCCUR) {
+			pField.SetTabCond(pField.m_sTabStop == CffFieldProperties.CFF_TS_ALWAYS);
 		}
-		if (pField.m_sDisplay == 2) {
+		if (pField.m_sDisplay == CffFieldProperties.CFF_DO_CONDITIONAL) {
 
 			flags |= RUN_DISPLAYCOND;
 		}
@@ -756,7 +756,7 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 		// However, the control is either being created enabled or disabled,
 		// depending on the value.
 		else {
-			pField.SetDisplayCond(pField.m_sDisplay == 0);
+			pField.SetDisplayCond(pField.m_sDisplay == CffFieldProperties.CFF_DO_ALWAYS);
 		}
 		return flags;
 	}
