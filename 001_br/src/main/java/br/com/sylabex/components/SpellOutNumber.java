@@ -450,7 +450,7 @@ public static String SpelledOutCheck(String Value, int sDecPlaces, String UnitSi
 
                     sdec = sdec.substring(0, 2);
     				}
-                	sdec = sdec + MakeFractionTail(currency ? 2 : sDecPlaces);
+                	sdec = sdec + MakeFractionTail(currency ? CENT_POSITIONS : sDecPlaces);
                 	if (!saveSpace)
 	                	strRes += " " + br.com.sylabex.components.Resources.spellout.getString("WORD_AND") + " " + sdec;
                 	else

@@ -930,11 +930,11 @@ public class OpenPanelModel extends JPanel implements ActionListener
 								column.setPreferredWidth(250);
 								break;
 
-							case 6:
+							case LAST_UPDATE_COL_IDX:
 								column.setPreferredWidth(100);
 								break;
 
-							case 7:
+							case SYNC_STATUS_COL_IDX:
 								column.setPreferredWidth(45);
 								break;
 

@@ -43,7 +43,7 @@ public  class DataContext {
 		case datacontent_image:
 			return currentstate.currentdatum.loadImagecontent(source, content.ContentLength);
 
-		case 16384:
+		case dataattrib_sigengine:
 				return true;
 		default:
 			return false;
