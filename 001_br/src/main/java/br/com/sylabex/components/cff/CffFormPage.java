@@ -2,6 +2,7 @@ package br.com.sylabex.components.cff;
 
 import br.com.sylabex.components.i32.DatumRecGroup;
 import br.com.sylabex.components.i32.IPersist;
+import br.com.sylabex.components.i32.I32;
 import br.com.sylabex.components.i32.JLanForm;
 import br.com.sylabex.components.i32.JLanPage;
 import br.com.sylabex.components.i32.LoadContext;
@@ -24,15 +25,15 @@ public class CffFormPage  extends RecordGroup implements IPersist{
         public int pageNumber;
         
         public CffFormPage(JLanForm lanForm, JLanPage page) {
-            super((short) 515);
+            super(I32.CFF_FIELDPROPERTIES);
             _lanForm = lanForm;
             _lanPage = page;
-            m_pDatumRecGroup = new DatumRecGroup(_lanForm, (short) 516, page);
-            m_pFieldRecGroup = new FieldRecGroup((short) 515, page);
+            m_pDatumRecGroup = new DatumRecGroup(_lanForm, I32.CFF_PAGEDATUM, page);
+            m_pFieldRecGroup = new FieldRecGroup(I32.CFF_FIELDPROPERTIES, page);
 	}
         
 	@Override
-        public short getID() {return 514;}
+        public short getID() {return I32.CFF_FORMPAGE;}
         
 	@Override
         public short load(LoadContext context) {

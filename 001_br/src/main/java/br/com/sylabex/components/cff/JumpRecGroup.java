@@ -1,5 +1,6 @@
 package br.com.sylabex.components.cff;
 
+import br.com.sylabex.components.i32.I32;
 import br.com.sylabex.components.i32.JLanForm;
 import br.com.sylabex.components.i32.LoadContext;
 import br.com.sylabex.components.i32.RecordGroup;
@@ -14,7 +15,7 @@ public class JumpRecGroup extends RecordGroup
   public ArrayList<CffFormJump> jumps = new ArrayList<CffFormJump>();
   
   public JumpRecGroup(JLanForm parent) {
-    super((short) 262);
+    super(I32.CFF_FORMJUMP);
     m_pParentDoc = parent;
   }
 

@@ -121,7 +121,7 @@ public class GUid extends RainierObject {
 
 	@Override
 	short getID() {
-		return (short)33;
+		return I32.gUid;
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 	}
 
 	public JLanForm(String name, String longName, JLanyard parent) {
-		super((short) 514);
+		super(I32.CFF_FORMPAGE);
 		vbInstance = new ScriptEngine(this);
 		m_recalcInProgress = false;
 		m_tabInProgress = false;
@@ -111,14 +111,14 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 		m_sDataLocked = 0;
 		_pageList = new ArrayList<JLanPage>();
 		_refFeaturing = new ArrayList<JReference>();
-		m_pFormDatumRecGroup = new DatumRecGroup(this, (short) 517, null);
-		m_pAppDatumRecGroup = new DatumRecGroup(this, (short) 520, null);
-		m_pVirtualFormDatumRecGroup = new DatumRecGroup(this, (short) 519,
+		m_pFormDatumRecGroup = new DatumRecGroup(this, I32.CFF_FORMDATUM, null);
+		m_pAppDatumRecGroup = new DatumRecGroup(this, I32.CFF_APPDATUM, null);
+		m_pVirtualFormDatumRecGroup = new DatumRecGroup(this, I32.CFF_VIRTUALFORMDATUM,
 				null);
-		m_pVirtualAppDatumRecGroup = new DatumRecGroup(this, (short) 521,
+		m_pVirtualAppDatumRecGroup = new DatumRecGroup(this, I32.CFF_VIRTUALAPPDATUM,
 				null);
 		m_pJumps = new JumpRecGroup(this);
-		cffForm = new CffFormInfo((short) 513);
+		cffForm = new CffFormInfo(I32.CFF_FORMINFO);
 		_parent = parent;
 		_name = name;
 		_longName = longName;
@@ -456,11 +456,11 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 			byte[] uffBytes = _refFeaturing.get(0).resolveEmbedded();
 			if (uffBytes != null) {
 				JSource source = new JSource(uffBytes);
-				source.Open((short) 0x2001);
+				source.Open(I32.CFFSIG);
 				if (source != null) {
 					LoadContext context = new LoadContext(source, null, 0, 0);
 					context.addGroup(new SingleRecordGroup(cffForm,
-							(short) 513));
+							I32.CFF_FORMINFO));
 					context.addGroup(m_pJumps);
 
 					context.addGroup(this);
@@ -1020,7 +1020,7 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 		boolean found;
 		for (JLanPage page : _pageList) {
 			for (RainierImageLayer layer : page.imageLayers) {
-				currentlist = layer.GetObjects((short) 7);
+				currentlist = layer.GetObjects(I32.gFont);
 				for (RainierObject rainierFont : currentlist) {
 					found = false;
 					for (String fName : usedFontNames) {

@@ -12,7 +12,7 @@ public class RainierFontSet
 	}
 	public GFont getFont(short id)
 	{
-		ArrayList<RainierObject> currentlist = ImageLayer.GetObjects((short)7);
+		ArrayList<RainierObject> currentlist = ImageLayer.GetObjects(I32.gFont);
 		if(currentlist == null)
 			return null;
 		RainierObject fnd_current = null;

@@ -55,7 +55,7 @@ public abstract class RainierImage
     throws Exception
     {
 	FileHeader[] headers =
-        { new FileHeader ((short)25669, (short)7, (short)0)
+        { new FileHeader (I32.UFFSIG, (short)7, (short)0)
         , new FileHeader ((short)17764, (short)7, (short)0)
         };
 	LoadImageFile (source, headers);
@@ -64,7 +64,7 @@ public abstract class RainierImage
     throws Exception
     {
 	FileHeader[] headers =
-	{ new FileHeader ((short)25679, (short)7, (short)0)
+	{ new FileHeader (I32.CDDSIG, (short)7, (short)0)
 	};
 	LoadImageFile (source, headers);
     }
@@ -215,7 +215,7 @@ public abstract class RainierImage
     }
     public ArrayList<RainierObject> getPics()
     {
-        if (imageLayers.size() > 0) return imageLayers.get(0).GetObjects((short)11);
+        if (imageLayers.size() > 0) return imageLayers.get(0).GetObjects(I32.gBitmap);
         else return null;
     }
     public ArrayList<RainierObject> getTexts()
@@ -227,8 +227,8 @@ public abstract class RainierImage
             while (itr.hasNext())
             {
                 RainierImageLayer layer = (RainierImageLayer )itr.next();
-                texts.addAll(layer.GetObjects((short)23));
-                texts.addAll(layer.GetObjects((short)29));
+                texts.addAll(layer.GetObjects(I32.gText));
+                texts.addAll(layer.GetObjects(I32.gInline));
             }
         }
         return texts;

@@ -85,7 +85,7 @@ public class RainierImageLayer
         source.setLoadInfo(this, units, logicalUnits);
         List<Node> fonts = source.getFonts();
         // Create font records
-        I32.ObjectType currentType = I32.queryObjectType((short)7);
+        I32.ObjectType currentType = I32.queryObjectType(I32.gFont);
         ObjectGroup currentgroup = QueryGroup (currentType);
         for (int i=0; i<fonts.size(); i++)
         {
@@ -95,14 +95,14 @@ public class RainierImageLayer
             if (current.read(source, node))
                 AddObject(currentgroup, current);
         }
-        LoadGroup(source, "rectangles",      "rectangle",      (short)2);
-        LoadGroup(source, "roundrectangles", "roundrectangle", (short)15);
-        LoadGroup(source, "lines",           "line",           (short)36);
-        LoadGroup(source, "bitmaps",         "bitmap",         (short)11);
-        LoadGroup(source, "bitmapfields",    "bitmapfield",    (short)35);
-        LoadGroup(source, "texts",           "text",           (short)23);
-        LoadGroup(source, "fields",          "field",          (short)38);
-        LoadGroup(source, "inlinetexts",     "inlinetext",     (short)29);
+        LoadGroup(source, "rectangles",      "rectangle",      I32.gRect);
+        LoadGroup(source, "roundrectangles", "roundrectangle", I32.gRoundRect);
+        LoadGroup(source, "lines",           "line",           I32.gLine);
+        LoadGroup(source, "bitmaps",         "bitmap",         I32.gBitmap);
+        LoadGroup(source, "bitmapfields",    "bitmapfield",    I32.gImageData);
+        LoadGroup(source, "texts",           "text",           I32.gText);
+        LoadGroup(source, "fields",          "field",          I32.gData);
+        LoadGroup(source, "inlinetexts",     "inlinetext",     I32.gInline);
         LoadGroup(source, "signatures",      "signature",      I32.gSignature);
     }
     private void LoadGroup(XSource source, String group, String name, short id) {
