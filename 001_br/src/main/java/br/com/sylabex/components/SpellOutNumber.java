@@ -310,7 +310,7 @@ public class SpellOutNumber {
     }
     Boolean bDezena = false;
     long centorig = c;
-    c -= ((long) c / 100) * 100;
+    c -= (c / 100) * 100;
     if (c > 19)
     {
         bDezena = true;
@@ -350,7 +350,7 @@ public class SpellOutNumber {
     }
     boolean bDezena = false;
     long centorig = c;
-    c -= ((long) c / 100) * 100;
+    c -= (c / 100) * 100;
     if (c > 19)
     {
         bDezena = true;

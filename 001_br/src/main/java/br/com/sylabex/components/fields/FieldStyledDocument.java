@@ -99,7 +99,7 @@ public class FieldStyledDocument extends DefaultStyledDocument
      if (paragraph != null) 
        {
         float firstLineIndent = scale * (float)_field.getTextBlock().getAreaStartOffset() * 72.0f / 1000.0f;
-        StyleConstants.setFirstLineIndent(sas, (float)firstLineIndent);
+        StyleConstants.setFirstLineIndent(sas, firstLineIndent);
         setParagraphAttributes(0, 1, sas, true);
       }
   }

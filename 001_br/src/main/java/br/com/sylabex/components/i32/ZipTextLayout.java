@@ -74,7 +74,7 @@ public class ZipTextLayout {
 			float r = width - baseline;
 			if (chunks.size() > 1)
 				r /= chunks.size() - 1;
-			float aR = (float)r;
+			float aR = r;
 			for (int i = 1; i < baselineStarts.size(); i++)
 			{
 				baselineStarts.set(i, baselineStarts.get(i) + aR );

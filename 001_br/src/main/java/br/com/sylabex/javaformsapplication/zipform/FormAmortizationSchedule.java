@@ -187,9 +187,8 @@ public class FormAmortizationSchedule extends JDialog implements ActionListener 
 		sb.append(delimit);
 		NumberFormat moneyFormat = NumberFormat.getNumberInstance(Locale.US);
 		moneyFormat.setMinimumFractionDigits(3);
-		double tmpInt = calculator.getInterestRate();
-		String strtt = moneyFormat.format(tmpInt);
-		sb.append("\"" + strtt +" \"");
+		String rateText = moneyFormat.format(calculator.getInterestRate());
+		sb.append("\"" + rateText +" \"");
 		sb.append(newLine);
 		sb.append(" Loan  Term ");
 		sb.append(delimit);

@@ -398,8 +398,7 @@ public class ZipFormServices
 		try
 		{	
 			Node node = m_soap.sendRequest();
-			String xmlResponse = node.getTextContent();
-			return xmlResponse;
+			return node.getTextContent();
 		}
 		catch(RemoteCallFailure e)
 		{

@@ -125,7 +125,7 @@ public class SignInfo extends SignField
 
 			if(type.equals("signature") || type.equals("initials"))
 			{
-				writer.getAcroForm().addSignature(signFieldName, (float)llx, (float)lly, (float)urx, (float)ury);
+				writer.getAcroForm().addSignature(signFieldName, llx, lly, urx, ury);
 			}
 			else if(type.equals("radiobutton"))
 			{
