@@ -210,14 +210,14 @@ public class NumericField  extends JBaseField {
 
 		try {
 			double d = 0;
-			String sss = NumericField.removeFormatting(text,  dataField.getProperties()).trim();
-			String ssss = sss.length() > 0 ? sss.substring(0,1) : sss;
-			boolean isNegative = ssss.equals("-");
+			String plainText = NumericField.removeFormatting(text,  dataField.getProperties()).trim();
+			String firstChar = plainText.length() > 0 ? plainText.substring(0,1) : plainText;
+			boolean isNegative = firstChar.equals("-");
 			
-			if (isNegative && sss.length() == 1)
+			if (isNegative && plainText.length() == 1)
 				return;
 			
-			d = Double.parseDouble(sss);
+			d = Double.parseDouble(plainText);
 			
 			text = _format.format(d);
 			text = NumericField.removeFormatting(text,  dataField.getProperties());

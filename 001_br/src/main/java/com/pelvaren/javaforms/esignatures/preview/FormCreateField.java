@@ -539,15 +539,15 @@ public class FormCreateField extends javax.swing.JDialog implements
 
 	private JPanel getJPanelData() {
 		if (jPanelData == null) {
-			GridBagConstraints gridBagConstraintstXtph = new  GridBagConstraints();
-			gridBagConstraintstXtph.gridx = 2;
-			gridBagConstraintstXtph.gridwidth = 2;
-			gridBagConstraintstXtph.gridy = 4;
+			GridBagConstraints gridBagConstraintsSmsCheckBox = new  GridBagConstraints();
+			gridBagConstraintsSmsCheckBox.gridx = 2;
+			gridBagConstraintsSmsCheckBox.gridwidth = 2;
+			gridBagConstraintsSmsCheckBox.gridy = 4;
 			
-			GridBagConstraints gridBagConstraintsXtsmsph = new  GridBagConstraints();
-			gridBagConstraintstXtph.gridx = 2;
-			gridBagConstraintstXtph.gridwidth = 2;
-			gridBagConstraintstXtph.gridy = 4;
+			GridBagConstraints gridBagConstraintsVerifyCheckBox = new  GridBagConstraints();
+			gridBagConstraintsSmsCheckBox.gridx = 2;
+			gridBagConstraintsSmsCheckBox.gridwidth = 2;
+			gridBagConstraintsSmsCheckBox.gridy = 4;
 			
 			GridBagConstraints gridBagConstraints10 = new GridBagConstraints();
 			gridBagConstraints10.gridx = 0;
@@ -643,8 +643,8 @@ public class FormCreateField extends javax.swing.JDialog implements
 			jPanelData.add(this.jLabelLName, gridBagConstraints8);
 			jPanelData.add(this.getJTextFieldLName(), gridBagConstraints9);
 			
-			jPanelData.add(getJCheckBoxSMS(), gridBagConstraintstXtph);
-		    jPanelData.add(getJCheckBoxVerify(), gridBagConstraintsXtsmsph);
+			jPanelData.add(getJCheckBoxSMS(), gridBagConstraintsSmsCheckBox);
+		    jPanelData.add(getJCheckBoxVerify(), gridBagConstraintsVerifyCheckBox);
 		    jPanelData.add(getJCheckBoxAddContact(), gridBagConstraints10);
 		}
 		return jPanelData;

@@ -44,22 +44,22 @@ public class ClsTxHeader_Person
 	 */
 	public void saveXml(Element headerNode, Document doc, String elementName)
 	{		
-		Node header_buyer0rSeller = doc.createElement(elementName);
-		headerNode.appendChild(header_buyer0rSeller);
+		Node header_buyerOrSeller = doc.createElement(elementName);
+		headerNode.appendChild(header_buyerOrSeller);
 			
 		Element node;
 		
 		node = doc.createElement("firstName");
 		node.setTextContent(_strFirstName);
-		header_buyer0rSeller.appendChild(node);
+		header_buyerOrSeller.appendChild(node);
 		
 		node = doc.createElement("middleName");
 		node.setTextContent(_strMiddleName);
-		header_buyer0rSeller.appendChild(node);
+		header_buyerOrSeller.appendChild(node);
 		
 		node = doc.createElement("lastName");
 		node.setTextContent(_strLastName);
-		header_buyer0rSeller.appendChild(node);
+		header_buyerOrSeller.appendChild(node);
 	}
 	//-------------------------------------------------------------------------------------------------------------------------------
 }
