@@ -21,7 +21,7 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 /**
  * The form library file ("lanyard"): an OLE2 compound file, read with POI.
  * <p>
- * Layout (the names the readers leave open, chosen here once):
+ * Layout:
  * <ul>
  * <li>root storage <b>"Forms"</b> (_formStorage): one storage per form, named by the form
  * number (OLE2 names are at most 31 characters, too short for a GUID); every storage in it is a form. A form storage holds the page storages
