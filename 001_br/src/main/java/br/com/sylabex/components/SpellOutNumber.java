@@ -310,7 +310,7 @@ public class SpellOutNumber {
     }
     Boolean bDezena = false;
     long centorig = c;
-    c -= ((long) c / 100) * 100;
+    c -= (c / 100) * 100;
     if (c > 19)
     {
         bDezena = true;
@@ -350,7 +350,7 @@ public class SpellOutNumber {
     }
     boolean bDezena = false;
     long centorig = c;
-    c -= ((long) c / 100) * 100;
+    c -= (c / 100) * 100;
     if (c > 19)
     {
         bDezena = true;
@@ -450,7 +450,7 @@ public static String SpelledOutCheck(String Value, int sDecPlaces, String UnitSi
 
                     sdec = sdec.substring(0, 2);
     				}
-                	sdec = sdec + MakeFractionTail(currency ? 2 : sDecPlaces);
+                	sdec = sdec + MakeFractionTail(currency ? CENT_POSITIONS : sDecPlaces);
                 	if (!saveSpace)
 	                	strRes += " " + br.com.sylabex.components.Resources.spellout.getString("WORD_AND") + " " + sdec;
                 	else

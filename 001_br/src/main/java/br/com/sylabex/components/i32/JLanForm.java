@@ -103,7 +103,7 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 	}
 
 	public JLanForm(String name, String longName, JLanyard parent) {
-		super((short) 514);
+		super(I32.CFF_FORMPAGE);
 		vbInstance = new ScriptEngine(this);
 		m_recalcInProgress = false;
 		m_tabInProgress = false;
@@ -111,14 +111,14 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 		m_sDataLocked = 0;
 		_pageList = new ArrayList<JLanPage>();
 		_refFeaturing = new ArrayList<JReference>();
-		m_pFormDatumRecGroup = new DatumRecGroup(this, (short) 517, null);
-		m_pAppDatumRecGroup = new DatumRecGroup(this, (short) 520, null);
-		m_pVirtualFormDatumRecGroup = new DatumRecGroup(this, (short) 519,
+		m_pFormDatumRecGroup = new DatumRecGroup(this, I32.CFF_FORMDATUM, null);
+		m_pAppDatumRecGroup = new DatumRecGroup(this, I32.CFF_APPDATUM, null);
+		m_pVirtualFormDatumRecGroup = new DatumRecGroup(this, I32.CFF_VIRTUALFORMDATUM,
 				null);
-		m_pVirtualAppDatumRecGroup = new DatumRecGroup(this, (short) 521,
+		m_pVirtualAppDatumRecGroup = new DatumRecGroup(this, I32.CFF_VIRTUALAPPDATUM,
 				null);
 		m_pJumps = new JumpRecGroup(this);
-		cffForm = new CffFormInfo((short) 513);
+		cffForm = new CffFormInfo(I32.CFF_FORMINFO);
 		_parent = parent;
 		_name = name;
 		_longName = longName;
@@ -456,11 +456,11 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 			byte[] uffBytes = _refFeaturing.get(0).resolveEmbedded();
 			if (uffBytes != null) {
 				JSource source = new JSource(uffBytes);
-				source.Open((short) 0x2001);
+				source.Open(I32.CFFSIG);
 				if (source != null) {
 					LoadContext context = new LoadContext(source, null, 0, 0);
 					context.addGroup(new SingleRecordGroup(cffForm,
-							(short) 513));
+							I32.CFF_FORMINFO));
 					context.addGroup(m_pJumps);
 
 					context.addGroup(this);
@@ -717,7 +717,7 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 					ScriptMap.put(oDatum, oDatum.m_Calculation.getCode());
 				}
 				boolean editable = field.getProperties().GetTabCond();
-				boolean compound = oDatum.m_sEditOptions.editExtensions() == 2;
+				boolean compound = oDatum.m_sEditOptions.editExtensions() == CffDataProperties.CFF_EE_COMPOUND_DATUM;
 				// recalc if it was not editable.
 				// the idea is to avoid having to manually click on the field
 				// to force this recalc
@@ -739,16 +739,16 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 
 	int GetConditionalFieldFlags(CffFieldProperties pField) {
 		int flags = 0;
-		if (pField.m_sTabStop == 2) {
+		if (pField.m_sTabStop == CffFieldProperties.CFF_TS_CONDITIONAL) {
 			flags |= RUN_TABCOND;
 		}
 		// Otherwise the tabstop's control state does not change at runtime.
 		// However, the control is either being created enabled or disabled,
 		// depending on the value.
-		else if (pField.m_sTabStop != 3 && pField.m_sTabStop != 4) {
-			pField.SetTabCond(pField.m_sTabStop == 0);
+		else if (pField.m_sTabStop != CffFieldProperties.CFF_TS_PREVFIELD && pField.m_sTabStop != CffFieldProperties.CFF_TS_PREVOCCUR) {
+			pField.SetTabCond(pField.m_sTabStop == CffFieldProperties.CFF_TS_ALWAYS);
 		}
-		if (pField.m_sDisplay == 2) {
+		if (pField.m_sDisplay == CffFieldProperties.CFF_DO_CONDITIONAL) {
 
 			flags |= RUN_DISPLAYCOND;
 		}
@@ -756,7 +756,7 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 		// However, the control is either being created enabled or disabled,
 		// depending on the value.
 		else {
-			pField.SetDisplayCond(pField.m_sDisplay == 0);
+			pField.SetDisplayCond(pField.m_sDisplay == CffFieldProperties.CFF_DO_ALWAYS);
 		}
 		return flags;
 	}
@@ -1020,7 +1020,7 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 		boolean found;
 		for (JLanPage page : _pageList) {
 			for (RainierImageLayer layer : page.imageLayers) {
-				currentlist = layer.GetObjects((short) 7);
+				currentlist = layer.GetObjects(I32.gFont);
 				for (RainierObject rainierFont : currentlist) {
 					found = false;
 					for (String fName : usedFontNames) {
@@ -1201,7 +1201,7 @@ public class JLanForm extends RecordGroup implements IDataCollection,
 	public boolean hasSignatures() {
 		loadPages(true);
 		for (JLanPage page : this.getPages()) {
-			ArrayList<RainierObject> sigs = page.getObjects((short) 28);
+			ArrayList<RainierObject> sigs = page.getObjects(I32.gSignature);
 			if (sigs != null && sigs.size() > 0) {
 				return true;
 			}
