@@ -672,14 +672,18 @@ public class ClsXmlDocument {
 	 */
 	public boolean saveTransactionOnline() throws RemoteCallFailure {
 		ZipFormServices ws = getWebService();
-		if (ws == null)
+		if (ws == null || !saveOnline(ws, buildXml(), oTransDetail))
 			return false;
-		String guid = ws.saveZFOXzfx(buildXml());
-		if (guid == null || guid.length() == 0)
-			return false;
-		oTransDetail._strGuId = guid;
 		setModified(false);
 		setModifiedHeader(false);
+		return true;
+	}
+
+	private static boolean saveOnline(ZipFormServices ws, Document doc, ClsTransactionDetail detail) throws RemoteCallFailure {
+		String guid = ws.saveZFOXzfx(doc);
+		if (guid == null || guid.length() == 0)
+			return false;
+		detail._strGuId = guid;
 		return true;
 	}
 
@@ -708,13 +712,7 @@ public class ClsXmlDocument {
 			public void run() {
 				boolean ok = false;
 				try {
-					if (ws != null) {
-						String guid = ws.saveZFOXzfx(doc);
-						if (guid != null && guid.length() > 0) {
-							detail._strGuId = guid;
-							ok = true;
-						}
-					}
+					ok = ws != null && saveOnline(ws, doc, detail);
 				} catch (RemoteCallFailure e) {
 					e.printStackTrace();
 				}
