@@ -4,6 +4,7 @@ import com.pelvaren.javaforms.esignatures.DocusignLogin;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -82,13 +83,7 @@ public class Authorizer {
 	}
 
 	private String encode(String value) {
-		String text = String.valueOf(value);
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return text;
-		}
+		return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8);
 	}
 
 	private String join(Collection<String> coll, char separator) {
