@@ -693,11 +693,11 @@ public class CffDataProperties implements IPersist, IDatum {
 	}
 
 	public boolean loadSignatureContent(JSource source, int contentLength) {
-		return true;
+		return false; // not kept: the reader skips it
 	}
 
 	public boolean loadImagecontent(JSource source, int contentLength) {
-		return true;
+		return false; // not kept: the reader skips it
 	}
 
 	public boolean loadEngineContent(JSource source, int contentLength) {

@@ -89,10 +89,12 @@ class UpdateAndOldFilesTest {
 			old.mkdirs();
 			File zfx = new File(old, "Elm Street.zfx");
 			// the sample library's forms with the values typed into SMP-101 in the data storage
-			// (SMP-101's form scope 101 and page 2's 107), as DTX data of version 4
+			// (SMP-101's form scope 101 and page 2's 107), as DTX data of version 4; the first value
+			// also holds a signature and a signature-engine block, which are skipped
 			ByteBuffer dtx = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN);
 			dtx.putShort(SeareachApp.DTASIG).putShort(SeareachApp.DTAVERLNG).putShort((short) 0).putInt(0);
-			putValue(dtx, SeareachApp.datascope_form, 0, 101, "Ann Buyer");
+			putValue(dtx, SeareachApp.datascope_form, 0, 101, "Ann Buyer", DataContext.datacontent_signature,
+					DataContext.dataattrib_sigengine);
 			putValue(dtx, SeareachApp.datascope_page, 2, 107, "page two note");
 			dtx.putShort((short) 0).putShort((short) 0).putShort((short) 0);
 			try (InputStream in = StandIns.class.getResourceAsStream("/stubdata/forms/sample-library.zfx");
@@ -132,11 +134,19 @@ class UpdateAndOldFilesTest {
 		}
 	}
 
-	/** a group of one string value: scope, scope id, count; data id, access, contents, elements; content type, length, text */
-	private static void putValue(ByteBuffer dtx, int scope, int scopeId, int dataId, String value) {
+	/**
+	 * a group of one string value: scope, scope id, count; data id, access, contents, elements; content type, length,
+	 * text; then a block of 4 bytes for each other content type
+	 */
+	private static void putValue(ByteBuffer dtx, int scope, int scopeId, int dataId, String value, short... blocks) {
+		short contents = DataContext.datacontent_string;
+		for (short block : blocks)
+			contents |= block;
 		dtx.putShort((short) scope).putShort((short) scopeId).putShort((short) 1);
-		dtx.putInt(dataId).putShort((short) 0).putShort(DataContext.datacontent_string).putShort((short) 0);
+		dtx.putInt(dataId).putShort((short) 0).putShort(contents).putShort((short) 0);
 		dtx.putShort(DataContext.datacontent_string).putInt(value.length() + 1).put(value.getBytes()).put((byte) 0);
+		for (short block : blocks)
+			dtx.putShort(block).putInt(4).putInt(0x01020304);
 	}
 
 	private static void click(Container c, String text) {

@@ -43,8 +43,8 @@ public  class DataContext {
 		case datacontent_image:
 			return currentstate.currentdatum.loadImagecontent(source, content.ContentLength);
 
-		case dataattrib_sigengine:
-				return true;
+		case dataattrib_sigengine: // not kept: the reader skips it
+				return false;
 		default:
 			return false;
 		}
