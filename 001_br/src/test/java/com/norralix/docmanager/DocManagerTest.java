@@ -3,6 +3,7 @@ package com.norralix.docmanager;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,15 +22,18 @@ import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -44,6 +48,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import br.com.sylabex.javaformsapplication.zipform.FormFormsOrDocs;
+import br.com.sylabex.javaformsapplication.zipform.FormSync;
 import br.com.sylabex.javaformsapplication.zipform.MainPanel;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
 import br.com.sylabex.stubs.StandIns;
@@ -52,7 +58,7 @@ import br.com.sylabex.stubs.StandIns;
  * The vault's own calls against the document service stand-in, as the Vault tab makes them; the
  * messages the vault shows are answered and kept, its file choosers answered with {@link #chosen}.
  * The Vault tab of the main window (set up as MainPanelTest sets it up, signed in as broker) adds
- * forms and saves and loads archives.
+ * forms and saves and loads archives; Manage Files exports a transaction as an archive.
  */
 class DocManagerTest {
 
@@ -127,6 +133,8 @@ class DocManagerTest {
 						});
 					} else if (win instanceof DocumentNamer) // the names it offers
 						SwingUtilities.invokeLater(() -> ((DocumentNamer) win).getRootPane().getDefaultButton().doClick());
+					else if (win instanceof FormFormsOrDocs) // forms and documents, as preset
+						SwingUtilities.invokeLater(() -> find(win, JButton.class, b -> b.getText().equals(global("IDOK"))).doClick());
 				}
 				before = showing;
 				try {
@@ -215,6 +223,20 @@ class DocManagerTest {
 		return null;
 	}
 
+	private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> match) {
+		for (Component k : c.getComponents()) {
+			T found = type.isInstance(k) && match.test(type.cast(k)) ? type.cast(k)
+					: k instanceof Container ? find((Container) k, type, match) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static String global(String key) {
+		return br.com.sylabex.components.Resources.global.getString(key);
+	}
+
 	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1200 && !done.getAsBoolean(); i++)
 			Thread.sleep(50);
@@ -247,6 +269,33 @@ class DocManagerTest {
 		waitUntil(() -> entries(chosen).contains("about.txt") && !main.getRootPane().getGlassPane().isVisible());
 		assertTrue(txn.exists());
 		assertTrue(entries(chosen).containsAll(List.of("Forms/" + txn.getName(), "Forms/VaultA 12 Elm.pdf")), entries(chosen).toString());
+	}
+
+	@Test
+	void manageFilesExportsATransactionKeptOnlyHereAsAnArchive() throws Exception {
+		File txn = saved("VaultE 9 Oak", MainPanel._strLocalPath);
+		chosen = new File(folder, "export");
+		chosen.mkdirs();
+		messages.clear();
+		SwingUtilities.invokeLater(() -> new FormSync(main._FrameOwner, main));
+		FormSync[] sync = new FormSync[1];
+		waitUntil(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof FormSync && w.isShowing())
+					sync[0] = (FormSync) w;
+			return sync[0] != null && find(sync[0], JTable.class, t -> t.getRowCount() > 0) != null;
+		});
+		SwingUtilities.invokeLater(() -> {
+			JTable table = find(sync[0], JTable.class, t -> true);
+			for (int row = 0; row < table.getRowCount(); row++)
+				if ("VaultE 9 Oak".equals(table.getValueAt(row, 0)))
+					table.setRowSelectionInterval(row, row);
+			find(sync[0], JButton.class, b -> b.getText().equals(global("IDEXPORT"))).doClick();
+		});
+		waitUntil(() -> messages.contains(global("EXPORT_SUCCESSFUL")));
+		SwingUtilities.invokeAndWait(() -> sync[0].dispose());
+		File zip = new File(chosen, txn.getName().replace(".xzfx", ".zip"));
+		assertTrue(entries(zip).containsAll(List.of("about.txt", "Forms/" + txn.getName())), entries(zip).toString());
 	}
 
 	@Test

@@ -1666,12 +1666,16 @@ public class FormSync extends javax.swing.JDialog implements ActionListener, Pro
                 for (int k = 0; k < items.size(); k++) {
                     formProgress.setProgressValue(k);
                     ClsSyncTransaction t = items.get(k);
+                    // a transaction kept only locally is read from its own file
+                    ClsTransactionBase detail = t.serverTransaction != null ? t.serverTransaction : t.localTransaction;
                     try {
-                        Node xzfx = MainPanel.get_webService().getZFOXzfx(t.serverTransaction._strGuId);
                         ClsXmlDocument doc = new ClsXmlDocument(null);
-                        doc.loadXmlDocument(xzfx, true);
-                        String partialName = dirPathToSave + File.separator + t.serverTransaction._strName;
-                        String[] about = MainPanel.getInstance().getAboutText(t.serverTransaction);
+                        if (t.serverTransaction != null)
+                            doc.loadXmlDocument(MainPanel.get_webService().getZFOXzfx(t.serverTransaction._strGuId), true);
+                        else
+                            doc.loadXmlDocument(new File(t.localTransaction.getXzfxPath()));
+                        String partialName = dirPathToSave + File.separator + detail._strName;
+                        String[] about = MainPanel.getInstance().getAboutText(detail);
                         String fileName = doc.generateFileName(partialName);
                         if (inclForms) {
                             doc.saveTransactionPath(partialName);
@@ -1683,7 +1687,7 @@ public class FormSync extends javax.swing.JDialog implements ActionListener, Pro
                             files[0] = new File(fileName);
                         }
                         File selected = new File(fileName.replace(".xzfx", ".zip"));
-                        docMan.saveArchive(selected, files, about, t.serverTransaction._strGuId, t.serverTransaction._strName);
+                        docMan.saveArchive(selected, files, about, detail._strGuId, detail._strName);
                     } catch (RemoteCallFailure e) {
                         isRemoteError = true;
                         formProgress.setVisible(false);

@@ -28,9 +28,9 @@ import br.com.sylabex.javaformsapplication.zipform.transaction.ClsFormDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsLibMetadata;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsLibraryDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsPageTreeItem;
+import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTransactionBase;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsTransactionManager;
 import br.com.sylabex.javaformsapplication.zipform.transaction.ClsXmlDocument;
-import br.com.sylabex.javaformsapplication.zipform.transaction.ClsZFOTransactionDetail;
 import br.com.sylabex.javaformsapplication.zipform.transaction.frmTransactionContacts;
 import br.com.sylabex.ui.RibbonBar;
 import br.com.sylabex.ui.RibbonButton;
@@ -1840,7 +1840,7 @@ public class MainPanel extends JPanel implements ActionListener {
 				_Document.oHeader.Address._strAddress, _Document.oTransDetail.DateModified);
 	}
 
-	public String[] getAboutText(ClsZFOTransactionDetail detail) {
+	public String[] getAboutText(ClsTransactionBase detail) {
 		return aboutText(detail._strName, detail._strGuId, detail._strAddress, detail.DateModified);
 	}
 
