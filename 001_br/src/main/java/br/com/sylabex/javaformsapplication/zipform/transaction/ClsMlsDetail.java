@@ -22,16 +22,16 @@ public class ClsMlsDetail  {
   public void loadXml(Element mlsNode, ClsXmlDocument doc)
     {
 	_strName = mlsNode.getAttributes().getNamedItem("name").getNodeValue();
-    _srtRetsVersion = ClsXmlDocument.getChildValue(mlsNode, "rets_version");
-    _strMetaDataVersion = ClsXmlDocument.getChildValue(mlsNode, "metadata_version");
-    _strLoginUrl = ClsXmlDocument.getChildValue(mlsNode, "login_url");
-    _strUserName = ClsXmlDocument.getChildValue(mlsNode, "user_name");
-    _strUserPwd = ClsXmlDocument.getChildValue(mlsNode, "user_pwd");
-    _strClass = ClsXmlDocument.getChildValue(mlsNode, "class");
-    _strBrokerCode = ClsXmlDocument.getChildValue(mlsNode, "broker_code");
-    _strUserAgent = ClsXmlDocument.getChildValue(mlsNode, "user_agent");
-    _strRequestFormat = ClsXmlDocument.getChildValue(mlsNode, "request_format");
-    _strResidentialPropertyFilter = ClsXmlDocument.getChildValue(mlsNode, "residential_property_filter");
+    _srtRetsVersion = XmlUtil.xmlDecode(ClsXmlDocument.getChildValue(mlsNode, "rets_version"));
+    _strMetaDataVersion = XmlUtil.xmlDecode(ClsXmlDocument.getChildValue(mlsNode, "metadata_version"));
+    _strLoginUrl = XmlUtil.xmlDecode(ClsXmlDocument.getChildValue(mlsNode, "login_url"));
+    _strUserName = XmlUtil.xmlDecode(ClsXmlDocument.getChildValue(mlsNode, "user_name"));
+    _strUserPwd = XmlUtil.xmlDecode(ClsXmlDocument.getChildValue(mlsNode, "user_pwd"));
+    _strClass = XmlUtil.xmlDecode(ClsXmlDocument.getChildValue(mlsNode, "class"));
+    _strBrokerCode = XmlUtil.xmlDecode(ClsXmlDocument.getChildValue(mlsNode, "broker_code"));
+    _strUserAgent = XmlUtil.xmlDecode(ClsXmlDocument.getChildValue(mlsNode, "user_agent"));
+    _strRequestFormat = XmlUtil.xmlDecode(ClsXmlDocument.getChildValue(mlsNode, "request_format"));
+    _strResidentialPropertyFilter = XmlUtil.xmlDecode(ClsXmlDocument.getChildValue(mlsNode, "residential_property_filter"));
     }
   
   public void saveXml(Element mlsNode, Document doc)

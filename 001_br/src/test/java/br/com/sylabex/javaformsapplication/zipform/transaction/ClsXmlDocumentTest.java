@@ -178,10 +178,12 @@ class ClsXmlDocumentTest {
 		Element mls = xml.createElement("mls");
 		ClsMlsDetail mlsDetail = new ClsMlsDetail();
 		mlsDetail._strMetaDataVersion = "1.7.2";
+		mlsDetail._strLoginUrl = "https://rets.example.com/login?user=ann@example.com&class=RE";
 		mlsDetail.saveXml(mls, xml);
 		ClsMlsDetail mlsBack = new ClsMlsDetail();
 		mlsBack.loadXml(mls, doc);
 		assertEquals("1.7.2", mlsBack._strMetaDataVersion);
+		assertEquals(mlsDetail._strLoginUrl, mlsBack._strLoginUrl);
 	}
 
 	@Test
